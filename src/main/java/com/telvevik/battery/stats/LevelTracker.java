@@ -1,0 +1,28 @@
+package com.telvevik.battery.stats;
+
+/**
+ * Timestamps are whole seconds since the epoch, held as int.
+ */
+public class LevelTracker {
+    private int level;
+    private int timestamp;
+
+    /**
+     * 记录有效的变化时间（s）
+     */
+    public void markLevel(int level) {
+        this.level = level;
+        this.timestamp = (int) (System.currentTimeMillis() / 1000L);
+    }
+
+    public int elapsedSinceChange(int level) {
+        int elapsed = 0;
+        // Only a one-step change is timed and re-marked. Any other change returns 0 and keeps the
+        // old mark.
+        if (this.level != level && Math.abs(level - this.level) == 1) {//两次的差值只能是1
+            elapsed = (int) (System.currentTimeMillis() / 1000L - timestamp);
+            markLevel(level);
+        }
+        return elapsed;
+    }
+}

@@ -1,0 +1,50 @@
+package com.telvevik.cleaner.myview;
+
+import android.widget.ImageView;
+
+/**
+ * Lets the tween engine read and write an ImageView's position, scale and alpha under tween type
+ * 1.
+ */
+public class ImageViewAccessor implements com.tween.module.tweenengine.d {
+
+    @Override
+    public void a(Object target, int tweenType, float[]newValues) { setValues((ImageView)target, tweenType, newValues); }
+
+    @Override
+    public int b(Object target, int tweenType, float[]returnValues) { return getValues((ImageView)target, tweenType, returnValues); }
+
+    /**
+     * Type 1 reports 4 values: x, y, one shared scale in slot 2 taken from scaleY, and alpha.
+     * Other types return −1.
+     */
+    public int getValues(ImageView target, int tweenType, float[] returnValues) {
+        switch (tweenType) {
+            case 1:
+                returnValues[0] = target.getX();
+                returnValues[1] = target.getY();
+                returnValues[2] = target.getScaleX();
+                returnValues[2] = target.getScaleY();
+                returnValues[3] = target.getAlpha();
+                return 4;
+
+            default: assert false; return -1;
+        }
+    }
+    /**
+     * Slot 2 sets both scale axes, and other tween types change nothing.
+     */
+    public void setValues(ImageView target, int tweenType, float[] newValues) {
+        switch (tweenType) {
+            case 1:
+                target.setX(newValues[0]);
+                target.setY(newValues[1]);
+                target.setScaleX(newValues[2]);
+                target.setScaleY(newValues[2]);
+                target.setAlpha(newValues[3]);
+                break;
+            default: break;
+        }
+        assert false;
+    }
+}

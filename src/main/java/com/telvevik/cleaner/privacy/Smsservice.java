@@ -1,0 +1,15 @@
+package com.telvevik.cleaner.privacy;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+public class Smsservice extends Service {
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Returning null means no client can bind to this service.
+        return null;
+    }
+}
