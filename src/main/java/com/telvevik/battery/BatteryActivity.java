@@ -204,7 +204,7 @@ public class BatteryActivity extends Activity implements FiveStarView.FiveStarLi
         // When the rating prompt is not due, the rating view is hidden and the ad is loaded now.
         // Otherwise the ad waits until the user answers the prompt through one of the
         // FiveStarListener callbacks.
-        if (!CommentHelper.shouldShowComment(this, "comment_battery_main")) {
+        if (!CommentHelper.checkComment(this, "comment_battery_main")) {
             ratingView.setVisibility(View.GONE);
             refreshChargingAd();
         }
@@ -609,7 +609,7 @@ public class BatteryActivity extends Activity implements FiveStarView.FiveStarLi
     public void onPraiseClick(FiveStarView view) {
         goodPraiseLayout.setVisibility(View.VISIBLE);
         view.setVisibility(View.GONE);
-        AppUtil.openStorePage(this, getPackageName());
+        AppUtil.openStoreLink(this, getPackageName());
         refreshChargingAd();
     }
 

@@ -25,7 +25,7 @@ import com.telvevik.battery.stats.AppEntry;
 import com.telvevik.battery.widgets.AppUsageLoader;
 import com.telvevik.cleaner.activity.BaseActivity;
 import com.telvevik.cleaner.activity.SuccessActivity;
-import com.telvevik.mcleaner.icon.AppIconProvider;
+import com.telvevik.mcleaner.util.AppIconProvider;
 import com.telvevik.mcleaner.entity.JunkInfo;
 import com.telvevik.mcleaner.manager.JunkManager;
 import security.telvevik.com.commonlib.PreferenceStore;
@@ -115,7 +115,7 @@ public class BatteryCleanActivity extends BaseActivity {
             // A clean starts only when at least one app is selected. The flag is stored before any
             // process is killed.
             if (selectedItems != null && selectedItems.size() > 0) {
-                PreferenceStore.save(BatteryCleanActivity.this, "BATTERY_CLEAN", true);
+                PreferenceStore.put(BatteryCleanActivity.this, "BATTERY_CLEAN", true);
                 activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 startCleaning();
             }
@@ -142,7 +142,7 @@ public class BatteryCleanActivity extends BaseActivity {
     LinearLayout scanLayout;
     FrameLayout titleLeft;
 
-    private void initViews() {
+    protected void initViews() {
         junkCountText = findViewById(AppResourceIds.id.ivy_battery_stats_num);
         appListLayout = findViewById(AppResourceIds.id.ivy_battery_clean_app_list);
         timeText = findViewById(AppResourceIds.id.ivy_battery_list_time);
@@ -490,11 +490,12 @@ public class BatteryCleanActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Bundle bundle = new Bundle();
-                        bundle.putLong("sizeB", count);
+                        bundle.putInt("sizeB", count);
                         bundle.putString("from", "battery");
-                        launchActivity(SuccessActivity.class, bundle, 1);
+                        openActivity(SuccessActivity.class, bundle, 1);
                         // Finishing here keeps the emptied list off the back stack behind the
-                        // success screen.
+                        // success screen. A caller waiting for a result learns the clean ran.
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });

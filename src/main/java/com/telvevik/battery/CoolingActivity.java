@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telvevik.battery.view.FlakeView;
+import com.telvevik.cleaner.myview.FlakeView;
 
 import java.util.Random;
 
@@ -49,7 +49,6 @@ public class CoolingActivity extends Activity {
         public void run() {
             if (flakeView != null) {
                 flakeView.addFlakes(5);
-                flakeView.resume();
             }
         }
     };
@@ -177,8 +176,8 @@ public class CoolingActivity extends Activity {
     private void stopFlakes() {
         //停止雪花
         if (flakeView != null) {
-            flakeView.subtractFlakes(5);
-            flakeView.pause();
+            flakeView.removeFlakes(5);
+            flakeView.stopAnimation();
 
             // Clearing the field makes a second call a no-op. It also keeps a still-pending
             // flakeRunnable from adding flakes.

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.telvevik.manager.lib.ListUtils;
+import security.telvevik.com.commonlib.AppUtil;
 
 public class SecurityDotImage extends ImageView {
     /**
@@ -28,7 +28,7 @@ public class SecurityDotImage extends ImageView {
     }
 
     private void initDot(Context context){
-        dotRadius = ListUtils.dpToPx(context,3);
+        dotRadius = AppUtil.dpToPx(context,3);
         paint.setARGB(255, 255, 0, 0);
         setScaleType(ScaleType.FIT_CENTER);
     }

@@ -21,7 +21,7 @@ public class App extends BaseApp {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (isMainProcess()) return;
+        if (!isMainProcess()) return;
         // The saved locale is applied first so that the forced-English override below, when
         // enabled, takes precedence over it.
         LocaleHelper.applyLocale(this);
@@ -34,7 +34,7 @@ public class App extends BaseApp {
         GalleryCache.cache = CacheFactory.create(this);
         // The album thumbnail cache shares the GalleryCache instance, so this must follow
         // CacheFactory.create.
-        com.telvevik.manager.albums.AlbumCache.thumbnailCache = GalleryCache.cache;
+        com.telvevik.manager.cache.ImageCache.thumbnailCache = GalleryCache.cache;
         IntruderPrefs.init(this);
         startService(new Intent(this, SecurityService.class));
         AppTasks.startTasks();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.client.AndroidSdk;
-import com.telvevik.manager.lib.ListUtils;
+import security.telvevik.com.commonlib.AppUtil;
 import com.telvevik.manager.lib.io.SafeDB;
 import com.telvevik.manager.page.AppLockListFragment;
 import com.telvevik.manager.page.MenuState;
@@ -43,14 +43,14 @@ public class SecurityAppLock extends ClientActivitySecurity {
 	}
 
 	/**
-	 * On API 21 and up, UpdatePrompt is shown when hasUsageAccess is true and some activity
+	 * On API 21 and up, UpdatePrompt is shown when usage access is not granted and some activity
 	 * handles the usage-access settings intent. Below 21, a one-time analytics event is recorded,
 	 * guarded by the permission-requested flag.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void checkUsageAccess() {
 		if (Build.VERSION.SDK_INT >= 21) {
-			if (ListUtils.hasUsageAccess(this)) {
+			if (!AppUtil.isOpAllowed(this)) {
 				final Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 				final List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, 0);
 				if (activities.size() > 0)
@@ -96,7 +96,7 @@ public class SecurityAppLock extends ClientActivitySecurity {
 	@Override
 	public void initViews() {
 		Log.e("rqy","fragment="+fragment);
-		setContentView(R.layoutData.security_slidemenu_data);
+		setContentView(R.layout.security_slide_menu);
 		toolbar = (LinearLayout) findViewById(R.id.toolbar);
 		configureActionBar();
 		MenuState.menu = 0;
@@ -107,8 +107,8 @@ public class SecurityAppLock extends ClientActivitySecurity {
 				finish();
 			}
 		});
-		profileName = SafeDB.getInstance().getString("active_profile", "Default");
-		long profile_id = SafeDB.getInstance().getLong("active_profile_id", 1L);
+		profileName = SafeDB.get().getString("active_profile", "Default");
+		long profile_id = SafeDB.get().getLong("active_profile_id", 1L);
 		// After recreation the tagged fragment is reused, keeping the arguments it was first
 		// created with.
 		fragment = (AppLockListFragment) getFragmentManager().findFragmentByTag("fragment");

@@ -250,7 +250,7 @@ public class SecuritySetPattern extends ClientActivitySecurity implements OnClic
 										tipView.setTextColor(getResources()
 												.getColor(
 														Resources.color.security_body_text_1_inverse));
-										tipView.setText(Resources.string.security_draw_pattern_next);
+										tipView.setText(Resources.string.security_draw_pattern);
 									}
 
 								}, 700L);

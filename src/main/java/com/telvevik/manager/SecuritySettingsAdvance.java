@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvevik.manager.page.UpdatePrompt;
-import com.telvevik.manager.lib.ListUtils;
+import security.telvevik.com.commonlib.AppUtil;
 import com.telvevik.manager.profiles.ChannelInfo;
 import com.privacy.lock.Resources;
 
@@ -78,9 +78,9 @@ public class SecuritySettingsAdvance extends ClientActivitySecurity {
         toolbar = (LinearLayout) this.findViewById(Resources.id.toolbar);
         this.initActionBar();
 
-        setToolbarTitle(Resources.string.security_settings_preference);
+        setupToolbar(Resources.string.security_settings_preference);
         // 8 is View.GONE.
-        setViewsVisibility(8, Resources.id.search_button, Resources.id.bottom_action_bar, Resources.id.progressBar);
+        setVisibilityFor(8, Resources.id.search_button, Resources.id.bottom_action_bar, Resources.id.progressBar);
 
         findViewById(Resources.id.abs_list).setVisibility(View.VISIBLE);
         findViewById(Resources.id.back).setOnClickListener(new View.OnClickListener() {
@@ -132,9 +132,9 @@ public class SecuritySettingsAdvance extends ClientActivitySecurity {
                         ((TextView) convertView.findViewById(Resources.id.security_title_bar_te)).setText(array[position]);
                         ((TextView) convertView.findViewById(Resources.id.security_text_des)).setText(Resources.string.security_service_description);
                         ImageView checkBox = ((ImageView) convertView.findViewById(Resources.id.security_set_checked));
-                        // The check drawable is shown when checkService returns false, and the
-                        // not-check drawable when it returns true.
-                        if (!ListUtils.checkService(SecuritySettingsAdvance.this))
+                        // The check drawable is shown when usage access is granted, and the
+                        // not-check drawable when it is not.
+                        if (AppUtil.isOpAllowed(SecuritySettingsAdvance.this))
                             checkBox.setImageResource(Resources.drawable.security_setting_check);
 
                         else
@@ -170,7 +170,7 @@ public class SecuritySettingsAdvance extends ClientActivitySecurity {
                         ((TextView) convertView.findViewById(Resources.id.security_title_bar_te)).setText(array[position]);
                         ((TextView) convertView.findViewById(Resources.id.security_text_des)).setText(Resources.string.security_service_description);
                         ImageView checkBox = ((ImageView) convertView.findViewById(Resources.id.security_set_checked));
-                        if (!ListUtils.checkService(SecuritySettingsAdvance.this))
+                        if (AppUtil.isOpAllowed(SecuritySettingsAdvance.this))
                             checkBox.setImageResource(Resources.drawable.security_setting_check);
 
                         else

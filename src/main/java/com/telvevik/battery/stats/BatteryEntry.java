@@ -72,6 +72,17 @@ public class BatteryEntry {
         return dischargeSecondsPerPercent * level;
     }
 
+    /**
+     * @return 充满还需的秒数
+     */
+    public int getChargeTimeLeft() {
+        return chargeSecondsPerPercent * (100 - getPercent());
+    }
+
+    public boolean isCharging() {
+        return charging;
+    }
+
     public int toHours(int seconds) {
         return seconds / 3600;
     }

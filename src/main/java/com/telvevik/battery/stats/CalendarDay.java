@@ -13,4 +13,5 @@ public class CalendarDay implements Serializable {
     public boolean isToday;//today
     public boolean hasData;
     public boolean fullCharged;//表示这一天 满电 了
+    public String weekName;
 }

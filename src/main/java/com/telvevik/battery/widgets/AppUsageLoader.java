@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import security.telvevik.com.commonlib.DefaultJson;
-import security.telvevik.com.commonlib.JsonUtils;
+import security.telvevik.com.commonlib.JsonHelper;
 
 /**
  * Process-wide singleton that keeps only the application context, so no activity is retained.
@@ -65,7 +65,7 @@ public class AppUsageLoader {
         }
 
         List<AppEntry> entries = new ArrayList<AppEntry>();
-        DefaultJson jData = JsonUtils.getInstance()
+        DefaultJson jData = JsonHelper.getInstance()
                 .fromJson(AndroidSdk.getExtraData(), DefaultJson.class);
 
         try {
@@ -144,8 +144,9 @@ public class AppUsageLoader {
                     continue;
                 }
 
-                // Packages named in the host's extra data are hidden from the list.
-                if (jData.battery_packageName != null
+                // Packages named in the host's extra data are hidden from the list; with no
+                // extra data nothing is hidden.
+                if (jData != null && jData.battery_packageName != null
                         && pkgName != null
                         && jData.battery_packageName.contains(pkgName)) {
                     continue;

@@ -19,7 +19,7 @@ public class CalendarBuilder {
     private List<CalendarDay> dayList = new ArrayList<CalendarDay>();
     private CalendarDay currentDay;
     private Context context;
-    private com.telvevik.battery.database.DayMarkDbHelper dbHelper;
+    private com.telvevik.module.charge.saver.a.BatteryDbHelper dbHelper;
     private SQLiteDatabase database;
     private int selectedYear, selectedMonth, todayYear, todayMonth, todayDay;
     public static final String[] WEEK_NAMES = new String[] {"周日", "周一", "周二", "周三",
@@ -65,9 +65,10 @@ public class CalendarBuilder {
 
     public List<CalendarDay> buildCalendarDays(final int year, final int month) {
         dayList.clear();
-        dbHelper = new com.telvevik.battery.database.DayMarkDbHelper(context);
+        dbHelper = new com.telvevik.module.charge.saver.a.BatteryDbHelper(context);
         database = dbHelper.getWritableDatabase();
-        final String tableName = "full_" + dbHelper.getTableKey() + dbHelper.getTableSuffix();
+        // The charge saver's BatteryService writes this month's full-charge days to full_<year><month>.
+        final String tableName = "full_" + dbHelper.getYear() + dbHelper.getMonth();
         final ArrayList<String> dates = dbHelper.queryDates(database, tableName);
         int firstWeekday = 0;
         // 对于leftDay，要计算上个月有多少天
@@ -100,7 +101,7 @@ public class CalendarBuilder {
         for (int i = leftDay, j = 0; i <= leftDays; i++, j++) {
             currentDay = new CalendarDay();
             currentDay.day = i;
-            currentDay.isCurrentMonth = false;
+            currentDay.hasData = false;
             currentDay.year = year;
             currentDay.month = month - 1;
             currentDay.weekName = WEEK_NAMES[j];
@@ -112,7 +113,7 @@ public class CalendarBuilder {
         for (int i = 1, j = firstWeekday; i <= days; i++, j++) {
             currentDay = new CalendarDay();
             currentDay.day = i;
-            currentDay.isCurrentMonth = true;
+            currentDay.hasData = true;
             currentDay.year = year;
             currentDay.month = month;
             if (j >= 7) {
@@ -127,7 +128,7 @@ public class CalendarBuilder {
             if (dates != null) {
                 // Stored dates are matched as unpadded "year:month:day" strings.
                 if (dates.contains(year + ":" + month + ":" + i)) {
-                    currentDay.hasRecord = true;
+                    currentDay.fullCharged = true;
                 }
             }
             dayList.add(currentDay);
@@ -137,7 +138,7 @@ public class CalendarBuilder {
         for (int i = 1, j = lastWeekday + 1; i <= rightDay; i++, j++) {
             currentDay = new CalendarDay();
             currentDay.day = i;
-            currentDay.isCurrentMonth = false;
+            currentDay.hasData = false;
             currentDay.year = year;
             currentDay.month = month + 1;
             if (j >= 7) {

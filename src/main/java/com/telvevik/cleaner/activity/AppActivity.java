@@ -31,8 +31,8 @@ import com.android.client.AndroidSdk;
 import com.telvevik.cleaner.AppResources;
 import com.telvevik.cleaner.adapter.JunkAdapter;
 import com.telvevik.cleaner.presenter.UninstallPresenter;
-import com.telvevik.cleaner.ad.AdHelper;
-import com.telvevik.cleaner.listener.JunkScanListener;
+import com.telvevik.cleaner.helper.AdHelper;
+import com.telvevik.cleaner.view.JunkScanListener;
 import com.telvevik.mcleaner.util.PrefUtil;
 import com.telvevik.mcleaner.util.SizeFormatter;
 import com.telvevik.mcleaner.entity.JunkInfo;
@@ -135,6 +135,11 @@ public class AppActivity extends BaseActivity implements JunkScanListener {
         cleanButton.setOnClickListener(clickListener);
     }
 
+    @Override
+    public void initView() {
+        // The pages and tabs are built in initSelectedSize, once the adapters exist.
+    }
+
     public class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -188,9 +193,9 @@ public class AppActivity extends BaseActivity implements JunkScanListener {
     }
 
     @Override
-    public void onJunkSizeReady(long junksize) {
+    public void initSelectedSize(long junksize) {
         titleName.setText(AppResources.StringRes.main_manager_name);
-        // onJunkListsReady dereferences these adapters, so they must exist before any list
+        // showAppLists dereferences these adapters, so they must exist before any list
         // arrives.
         sizeAdapter = new JunkAdapter(this, presenter);
         timeAdapter = new JunkAdapter(this, presenter);
@@ -257,8 +262,8 @@ public class AppActivity extends BaseActivity implements JunkScanListener {
     }
 
     @Override
-    public void onJunkListsReady(final List<JunkInfo> sizelist, final List<JunkInfo> timelist,
-                                 final List<JunkInfo> freqlist) {
+    public void showAppLists(final List<JunkInfo> freqlist, final List<JunkInfo> timelist,
+                                 final List<JunkInfo> sizelist) {
         // The handler was created on the main thread in onCreate, so the adapters are updated on
         // the UI thread whatever thread delivers the lists.
         handler.post(new Runnable() {
@@ -275,7 +280,7 @@ public class AppActivity extends BaseActivity implements JunkScanListener {
     }
 
     @Override
-    public void onJunkSizeChanged(long junksize) {
+    public void updateSelectedSize(long junksize) {
         String sizestr = SizeFormatter.formatSize(junksize, true);
         // A size of zero hides the clean bar and drops the size suffix from the button label.
         if (junksize == 0L) {

@@ -198,7 +198,7 @@ public class BatteryCoolingActivity extends BaseActivity {
         setContentView(R.layout.layout_cooling);
 
         // Written every time the screen is created, before any animation starts.
-        PreferenceStore.putValue(BatteryCoolingActivity.this, "CPU_COOLING", true);
+        PreferenceStore.put(BatteryCoolingActivity.this, "CPU_COOLING", true);
         AndroidSdk.loadFullAd("pause");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,7 +238,7 @@ public class BatteryCoolingActivity extends BaseActivity {
                 bundle.putString("from", "cooling");
                 // Request code 1. A result code of 1 from there closes this screen through
                 // onBackPressed.
-                openActivityForResult(SuccessActivity.class, bundle, 1);
+                openActivity(SuccessActivity.class, bundle, 1);
             }
 
             @Override

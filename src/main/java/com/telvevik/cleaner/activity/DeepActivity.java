@@ -31,7 +31,7 @@ import com.telvevik.cleaner.adapter.RamAdapter;
 import com.telvevik.cleaner.myview.DeepWidgetContainer;
 import com.telvevik.cleaner.myview.ImageViewAccessor;
 import com.telvevik.cleaner.myview.WidgetContainer;
-import com.telvevik.cleaner.util.AdHelper;
+import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.mcleaner.deep.MyAccessibilityService;
 import com.telvevik.mcleaner.entity.JunkInfo;
 import com.telvevik.mcleaner.manager.JunkManager;
@@ -117,7 +117,7 @@ public class DeepActivity extends BaseActivity {
                         if (junkItems.size() == 0) {
                             Bundle bundle = new Bundle();
                             bundle.putString("from", "power");
-                            openActivityForResult(SuccessActivity.class, bundle, 1);
+                            openActivity(SuccessActivity.class, bundle, 1);
                         } else {
                             // Detached so a second tap cannot start another overlay and another
                             // removal walk.
@@ -144,7 +144,7 @@ public class DeepActivity extends BaseActivity {
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("from", "power");
-            openActivityForResult(SuccessActivity.class, bundle, 1);
+            openActivity(SuccessActivity.class, bundle, 1);
         }
     }
 
@@ -180,7 +180,7 @@ public class DeepActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("count", removedCount);
             bundle.putString("from", "power");
-            openActivityForResult(SuccessActivity.class, bundle, 1);
+            openActivity(SuccessActivity.class, bundle, 1);
             deepContainer.hide();
         }
     }
@@ -215,7 +215,7 @@ public class DeepActivity extends BaseActivity {
         public void run() {
             int index = 0;
             while (index < junkItems.size()) {
-                if (!junkItems.get(index).selected) {
+                if (!junkItems.get(index).checked) {
                     index++;
                     continue;
                 }
@@ -253,7 +253,7 @@ public class DeepActivity extends BaseActivity {
             // One hidden icon per entry, selected or not. animateJunkItems reveals them by child
             // index.
             icon.setLayoutParams(new FrameLayout.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.d40), getResources().getDimensionPixelOffset(R.dimen.d40)));
-            icon.setImageDrawable(AppIconProvider.getInstance(this).getIcon(item.packageName));
+            icon.setImageDrawable(AppIconProvider.getInstance(this).getAppIcon(item.packageName));
             icon.setVisibility(View.INVISIBLE);
             deepLayout.addView(icon);
         }
@@ -266,12 +266,12 @@ public class DeepActivity extends BaseActivity {
         // Same ring sampling as the cooling screen: points 120dp to 180dp from the centre of a
         // 360dp square, with scale = distance / 180dp capped at 0.8. Here each point is where an
         // icon starts, and the scale sets its starting alpha and size.
-        flakePositions = new float[20][3];
+        flakePositions = new float[deepLayout.getChildCount()][3];
         int resource = dp2px(360);
         int r0 = resource / 2;
         int minDistance = dp2px(120);
         // 随机位置
-        for (int index = 0; index < 20; ) {
+        for (int index = 0; index < flakePositions.length; ) {
             int xx = (int) (Math.random() * resource);
             int yy = (int) (Math.random() * resource);
 

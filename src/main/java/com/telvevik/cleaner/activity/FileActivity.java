@@ -220,7 +220,7 @@ private void loadCategoryStats() {
 					bundle.putInt("count",0);
 				}
 				AdHelper.trackEvent("文件管理页面","点击进入文档页面","",1);
-				openActivity(FileDocActivity.class,1);
+				openActivity(FileDocActivity.class, bundle,1);
 			} else if (id ==IdRes.file_music_button) {
 				if (musicInfo.fileCount ==0 ){
 					bundle.putInt("count",0);
@@ -233,7 +233,7 @@ private void loadCategoryStats() {
 				if (pictureInfo.fileCount ==0 ){
 					bundle.putInt("count",0);
 				}
-				AdHelper.trackEvent("文件管理页面","点击进入音乐页面","",1);
+				AdHelper.trackEvent("文件管理页面","点击进入图片页面","",1);
 				bundle.putString("name","picture");
 				bundle.putInt("nameId", StringRes.file_picture);
 				openActivity(FileListActivity.class, bundle,1);

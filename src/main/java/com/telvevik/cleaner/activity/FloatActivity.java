@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.client.AndroidSdk;
+import com.telvevik.battery.widgets.QuickSettingsManager;
 import com.telvevik.cleaner.AppResources;
-import com.telvevik.cleaner.d.AdHelper;
-import com.telvevik.cleaner.d.ConnectivityState;
+import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.cleaner.d.ToggleHelper;
 import com.telvevik.cleaner.myview.WaveProgress;
-import com.telvevik.mcleaner.c.MemoryUtil;
-import com.telvevik.mcleaner.c.PrefUtil;
-import com.telvevik.mcleaner.c.SizeFormatter;
+import com.telvevik.mcleaner.util.MemoryUtil;
+import com.telvevik.mcleaner.util.PrefUtil;
+import com.telvevik.mcleaner.util.SizeFormatter;
 import com.telvevik.mcleaner.manager.JunkManager;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class FloatActivity extends BaseActivity {
             int id = v.getId();
             if (id== AppResources.IdRes.ll_wifi){
                 toggleWifiIcon();
-                ToggleHelper.toggleWifi(FloatActivity.this);
+                QuickSettingsManager.getInstance(FloatActivity.this).toggleWifi();
             }else if (id==AppResources.IdRes.ll_liuliang){
                 // From Lollipop on, this opens the system data-usage screen instead of switching
                 // mobile data here. If that settings screen can't be started, the exception is
@@ -66,12 +66,12 @@ public class FloatActivity extends BaseActivity {
                     // The icon is flipped first, while it still reads the old state, and then data
                     // is set to the opposite of its current value.
                     toggleDataIcon();
-                    ToggleHelper.setMobileDataEnabled(FloatActivity.this,!ConnectivityState.isMobileDataEnabled(FloatActivity.this,null));
+                    ToggleHelper.setMobileDataEnabled(FloatActivity.this,!QuickSettingsManager.getInstance(FloatActivity.this).isNetworkConnected());
                 }
             } else if (id==AppResources.IdRes.ll_xianshi){
                 cycleBrightness(FloatActivity.this);
             }else if (id==AppResources.IdRes.ll_shengyin){
-                ToggleHelper.toggleSound(FloatActivity.this);
+                QuickSettingsManager.getInstance(FloatActivity.this).toggleVibrateMode();
                 updateSoundIcon();
             }else if (id==AppResources.IdRes.ll_gps){
                 try {
@@ -167,15 +167,17 @@ public class FloatActivity extends BaseActivity {
         }
     }
     private void startMemoryClean() {
-        // The stop listener is set before startWave, so that when the wave stops it animates to
-        // the usage percentage read at that moment. The kill thread may still be running then.
+        // The stop listener is set before the count-down, so that when it reaches 0 the wave
+        // animates to the usage percentage read at that moment. The kill thread may still be
+        // running then.
         waveProgress.setStopListener(new WaveProgress.StopListener() {
             @Override
             public void onStop() {
-                waveProgress.animateProgress(SizeFormatter.getMemoryUsagePercent(FloatActivity.this));
+                waveProgress.animateProgressTo(SizeFormatter.getMemoryUsagePercent(FloatActivity.this));
             }
         });
         waveProgress.startWave();
+        waveProgress.animateProgressDown();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -219,7 +221,7 @@ public class FloatActivity extends BaseActivity {
     }
 
     private void updateWifiIcon() {
-        if (ConnectivityState.isWifiEnabled(this)){
+        if (QuickSettingsManager.getInstance(this).isWifiEnabled()){
             wifiIcon.setAlpha(1.0f);
         }else {
             wifiIcon.setAlpha(0.2f);
@@ -230,21 +232,21 @@ public class FloatActivity extends BaseActivity {
      * toggle so the icon shows the state that follows it.
      */
     private void toggleWifiIcon() {
-        if (!ConnectivityState.isWifiEnabled(this)){
+        if (!QuickSettingsManager.getInstance(this).isWifiEnabled()){
             wifiIcon.setAlpha(1.0f);
         }else {
             wifiIcon.setAlpha(0.2f);
         }
     }
     private void updateDataIcon() {
-        if(ConnectivityState.isMobileDataEnabled(this,null)){
+        if(QuickSettingsManager.getInstance(this).isNetworkConnected()){
             dataIcon.setAlpha(1.0f);
         }else {
             dataIcon.setAlpha(0.2f);
         }
     }
     private void toggleDataIcon() {
-        if(!ConnectivityState.isMobileDataEnabled(this,null)){
+        if(!QuickSettingsManager.getInstance(this).isNetworkConnected()){
             dataIcon.setAlpha(1.0f);
         }else {
             dataIcon.setAlpha(0.2f);
@@ -266,14 +268,14 @@ public class FloatActivity extends BaseActivity {
         }
     }
     private void updateSoundIcon() {
-        if(ConnectivityState.isSoundOn(this)){
+        if(QuickSettingsManager.getInstance(this).isVibrateMode()){
             soundIcon.setAlpha(1.0f);
         }else {
             soundIcon.setAlpha(0.2f);
         }
     }
     private void updateGpsIcon() {
-        if(ConnectivityState.isGpsEnabled(this)){
+        if(QuickSettingsManager.getInstance(this).isGpsEnabled()){
             gpsIcon.setAlpha(1.0f);
         }else {
             gpsIcon.setAlpha(0.2f);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
 import com.telvevik.cleaner.AppResources;
-import com.telvevik.cleaner.ads.AdHelper;
+import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.cleaner.myview.ImageViewAccessor;
 import com.telvevik.mcleaner.util.PrefUtil;
 import com.telvevik.mcleaner.util.SizeFormatter;
@@ -128,13 +128,13 @@ public class HuojianActivity extends BaseActivity {
      */
     private void initParticles() {
 
-        int width = dpToPx(280);
+        int width = dp2px(280);
         int halfWidth = width / 2;
         for (int i = 0; i < NUM_iv; ) {
             int x = (int) (Math.random() * width);
             int y = (int) (Math.random() * width);
             double distance = Math.sqrt((x - halfWidth) * (x - halfWidth) + (y - halfWidth) * (y - halfWidth));
-            if (distance > dpToPx(30) && distance < (double) halfWidth) {
+            if (distance > dp2px(30) && distance < (double) halfWidth) {
                 float alpha = (float) (distance / halfWidth);
                 if (alpha > 0.8) {
                     alpha = 0.8f;
@@ -146,6 +146,7 @@ public class HuojianActivity extends BaseActivity {
     }
 
     private boolean running;
+    private volatile boolean cancelled;
 
     /**
      * Posts the elapsed time to the UI thread about every 16 ms. The first pass only records t0
@@ -460,6 +461,7 @@ public class HuojianActivity extends BaseActivity {
         // cleanup that finishes afterwards cannot reach 2 alone.
         stepCount = 0;
         running = false;
+        cancelled = true;
         finish();
 
     }

@@ -66,9 +66,6 @@ public class IgnoreListAddActivity extends BaseActivity {
         clearButton.setOnClickListener(clickListener);
         allJunk = new ArrayList<JunkInfo>();
         filteredJunk = new ArrayList<JunkInfo>();
-        // The white list is read once here. reloadList reuses it and does not query the database
-        // again.
-        whiteList = CleanDBHelper.getInstance(this).getPackageNames(CleanDBHelper.TableType.Ram);
         adapter = new WhiteListAdapter3(this);
         listView.setAdapter(adapter);
         reloadList();
@@ -76,6 +73,8 @@ public class IgnoreListAddActivity extends BaseActivity {
 
     private void reloadList() {
         allJunk.clear();
+        // Read on every reload, so apps added from this screen drop out when search closes.
+        whiteList = CleanDBHelper.getInstance(this).queryAll(CleanDBHelper.TableType.Ram);
         List<JunkInfo> list = JunkManager.getInstance(this).getJunkList();
         for (JunkInfo info : list) {
             String packageName = info.packageName;
@@ -83,7 +82,7 @@ public class IgnoreListAddActivity extends BaseActivity {
                 allJunk.add(info);
             }
         }
-        adapter.addItems(allJunk);
+        adapter.setItems(allJunk);
         adapter.notifyDataSetChanged();
     }
 

@@ -63,12 +63,12 @@ public class IgnoreListAvtivity extends BaseActivity {
         shownJunk.clear();
         // The white list is read from the database on every reload, so entries added on the add
         // screen show up here.
-        whiteList = CleanDBHelper.getInstance(this).getPackageNames(CleanDBHelper.TableType.Ram);
+        whiteList = CleanDBHelper.getInstance(this).queryAll(CleanDBHelper.TableType.Ram);
         List<JunkInfo> list = JunkManager.getInstance(this).getJunkList();
         for (JunkInfo info : list) {
             String packageName = info.packageName;
             if (whiteList.contains(packageName)) {
-                info.checked = true;
+                info.whitelisted = true;
                 shownJunk.add(info);
             }
         }

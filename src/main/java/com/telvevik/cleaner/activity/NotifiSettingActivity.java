@@ -35,10 +35,10 @@ public class NotifiSettingActivity extends BaseActivity {
 	ArrayList<JunkInfo> junkInfos;
 
 	/**
-	 * Loaded once when the activity is constructed, so package names added to the Notification
+	 * Loaded once when the activity is created, so package names added to the Notification
 	 * table later are not seen until the page is reopened.
 	 */
-	List<String> notificationPackages = CleanDBHelper.getInstance(this).getPackageNames(CleanDBHelper.TableType.Notification);
+	List<String> notificationPackages;
 
 	@Override
 	protected void initViews() {
@@ -56,6 +56,7 @@ public class NotifiSettingActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		notificationPackages = CleanDBHelper.getInstance(this).queryAll(CleanDBHelper.TableType.Notification);
 		setContentView(AppResources.LayoutRes.layout_notifi);
 
 		titleText.setText(AppResources.StringRes.side_notifi);
@@ -82,7 +83,7 @@ public class NotifiSettingActivity extends BaseActivity {
 			if(!notificationPackages.contains(junkInfo.packageName)) {
 				fgs.add(junkInfo);
 			} else {
-				junkInfo.isSelected = true;
+				junkInfo.whitelisted = true;
 			}
 		}
 		junkInfos.removeAll(fgs);

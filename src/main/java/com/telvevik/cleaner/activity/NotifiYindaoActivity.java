@@ -33,7 +33,7 @@ public class NotifiYindaoActivity extends BaseActivity {
             public void onClick(View view) {
                 // Without listener access, this opens the system settings screen; the result
                 // returns under request code 110, which onActivityResult must match.
-                if (!SizeFormatter.isNotificationAccessGranted(NotifiYindaoActivity.this)) {
+                if (!SizeFormatter.hasNotificationAccess(NotifiYindaoActivity.this)) {
                     startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 110);
                     // Opens PermissionActivity 1.5 s later, on top of the settings screen.
                     handler.postDelayed(new Runnable() {
@@ -68,7 +68,7 @@ public class NotifiYindaoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // If access is still denied, this page stays open; otherwise this does the same as the
         // granted branch of the click handler.
-        if(requestCode == 110 && SizeFormatter.isNotificationAccessGranted(this)) {
+        if(requestCode == 110 && SizeFormatter.hasNotificationAccess(this)) {
             PrefUtil.putValue(this, "KEY_NOTIFI", Boolean.valueOf(true));
             startActivity(new Intent(this, NotifiSettingActivity.class));
             onBackPressed();

@@ -20,12 +20,12 @@ import android.widget.TextView;
 import com.android.client.AndroidSdk;
 import com.telvevik.cleaner.AppResources;
 import com.telvevik.cleaner.adapter.PhotoGroupAdapter;
-import com.telvevik.cleaner.ads.AdHelper;
-import com.telvevik.mcleaner.data.PhotoItem;
-import com.telvevik.mcleaner.data.PhotoLoader;
+import com.telvevik.cleaner.helper.AdHelper;
+import com.telvevik.mcleaner.photo.PhotoItem;
+import com.telvevik.mcleaner.photo.PhotoLoader;
 import com.telvevik.mcleaner.data.RecycleBinStore;
 import com.telvevik.mcleaner.util.PrefUtil;
-import com.telvevik.mcleaner.util.TimeUtil;
+import com.telvevik.mcleaner.util.SizeFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -170,7 +170,7 @@ public class PhotoHuiActivity extends BaseActivity {
             // A file name dated two days back gives left = 604800000 - 172800000 = 432000000 ms.
             // Only results from 1 to 7 are grouped; any other value leaves the item out of every
             // list and so off screen.
-            int days = TimeUtil.toDays(left) + 1;
+            int days = SizeFormatter.toDays(left) + 1;
             if (days == 7) {
                 expireIn7.add(bin);
             } else if (days == 6) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
 import com.telvevik.cleaner.AppResources;
-import com.telvevik.cleaner.ads.AdHelper;
+import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.cleaner.myview.ImageViewAccessor;
 import com.telvevik.mcleaner.util.PrefUtil;
 import com.telvevik.mcleaner.util.SizeFormatter;
@@ -118,13 +118,13 @@ public class ShortGboostActivity extends BaseActivity{
         // capped at 0.8, e.g. 70 dp gives 0.5. It sets both alpha and scale, so outer particles
         // look larger and more opaque.
         particlePositions = new float[20][3];
-        int rootSize=dpToPx(280);
+        int rootSize=dp2px(280);
         int realRadius=rootSize/2;
         for (int i=0;i<20;) {
             int randomX = (int) (Math.random() * rootSize);
             int randomY = (int) (Math.random() * rootSize);
             double distance = Math.sqrt((randomX - realRadius) * (randomX - realRadius) + (randomY - realRadius) * (randomY - realRadius));
-            if (distance>dpToPx(30)&&distance<realRadius) {
+            if (distance>dp2px(30)&&distance<realRadius) {
                 float p = (float) (distance / realRadius);
                 if (p>0.8f) {
                     p=0.8f;

@@ -153,7 +153,7 @@ public class SuccessActivity extends BaseActivity {
 		batterySaverLayout.setOnClickListener(clickHandler);
 		virusLayout.setOnClickListener(clickHandler);
 		
-		if (!CommentHelper.shouldShow(SuccessActivity.this, "comment_scan_result")) {
+		if (!CommentHelper.checkComment(SuccessActivity.this, "comment_scan_result")) {
 			fiveStarView.setVisibility(View.GONE);
 		} else {
 			fiveStarView.setOnViewClickListener(new FiveStarView.FiveStarListener() {
@@ -165,7 +165,7 @@ public class SuccessActivity extends BaseActivity {
 				@Override
 				public void onPraiseClick(FiveStarView fiveStarView) {
 					fiveStarView.setVisibility(View.GONE);
-					AppUtil.openMarket(SuccessActivity.this, getPackageName());
+					AppUtil.openStoreLink(SuccessActivity.this, getPackageName());
 				}
 				
 				@Override
@@ -290,30 +290,30 @@ public class SuccessActivity extends BaseActivity {
 				if (TextUtils.equals("power", getIntent().getStringExtra("from"))) {
 					onBackPressed();
 				} else {
-					AdHelper.logEvent("完成页面", "点击进入深度清理", "", 1);
+					AdHelper.trackEvent("完成页面", "点击进入深度清理", "", 1);
 					openActivity(DeepActivity.class);
 					onBackPressed();
 				}
 			} else if (id == AppResources.IdRes.main_junk_button) {
-				AdHelper.logEvent("完成页面", "点击进入垃圾清理", "", 1);
+				AdHelper.trackEvent("完成页面", "点击进入垃圾清理", "", 1);
 				
 				openActivity(LajiFileActivity.class);
 				
 				onBackPressed();
 				
 			} else if (id == AppResources.IdRes.main_ram_button) {
-				AdHelper.logEvent("完成页面", "点击进入内存加速", "", 1);
+				AdHelper.trackEvent("完成页面", "点击进入内存加速", "", 1);
 				openActivity(NeicunAvtivity.class);
 				onBackPressed();
 			} else if (id == AppResources.IdRes.main_cooling_button) {
-				AdHelper.logEvent("完成页面", "点击进入降温页面", "", 1);
+				AdHelper.trackEvent("完成页面", "点击进入降温页面", "", 1);
 				openActivity(BatteryCoolingActivity.class);
 				onBackPressed();
 			} else if (id == AppResources.IdRes.main_notifi_button) {
-				AdHelper.logEvent("完成页面", "点击进入通知栏清理", "", 1);
+				AdHelper.trackEvent("完成页面", "点击进入通知栏清理", "", 1);
 				// NOTIFI_CLEAN is stored before either route is chosen, so it is set even when
 				// access has not been granted.
-				PrefUtil.put(SuccessActivity.this, "NOTIFI_CLEAN", true);
+				PrefUtil.putValue(SuccessActivity.this, "NOTIFI_CLEAN", true);
 				// Opens the settings screen only when listener access exists and KEY_NOTIFI is
 				// true (default true). Otherwise the guide screen is opened.
 				if (SizeFormatter.hasNotificationAccess(SuccessActivity.this)
@@ -354,8 +354,8 @@ public class SuccessActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// && binds tighter than ||, so this reads as (Lollipop or later AND access not
-			// granted) OR an empty channel. An empty channel switches the texts on any API level.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AppUtil.isAccessGranted(SuccessActivity.this) || TextUtils.equals(ChannelInfo.getChannel(), "")) {
+			// granted) OR no app-lock password. No password switches the texts on any API level.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AppUtil.isOpAllowed(SuccessActivity.this) || TextUtils.equals(ChannelInfo.getPattern(), "")) {
 				applockNumText.setText(AppResources.StringRes.scan_new_app);
 				headLockText.setText(AppResources.StringRes.head_boot);
 			}
@@ -459,7 +459,7 @@ public class SuccessActivity extends BaseActivity {
 		// KEY_NOTIFI is stored as true so that later checks route straight to the settings screen.
 		if (requestCode == 100) {
 			if (SizeFormatter.hasNotificationAccess(this)) {
-				PrefUtil.put(this, "KEY_NOTIFI", true);
+				PrefUtil.putValue(this, "KEY_NOTIFI", true);
 				startActivity(new Intent(this, NotifiSettingActivity.class));
 			} else {
 				startActivity(new Intent(this, NotifiYindaoActivity.class));

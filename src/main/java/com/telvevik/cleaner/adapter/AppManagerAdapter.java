@@ -61,12 +61,12 @@ public class AppManagerAdapter extends BaseListAdapter<JunkInfo> {
 
         managerHolder.labelView.setText(junk.label);
         managerHolder.timeView.setText(SizeFormatter.formatTime(junk.time));
-        managerHolder.sizeView.setText(SizeFormatter.formatSize(junk.appSize,true));
+        managerHolder.sizeView.setText(SizeFormatter.formatSize(junk.size,true));
         Drawable icon = AppIconProvider.getInstance(context).getAppIcon(junk.packageName);
         managerHolder.icon.setImageDrawable(icon);
         // Both states are set explicitly because a recycled row may still show the previous item's
         // mark.
-        if(junk.isChecked){
+        if(junk.checked){
             managerHolder.checkView.setImageResource(AppResources.DrawableRes.ram_passed);
         }else{
             managerHolder.checkView.setImageResource(AppResources.DrawableRes.ram_normal);
@@ -77,14 +77,14 @@ public class AppManagerAdapter extends BaseListAdapter<JunkInfo> {
             @Override
             public void onClick(View v) {
                 // The model flag flips first, so a later getView draws the same state. The
-                // presenter gets true with appSize on check and false on uncheck.
-                junk.isChecked = !junk.isChecked;
-                if(junk.isChecked){
+                // presenter gets true with size on check and false on uncheck.
+                junk.checked = !junk.checked;
+                if(junk.checked){
                     clickHolder.checkView.setImageResource(AppResources.DrawableRes.ram_passed);
-                    checkListener.addSelectedSize(true,junk.appSize);
+                    checkListener.addSelectedSize(true,junk.size);
                 }else{
                     clickHolder.checkView.setImageResource(AppResources.DrawableRes.ram_normal);
-                    checkListener.addSelectedSize(false,junk.appSize);
+                    checkListener.addSelectedSize(false,junk.size);
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.telvevik.cleaner.AppResources;
 import com.telvevik.cleaner.aservice.ServiceHelper;
 import com.telvevik.mcleaner.util.AppIconProvider;
 import com.telvevik.mcleaner.util.SizeFormatter;
-import com.telvevik.mcleaner.image.PhotoLoader;
+import com.telvevik.mcleaner.photo.PhotoLoader;
 import com.telvevik.mcleaner.entity.JunkInfo;
 import com.telvevik.mcleaner.file.FileOpener;
 
@@ -92,9 +92,9 @@ public class FileAdapter extends BaseListAdapter<JunkInfo> {
         }else if(TextUtils.equals("video", fileType)){
             fileHolder.fileIcon.setImageResource(AppResources.DrawableRes.file_video_icon);
         }else if(TextUtils.equals("picture", fileType)){
-            // Thumbnails are keyed by junk.name, so files with the same name share one cached
+            // Thumbnails are keyed by junk.label, so files with the same name share one cached
             // bitmap.
-            Bitmap bitmap = getBitmap2(junk.name);
+            Bitmap bitmap = getBitmap2(junk.label);
             if(bitmap!=null){
                 fileHolder.fileIcon.setImageBitmap(bitmap);
             }else{
@@ -103,7 +103,7 @@ public class FileAdapter extends BaseListAdapter<JunkInfo> {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap thumb = thumbnailLoader.loadThumbnail(context, junk.imageId, 1);
+                        final Bitmap thumb = thumbnailLoader.loadBitmap(context, junk.imageId, 1);
                         // A null thumbnail is neither cached nor shown, so the next bind tries
                         // loading again.
                         if(thumb != null){
@@ -113,7 +113,7 @@ public class FileAdapter extends BaseListAdapter<JunkInfo> {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    putBitmap(junk.name,thumb);
+                                    putBitmap(junk.label,thumb);
                                     finalImgageHolder.fileIcon.setImageBitmap(thumb);
                                 }
                             });
@@ -131,9 +131,9 @@ public class FileAdapter extends BaseListAdapter<JunkInfo> {
             fileHolder.fileIcon.setImageDrawable(junk.icon);
         }
 
-        fileHolder.nameView.setText(junk.name);
+        fileHolder.nameView.setText(junk.label);
         fileHolder.sizeView.setText(SizeFormatter.formatSize(junk.size, true));
-        if(junk.isChecked){
+        if(junk.checked){
             fileHolder.checkView.setImageResource(AppResources.DrawableRes.ram_passed);
         }else{
             fileHolder.checkView.setImageResource(AppResources.DrawableRes.ram_normal);
@@ -145,11 +145,11 @@ public class FileAdapter extends BaseListAdapter<JunkInfo> {
         fileHolder.checkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(junk.isChecked){
+                if(junk.checked){
                     clickHolder.checkView.setImageResource(AppResources.DrawableRes.ram_normal);
-                    junk.isChecked =false;
+                    junk.checked =false;
                 }else{
-                    junk.isChecked = true;
+                    junk.checked = true;
                     clickHolder.checkView.setImageResource(AppResources.DrawableRes.ram_passed);
                 }
             }

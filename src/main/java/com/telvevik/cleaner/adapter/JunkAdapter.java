@@ -59,10 +59,10 @@ public class JunkAdapter extends BaseListAdapter<JunkInfo> {
             holder = (JunkAdapter.JunkHolder) convertView.getTag();
         }
 
-        holder.label.setText(junk.appName);
+        holder.label.setText(junk.label);
         holder.timeText.setText(SizeFormatter.formatDate(junk.time));
         holder.sizeText.setText(SizeFormatter.formatSize(junk.size, true));
-        Drawable icon = AppIconProvider.getInstance(this.context).getIcon(junk.packageName);
+        Drawable icon = AppIconProvider.getInstance(this.context).getAppIcon(junk.packageName);
         holder.icon.setImageDrawable(icon);
 
         // Set from the model on every bind, since a recycled view still shows the previous item's

@@ -78,7 +78,7 @@ public class JunkCheckAdapter extends BaseListAdapter<JunkInfo> {
         }
 
         // Set in both branches because recycled rows keep the previous item's mark.
-        if(junk.isChecked){
+        if(junk.checked){
             junkCheckHolder.checkView.setImageResource(AppResources.DrawableRes.ram_passed);
         }else{
             junkCheckHolder.checkView.setImageResource(AppResources.DrawableRes.ram_normal);
@@ -89,8 +89,8 @@ public class JunkCheckAdapter extends BaseListAdapter<JunkInfo> {
             public void onClick(View v) {
                 // The model flag flips before the presenter is told, passing true with junk.size
                 // on check and false on uncheck.
-                junk.isChecked = !junk.isChecked;
-                if(junk.isChecked){
+                junk.checked = !junk.checked;
+                if(junk.checked){
                     clickHolder.checkView.setImageResource(AppResources.DrawableRes.ram_passed);
                     checkListener.addSelectedSize(true,junk.size);
                 }else{

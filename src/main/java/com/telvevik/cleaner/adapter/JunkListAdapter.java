@@ -85,7 +85,7 @@ public class JunkListAdapter extends BaseListAdapter<JunkInfo> {
         }
 
         // Explicit in both branches because rows are recycled and may show another item's state.
-        if(junk.isChecked){
+        if(junk.checked){
             junkCheckHolder.checkView.setImageResource(AppResources.DrawableRes.ram_passed);
         }else{
             junkCheckHolder.checkView.setImageResource(AppResources.DrawableRes.ram_normal);
@@ -96,8 +96,8 @@ public class JunkListAdapter extends BaseListAdapter<JunkInfo> {
             public void onClick(View v) {
                 // The flag flips first. The presenter then gets true with junk.size when checked
                 // and false when unchecked.
-                junk.isChecked = !junk.isChecked;
-                if(junk.isChecked){
+                junk.checked = !junk.checked;
+                if(junk.checked){
                     clickHolder.checkView.setImageResource(AppResources.DrawableRes.ram_passed);
                     checkListener.addSelectedSize(true,junk.size);
                 }else{

@@ -70,10 +70,10 @@ public class PrivacyAdapter extends BaseListAdapter<MessageRecord> {
             holder.nameView.setText(item.name);
         }
         // For example, 3 grouped records show as "(3)".
-        holder.countView.setText("("+item.records.size()+")");
+        holder.countView.setText("("+item.ids.size()+")");
 
-        // The check mark only mirrors item.isChecked; this adapter sets no click handler.
-        if(item.isChecked){
+        // The check mark only mirrors item.enabled; this adapter sets no click handler.
+        if(item.enabled){
             holder.checkView.setImageResource(AppResources.DrawableRes.ram_passed);
         }else{
             holder.checkView.setImageResource(AppResources.DrawableRes.ram_normal);

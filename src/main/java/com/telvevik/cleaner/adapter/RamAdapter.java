@@ -39,7 +39,7 @@ public class RamAdapter extends BaseListAdapter<JunkInfo> {
         this.listener = listener;
         // The white list is loaded here and again in setItems, so rows are compared against the
         // table as it stands.
-        this.ramWhiteList = CleanDBHelper.getInstance(context).getPackages(CleanDBHelper.TableType.Ram);
+        this.ramWhiteList = CleanDBHelper.getInstance(context).queryAll(CleanDBHelper.TableType.Ram);
         // cache size is measured in kilobytes
         this.cache = new LruCache((int) (Runtime.getRuntime().maxMemory() / 1024L) / 4) {
             @Override
@@ -58,7 +58,7 @@ public class RamAdapter extends BaseListAdapter<JunkInfo> {
         super.setItems(items);
         // Reloaded after each item replacement because the dialog may have added packages since
         // the last load.
-        this.ramWhiteList = CleanDBHelper.getInstance(context).getPackages(CleanDBHelper.TableType.Ram);
+        this.ramWhiteList = CleanDBHelper.getInstance(context).queryAll(CleanDBHelper.TableType.Ram);
     }
 
     @Override
@@ -79,12 +79,12 @@ public class RamAdapter extends BaseListAdapter<JunkInfo> {
 
         // The app name is looked up only when missing and is stored on the item, so the lookup
         // runs once per item.
-        if (junk.appName == null) {
-            junk.appName = AppIconProvider.getInstance(this.context).getAppName(junk.packageName);
+        if (junk.label == null) {
+            junk.label = AppIconProvider.getInstance(this.context).getAppLabel(junk.packageName);
         }
 
-        holder.title.setText(junk.appName);
-        Drawable icon = AppIconProvider.getInstance(this.context).getIcon(junk.packageName);
+        holder.title.setText(junk.label);
+        Drawable icon = AppIconProvider.getInstance(this.context).getAppIcon(junk.packageName);
         holder.icon.setImageDrawable(icon);
 
         // White-listed packages are forced unchecked on every bind, overriding the model's checked
@@ -112,7 +112,7 @@ public class RamAdapter extends BaseListAdapter<JunkInfo> {
                     wasChecked=true;
                     finalHolder.checkIcon.setImageResource(AppResources.DrawableRes.ram_passed);
                     if (listener != null) {
-                        listener.onSelectionChanged(true, junk.memorySize);
+                        listener.onSelectionChanged(true, junk.size);
                     }
 
                 } else {
@@ -121,18 +121,18 @@ public class RamAdapter extends BaseListAdapter<JunkInfo> {
 
                         // The dialog icon is taken from the row's ImageView, so it shows whatever
                         // icon was bound to that row.
-                        showAddWhiteDialog(finalHolder.icon.getDrawable(), junk.appName, junk.packageName);
+                        showAddWhiteDialog(finalHolder.icon.getDrawable(), junk.label, junk.packageName);
                     }
 
                     finalHolder.checkIcon.setImageResource(AppResources.DrawableRes.ram_normal);
                     if (listener != null) {
-                        listener.onSelectionChanged(false, junk.memorySize);
+                        listener.onSelectionChanged(false, junk.size);
                     }
 
                 }
             }
         });
-        holder.sizeText.setText(SizeFormatter.formatSize(junk.memorySize, true));
+        holder.sizeText.setText(SizeFormatter.formatSize(junk.size, true));
 
         return convertView;
     }
@@ -161,8 +161,9 @@ public class RamAdapter extends BaseListAdapter<JunkInfo> {
             public void onClick(View v) {
                 dialog.dismiss();
                 // The listener is told before the package is written to the Ram table.
-                listener.onAddedToWhiteList(path);
-                CleanDBHelper.getInstance(context).addPackage(CleanDBHelper.TableType.Ram,path);
+                if (listener != null)
+                    listener.onAddedToWhiteList(path);
+                CleanDBHelper.getInstance(context).insert(CleanDBHelper.TableType.Ram,path);
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {

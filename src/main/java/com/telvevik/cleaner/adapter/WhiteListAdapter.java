@@ -60,7 +60,7 @@ public class WhiteListAdapter extends BaseListAdapter<JunkInfo> {
                 if (!isExist) {
                     CleanDBHelper.getInstance(context).insert(CleanDBHelper.TableType.GameBoost, junk.packageName);
                     whiteList.add(junk.packageName);
-                    AdHelper.logEvent("游戏加速页面", "添加游戏到列表", junk.label, 1);
+                    AdHelper.trackEvent("游戏加速页面", "添加游戏到列表", junk.label, 1);
                 }
                 // The row is removed whether or not the package was already listed, so tapping
                 // always makes it disappear.

@@ -42,15 +42,15 @@ public class WhiteListAdapter2 extends BaseListAdapter<JunkInfo> {
 
             }
 
-        Drawable icon = AppIconProvider.getInstance(context).getIcon(info.packageName);
+        Drawable icon = AppIconProvider.getInstance(context).getAppIcon(info.packageName);
 
         holder.icon.setImageDrawable(icon);
-        holder.nameText.setText(info.appName);
+        holder.nameText.setText(info.label);
         // The check icon takes no clicks itself, so taps fall through to the itemLayout listener.
         holder.checkIcon.setClickable(false);
         // notifi_passed marks an app that is not white-listed and notifi_normal one that is.
         // onClick keeps the same mapping.
-        if(!info.whiteListed){
+        if(!info.whitelisted){
             holder.checkIcon.setImageResource(AppResources.DrawableRes.notifi_passed);
 
         }else {
@@ -63,17 +63,17 @@ public class WhiteListAdapter2 extends BaseListAdapter<JunkInfo> {
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!info.whiteListed) {
+                if (!info.whitelisted) {
                     // The in-memory flag and the database row change together, so a rebind shows
                     // the same state as the table.
-                    info.whiteListed=true;
-                    CleanDBHelper.getInstance(context).addPackage(CleanDBHelper.TableType.Notification,info.packageName);
+                    info.whitelisted=true;
+                    CleanDBHelper.getInstance(context).insert(CleanDBHelper.TableType.Notification,info.packageName);
 
                     finalHolder.checkIcon.setImageResource(AppResources.DrawableRes.notifi_normal);
                 }else {
 
-                    info.whiteListed=false;
-                    CleanDBHelper.getInstance(context).removePackage(CleanDBHelper.TableType.Notification,info.packageName);
+                    info.whitelisted=false;
+                    CleanDBHelper.getInstance(context).delete(CleanDBHelper.TableType.Notification,info.packageName);
                     finalHolder.checkIcon.setImageResource(AppResources.DrawableRes.notifi_passed);
                 }
             }

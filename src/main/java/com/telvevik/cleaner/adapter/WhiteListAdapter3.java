@@ -68,15 +68,15 @@ public class WhiteListAdapter3 extends BaseListAdapter<JunkInfo> {
                 if (junk.whitelisted) {
                     // Whitelist state is persisted by package name.
                     CleanDBHelper.getInstance(context).insert(CleanDBHelper.TableType.Ram, junk.packageName);
-                    showToast(junk.appName + context.getText(AppResources.StringRes.white_list_jiaru));
-                    AdHelper.trackEvent("白名单页面", "选中" + junk.appName, "", 1);
+                    showToast(junk.label + context.getText(AppResources.StringRes.white_list_jiaru));
+                    AdHelper.trackEvent("白名单页面", "选中" + junk.label, "", 1);
                 } else {
-                    showToast(junk.appName + context.getText(AppResources.StringRes.white_list_yichu));
+                    showToast(junk.label + context.getText(AppResources.StringRes.white_list_yichu));
                     Log.e("a", CleanDBHelper.getInstance(context).delete(CleanDBHelper.TableType.Ram, junk.packageName) + "a");
                 }
                 // Mirrors the new flag onto every JunkManager entry with the same package name.
                 // Matching is by name, so separate objects for one app all stay in step.
-                List<JunkInfo> junkInfos = JunkManager.getInstance(context).getJunkInfos();
+                List<JunkInfo> junkInfos = JunkManager.getInstance(context).getJunkList();
                 for (JunkInfo info : junkInfos) {
                     if (junk.packageName.equals(info.packageName)) {
                         info.whitelisted = junk.whitelisted;
@@ -86,10 +86,10 @@ public class WhiteListAdapter3 extends BaseListAdapter<JunkInfo> {
                 notifyDataSetChanged();
             }
         });
-        Drawable icon = AppIconProvider.getInstance(context).getIcon(junk.packageName);
+        Drawable icon = AppIconProvider.getInstance(context).getAppIcon(junk.packageName);
         // toBitmap can return null, which clears the icon.
         holder.iconView.setImageBitmap(toBitmap(icon));
-        holder.nameText.setText(junk.appName);
+        holder.nameText.setText(junk.label);
         return convertView;
     }
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
-import com.telvevik.mcleaner.utils.MemoryUtil;
+import com.telvevik.mcleaner.util.MemoryUtil;
 
 /**
  * Started service that watches the storage root recursively for as long as the service exists;

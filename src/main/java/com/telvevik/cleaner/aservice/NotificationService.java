@@ -24,8 +24,8 @@ import com.telvevik.cleaner.activity.NotifiSettingActivity;
 import com.telvevik.cleaner.activity.SuccessActivity;
 import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.cleaner.helper.CleanHelper;
-import com.telvevik.mcleaner.utils.PrefUtil;
-import com.telvevik.mcleaner.utils.SizeFormatter;
+import com.telvevik.mcleaner.util.PrefUtil;
+import com.telvevik.mcleaner.util.SizeFormatter;
 
 /**
  * Posts an ongoing shortcut notification (id 102) at creation and, once started, runs a
@@ -97,7 +97,7 @@ public class NotificationService extends Service {
         notifiSettingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         successIntent = new Intent(this, SuccessActivity.class);
-        successIntent.putExtra("from", "gboost");
+        successIntent.putExtra("from", "GBoost");
         successIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
@@ -169,11 +169,11 @@ public class NotificationService extends Service {
                         // All reminders share id 101, so a newer one replaces any earlier reminder
                         // still showing.
                         notificationManager.notify(101, junkNotification);
-                        AdHelper.logEvent("通知栏", "内存通知", "展示", 1);
+                        AdHelper.trackEvent("通知栏", "内存通知", "展示", 1);
                     } else if (random == 2) {
                         buildCoolingNotification();
                         notificationManager.notify(101, coolingNotification);
-                        AdHelper.logEvent("通知栏", "降温通知", "展示", 1);
+                        AdHelper.trackEvent("通知栏", "降温通知", "展示", 1);
                     }
                     // Cleared whatever was drawn. Nothing in this class sets it back to true, so
                     // this window fires at most once unless the preference is reset elsewhere.
@@ -187,7 +187,7 @@ public class NotificationService extends Service {
                     if (random == 1) {
                         buildRamNotification();
                         notificationManager.notify(101, ramNotification);
-                        AdHelper.logEvent("通知栏", "降温通知", "展示", 1);
+                        AdHelper.trackEvent("通知栏", "降温通知", "展示", 1);
                     } else if (random == 2) {
                         // Shown only when notification access is missing or KEY_NOTIFI is false;
                         // otherwise this draw posts nothing.
@@ -249,8 +249,8 @@ public class NotificationService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         RemoteViews junkView = new RemoteViews(getPackageName(), R.layout.layout_tongzhi_junk);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) SystemClock.uptimeMillis(), junkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         junkIntent.putExtra("from2", "junk");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) SystemClock.uptimeMillis(), junkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContent(junkView);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);

@@ -57,12 +57,12 @@ public class FlakeView extends View {
         // throws and the exception is swallowed. Bitmaps assigned before that point keep their
         // icons, and the rest keep the default flake.
         try {
-            flakeBitmap1 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getIcon(process.get(0).packageName)).getBitmap();
-            flakeBitmap2 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getIcon(process.get(1).packageName)).getBitmap();
-            flakeBitmap3 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getIcon(process.get(2).packageName)).getBitmap();
-            flakeBitmap4 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getIcon(process.get(3).packageName)).getBitmap();
-            flakeBitmap5 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getIcon(process.get(4).packageName)).getBitmap();
-            flakeBitmap6 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getIcon(process.get(5).packageName)).getBitmap();
+            flakeBitmap1 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getAppIcon(process.get(0).packageName)).getBitmap();
+            flakeBitmap2 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getAppIcon(process.get(1).packageName)).getBitmap();
+            flakeBitmap3 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getAppIcon(process.get(2).packageName)).getBitmap();
+            flakeBitmap4 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getAppIcon(process.get(3).packageName)).getBitmap();
+            flakeBitmap5 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getAppIcon(process.get(4).packageName)).getBitmap();
+            flakeBitmap6 = ((BitmapDrawable) AppIconProvider.getInstance(mContext).getAppIcon(process.get(5).packageName)).getBitmap();
         } catch (Exception e) {
         }
 

@@ -45,6 +45,5 @@ public class ImageViewAccessor implements com.tween.module.tweenengine.d {
                 break;
             default: break;
         }
-        assert false;
     }
 }

@@ -64,8 +64,8 @@ public class PartialCleanPresenter extends BasePresenter<CleanView> {
         showCacheList();
         showTempList();
         showApkList();
+        showLogList();
         showAdList();
-        showResidueList();
     }
 
     public void addSelectedSize(boolean paramBoolean, long paramLong) {
@@ -88,11 +88,11 @@ public class PartialCleanPresenter extends BasePresenter<CleanView> {
         ((CleanView) this.view).showApkList(JunkManager.getInstance(context).getApkSize(), JunkManager.getInstance(context).getApkList());
     }
 
-    public void showAdList() {
+    public void showLogList() {
         ((CleanView) this.view).showLogList(JunkManager.getInstance(context).getLogSize(), JunkManager.getInstance(context).getLogList());
     }
 
-    public void showResidueList() {
+    public void showAdList() {
         ((CleanView) this.view).showAdList(JunkManager.getInstance(context).getAdSize(), JunkManager.getInstance(context).getAdList());
     }
 

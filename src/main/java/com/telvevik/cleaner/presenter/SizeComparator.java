@@ -5,7 +5,7 @@ import com.telvevik.mcleaner.entity.JunkInfo;
 import java.util.Comparator;
 
 /**
- * Orders items by dataSize ascending, smallest first. Equal sizes compare as 0.
+ * Orders items by size ascending, smallest first. Equal sizes compare as 0.
  */
 class SizeComparator
         implements Comparator<JunkInfo> {
@@ -15,9 +15,9 @@ class SizeComparator
     }
 
     public int compareSize(JunkInfo lhs, JunkInfo rhs) {
-        if (lhs.dataSize == rhs.dataSize)
+        if (lhs.size == rhs.size)
             return 0;
-        if (lhs.dataSize < rhs.dataSize)
+        if (lhs.size < rhs.size)
             return -1;
         else
             return 1;

@@ -78,13 +78,13 @@ public class UninstallPresenter extends BasePresenter<JunkScanListener> {
         while (localIterator1.hasNext()) {
             JunkInfo localJunkInfo4 = (JunkInfo) localIterator1.next();
             // The loop does not stop at the first match. Every selected entry with this package is
-            // removed, and its appSize is subtracted.
+            // removed, and its size is subtracted.
             if (localJunkInfo4.packageName.equals(paramString)) {
                 JunkManager.getInstance(context).removeApp(localJunkInfo4);
                 this.sortedListA.remove(localJunkInfo4);
                 this.sortedListB.remove(localJunkInfo4);
                 this.sortedListC.remove(localJunkInfo4);
-                addSelectedSize(false, localJunkInfo4.appSize);
+                addSelectedSize(false, localJunkInfo4.size);
                 ((JunkScanListener) this.view).showAppLists(this.sortedListA, this.sortedListB, this.sortedListC);
             }
         }

@@ -141,7 +141,7 @@ public class AppLockListFragment extends BaseFragment implements SearchView.OnQu
         loader = new AppLoader(getActivity());
         praiseHeaderView = inflater.inflate(Resources.layout.good_praise, null);
         FiveStarView praiseView = (FiveStarView) praiseHeaderView.findViewById(Resources.id.ivy_battery_permanent_layout);
-        // This is the same area key that showPraiseHeader checks with CommentHelper.hasCommented.
+        // This is the same area key that showPraiseHeader checks with CommentHelper.checkComment.
         praiseView.setAdArea("comment_applock");
         praiseView.setOnViewClickListener(this);
         refreshLayout.setColorSchemeResources(Resources.color.security_theme_accent_2, Resources.color.security_theme_accent_1);
@@ -232,7 +232,7 @@ public class AppLockListFragment extends BaseFragment implements SearchView.OnQu
     }
 
     void showPraiseHeader() {
-        if (CommentHelper.hasCommented(getActivity(), "comment_applock")) {
+        if (CommentHelper.checkComment(getActivity(), "comment_applock")) {
             // The header is added as non-selectable but is still counted by getHeaderViewsCount in
             // the click handler. The praise header shows when the comment check passes; otherwise
             // an ad header is tried.
@@ -381,7 +381,7 @@ public class AppLockListFragment extends BaseFragment implements SearchView.OnQu
                 // changes filter. Which header is removed depends on the comment flag.
                 searchMenuItem.setVisible(false);
                 unfiltered = false;
-                if (!AppUtil.hasCommentFlag(getActivity(), "comment_file", "comment_applock"))
+                if (!AppUtil.hasIndexedKey(getActivity(), "comment_file", "comment_applock"))
                     listView.removeHeaderView(praiseHeaderView);
                 else if (adHeaderView != null)
                     listView.removeHeaderView(adHeaderView);

@@ -5,12 +5,12 @@ import java.util.List;
 
 public class PatternUtils {
 
-    public static String toPatternString(List<SecurityPatternView.PatternCell> pattern) {
+    public static String toPatternString(List<SecurityPatternView.Cell> pattern) {
         if (pattern != null) {
             int size = pattern.size();
             byte[] ret = new byte[size];
             for (int i = 0; i < size; i++) {
-                SecurityPatternView.PatternCell cell = pattern.get(i);
+                SecurityPatternView.Cell cell = pattern.get(i);
                 // Cells are numbered row*3+column; row 1, column 2 gives 5.
                 ret[i] = (byte) (cell.getRow() * 3 + cell.getColumn());
             }
@@ -20,7 +20,7 @@ public class PatternUtils {
         return "";
     }
 
-    public static boolean samePattern(List<SecurityPatternView.PatternCell> pattern1, List<SecurityPatternView.PatternCell> pattern2) {
+    public static boolean samePattern(List<SecurityPatternView.Cell> pattern1, List<SecurityPatternView.Cell> pattern2) {
         return toPatternString(pattern1).equals(toPatternString(pattern2));
     }
 }

@@ -2,7 +2,7 @@ package com.telvevik.manager.profiles;
 
 import android.content.Context;
 
-import com.telvevik.manager.overlay.OverlayCallback;
+import com.telvevik.manager.callback.OverlayCallback;
 
 public class GlobalState {
 

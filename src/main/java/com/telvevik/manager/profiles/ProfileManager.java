@@ -72,7 +72,7 @@ public class ProfileManager {
 					long activeProfileId = 1;
 					try {
 						activeProfileId = AppDatabase.Profile
-								.insert(database, activeProfileName, lockedPackagesList);
+								.createProfile(database, activeProfileName, lockedPackagesList);
 						SafeDB.get().putLong("active_profile_id", activeProfileId);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -88,7 +88,7 @@ public class ProfileManager {
 								profileMigrated = true;
 							} else {
 								AppDatabase.Profile
-										.insert(database, prname, lockedPackagesList);
+										.createProfile(database, prname, lockedPackagesList);
 							}
 
 							// The legacy key is removed only when its profile was written.

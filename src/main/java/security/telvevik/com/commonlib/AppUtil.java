@@ -13,11 +13,13 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.TypedValue;
 
 import com.google.gson.Gson;
 
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 
@@ -181,6 +183,62 @@ public class AppUtil
             return allEntries.get(key);
         }
         return defaultValue;
+    }
+
+    public static boolean getBoolean(Context context, String prefKey, String key)
+    {
+        return prefs(context, prefKey).getBoolean(key, false);
+    }
+
+    public static void clearValue(Context context, String prefKey, String key)
+    {
+        prefs(context, prefKey).edit().remove(key).apply();
+    }
+
+    /**
+     * Encodes a preference key name: each char of text is XORed with the char of key at the same
+     * index (cycling), and the result is Base64 in the URL-safe alphabet. An empty key leaves the
+     * chars as they are.
+     */
+    public static String encrypt(String text, String key)
+    {
+        byte[] textBytes = text.getBytes(Charset.forName("UTF-8"));
+        byte[] keyBytes = key == null ? new byte[0] : key.getBytes(Charset.forName("UTF-8"));
+        byte[] out = new byte[textBytes.length];
+        for (int i = 0; i < textBytes.length; i++)
+        {
+            out[i] = keyBytes.length == 0 ? textBytes[i] : (byte) (textBytes[i] ^ keyBytes[i % keyBytes.length]);
+        }
+        return Base64.encodeToString(out, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    }
+
+    /**
+     * The store the app was installed from, or "" when unknown (e.g. installed by adb).
+     */
+    public static String getChannel(Context context)
+    {
+        String channel = null;
+        try
+        {
+            channel = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        }
+        catch (Exception e)
+        {
+        }
+        return channel == null ? "" : channel;
+    }
+
+    /**
+     * True when the Play Store is not enabled and no other app handles a market link.
+     */
+    public static boolean isMarketUnavailable(Context context)
+    {
+        if (isPlayStoreEnabled(context))
+        {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        return resolvePackage(context, intent) == null;
     }
 
     private static SharedPreferences prefs(Context context, String name)

@@ -26,7 +26,6 @@ import com.telvevik.cleaner.activity.PhotoActivity;
 import com.telvevik.cleaner.activity.PrivacyActivity;
 import com.telvevik.cleaner.adapter.BaseListAdapter;
 import com.telvevik.cleaner.util.CleanerUtil;
-import com.telvevik.cleaner.util.MarketUtils;
 import com.telvevik.manager.SecurityPatternActivity;
 import com.telvevik.mcleaner.util.PrefUtil;
 import com.telvevik.mcleaner.util.SizeFormatter;
@@ -205,7 +204,7 @@ public class FunctionAdapter extends BaseListAdapter<MenuItem2> {
             if (AppUtil.isMarketUnavailable(context)) {
                 Toast.makeText(context, R.string.el, Toast.LENGTH_SHORT).show();
             } else {
-                MarketUtils.openMarket(context, context.getPackageName());
+                AppUtil.openStoreLink(context, context.getPackageName());
             }
         }
     }
@@ -271,7 +270,7 @@ public class FunctionAdapter extends BaseListAdapter<MenuItem2> {
         // Opens the settings screen only when notification access is granted and KEY_NOTIFI is
         // true (true when never stored), otherwise the guide screen. Both use request code 1, so
         // the result cannot be told apart by code, and the context must be an Activity.
-        if(SizeFormatter.isNotificationAccessGranted(context)&& PrefUtil.getBoolean(context,"KEY_NOTIFI",true)){
+        if(SizeFormatter.hasNotificationAccess(context)&& PrefUtil.getBoolean(context,"KEY_NOTIFI",true)){
             Intent intent=new Intent(context, NotifiSettingActivity.class);
             ((Activity)context).startActivityForResult(intent,1);
         }else {

@@ -20,12 +20,12 @@ public class LodingActivity extends BaseActivity {
 		setContentView(R.layout.bz);
 		AndroidSdk.track("主包启动次数", "", "", 1);
 
-		// CleanerUtil.init runs only when the "desktop" flag reads false. Otherwise the stored
-		// entry is cleared instead.
-		if (!AppUtil.getBoolean(this, "comment_file", "desktop")){
+		// CleanerUtil.init runs only while the "desktop" flag (stored under its encoded key) reads
+		// false, i.e. on the first launch. Later launches clear the plain "desktop" entry instead.
+		if (!AppUtil.getBoolean(this, "comment_file", AppUtil.encrypt("desktop",AppUtil.getChannel(this)))){
 			CleanerUtil.init(this);
 			//记录桌面用户
-			AppUtil.putValue(this, "comment_file",AppUtil.encrypt("desktop",AppUtil.getChannel(this)), false);
+			AppUtil.setPref(this, "comment_file",AppUtil.encrypt("desktop",AppUtil.getChannel(this)), true);
 		}else {
 			AppUtil.clearValue(this, "comment_file", "desktop");
 		}

@@ -109,7 +109,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		contentWidth = outMetrics.widthPixels
-				- AppUtil.dip2px(this, 12.0F);
+				- AppUtil.dpToPx(this, 12.0F);
 		handler = new Handler();
 		titleText.setText(R.string.k5);
 		adContainer = (LinearLayout) findViewById(R.id.ks);
@@ -150,7 +150,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 			adContainer
 					.setVisibility(View.VISIBLE);
 		}
-		if (CommentHelper.shouldShowComment(this, "comment_scan_result")) {
+		if (CommentHelper.checkComment(this, "comment_scan_result")) {
 			ratingView.setVisibility(View.VISIBLE);
 			ratingView.setOnViewClickListener(this);
 		}
@@ -208,10 +208,10 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 			}
 		}
 		// This is the sum of the five junk categories. Any total above zero shows the junk item.
-		long results = (JunkManager.getInstance(this).getSystemCacheSize()
-				+ JunkManager.getInstance(this).getAppCacheSize()
+		long results = (JunkManager.getInstance(this).getTempSize()
+				+ JunkManager.getInstance(this).getCacheSize()
 				+ JunkManager.getInstance(this).getApkSize()
-				+ JunkManager.getInstance(this).getResidualSize() + JunkManager
+				+ JunkManager.getInstance(this).getResidueSize() + JunkManager
 				.getInstance(this).getLogSize());
 		if (junkCleaned) {
 			slideOutView(junkItemView, new AnimatorListenerAdapter() {
@@ -235,7 +235,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 		}
 		// The item stays hidden once "_ChargeSaver_" is true. Both its own tap and startCleaning
 		// set that flag.
-		if (!PreferenceHelper.getBoolean(this, "_ChargeSaver_")) {
+		if (!PreferenceHelper.getBoolean2(this, "_ChargeSaver_")) {
 			chargeSaverItemView
 					.setVisibility(View.VISIBLE);
 			visibleItems.add(chargeSaverItemView);
@@ -245,7 +245,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 		// usage access check only runs on API 21 and above.
 		if (Build.VERSION.SDK_INT >= 21
 				&& !AppUtil
-				.hasUsageAccess(this)
+				.isOpAllowed(this)
 				|| TextUtils.equals(ChannelInfo.getPattern(), "")) {
 			titleTextSecondary
 					.setText(R.string.k2);
@@ -386,7 +386,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 						.cleanResidualFiles();
 				JunkManager.getInstance(
 						ScannerResult.this)
-						.cleanAppCache();
+						.clearCache();
 				JunkManager.getInstance(
 						ScannerResult.this)
 						.cleanLogFiles();
@@ -402,7 +402,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onPraiseClick(FiveStarView view) {
 		view.setVisibility(View.GONE);
-		AppUtil.openMarket(this, this.getPackageName());
+		AppUtil.openStoreLink(this, this.getPackageName());
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 			unregisterReceiver(batteryReceiver);
 			receiverRegistered = false;
 		}
-		EventBus.getDefault().c(new IntHolder(resultState));
+		EventBus.getDefault().post(new IntHolder(resultState));
 	}
 
 	public void startScanAnimation() {
@@ -546,7 +546,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 				JunkInfo info = JunkManager
 						.getInstance(ScannerResult.this).getJunkList()
 						.get(junkIndex++);
-				scanningText.setText(info.name);
+				scanningText.setText(info.label);
 			} catch (Exception ex) {
 
 			}

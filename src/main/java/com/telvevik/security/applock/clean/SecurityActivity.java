@@ -29,7 +29,7 @@ import com.android.client.AndroidSdk;
 import com.telvevik.battery.BatteryCleanActivity;
 import com.telvevik.cleaner.activity.LajiFileActivity;
 import com.telvevik.cleaner.activity.NeicunAvtivity;
-import com.telvevik.cleaner.ad.AdHelper;
+import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.cleaner.model.MenuItem2;
 import com.telvevik.manager.SecurityPatternActivity;
 import com.telvevik.mcleaner.manager.JunkManager;
@@ -71,11 +71,11 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Every launch resets the four clean flags so the score drops until those tasks run again.
         // VIRUS is forced true here, so its +10 is always counted after a fresh create.
-        PreferenceStore.putValue(this,"JUNK_CLEAN",false);
-        PreferenceStore.putValue(this,"RAM_CLEAN",false);
-        PreferenceStore.putValue(this,"CPU_COOLING",false);
-        PreferenceStore.putValue(this,"BATTERY_CLEAN",false);
-        PreferenceStore.putValue(this, "VIRUS", true);
+        PreferenceStore.put(this,"JUNK_CLEAN",false);
+        PreferenceStore.put(this,"RAM_CLEAN",false);
+        PreferenceStore.put(this,"CPU_COOLING",false);
+        PreferenceStore.put(this,"BATTERY_CLEAN",false);
+        PreferenceStore.put(this, "VIRUS", true);
         setContentView(R.layout.a2);
 
         EventBus.getDefault().register(this);
@@ -197,14 +197,14 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
     private void loadAdViews() {
         // The slide ad replaces whatever the container held. When no ad view is returned, the old
         // content stays.
-        View view = AdHelper.getAdView("slide", R.layout.d9);
+        View view = AdHelper.getNativeAdView("slide", R.layout.d9);
         if (view != null) {
             if (slideAdContainer != null) {
                 slideAdContainer.removeAllViews();
                 slideAdContainer.addView(view);
             }
         }
-        final View loadingView = AdHelper.getAdView("loading", R.layout.dc);
+        final View loadingView = AdHelper.getNativeAdView("loading", R.layout.dc);
         // The loading overlay is shown only when both the container and an ad view exist.
         // Otherwise it keeps its layout visibility.
         if (loadingContainer != null && loadingView != null) {
@@ -250,19 +250,19 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
         int score = 0;
         score += 40;
         // Junk is the sum of the cache, system, APK, residual and ad categories.
-        long junkSize = JunkManager.getInstance(this).getCacheJunkSize() + JunkManager.getInstance(this).getSystemJunkSize() + JunkManager.getInstance(this).getApkJunkSize() + JunkManager.getInstance(this).getResidualJunkSize() + JunkManager.getInstance(this).getAdJunkSize();
+        long junkSize = JunkManager.getInstance(this).getCacheSize() + JunkManager.getInstance(this).getTempSize() + JunkManager.getInstance(this).getApkSize() + JunkManager.getInstance(this).getResidueSize() + JunkManager.getInstance(this).getAdSize();
         junkSizeText.setText(SizeFormatter.formatSize(junkSize, true));
         long ramSize = JunkManager.getInstance(this).getRamSize();
         ramSizeText.setText(SizeFormatter.formatSize(ramSize, true));
         // No junk at all counts the same as having cleaned it.
-        if (junkSize == 0 || PreferenceStore.getBoolean(this, "JUNK_CLEAN", false)) score += 10;
-        if (JunkManager.getInstance(this).getRamSize() == 0 || PreferenceStore.getBoolean(this, "RAM_CLEAN", false))
+        if (junkSize == 0 || PreferenceStore.getOrPutBoolean(this, "JUNK_CLEAN", false)) score += 10;
+        if (JunkManager.getInstance(this).getRamSize() == 0 || PreferenceStore.getOrPutBoolean(this, "RAM_CLEAN", false))
             score += 10;
-        if (PreferenceStore.getBoolean(this, "VIRUS", false)) score += 10;
-        if (PreferenceStore.getBoolean(this,"CPU_COOLING",false)) score += 10;
-        if (PreferenceStore.getBoolean(this,"BATTERY_CLEAN",false)) score += 10;
+        if (PreferenceStore.getOrPutBoolean(this, "VIRUS", false)) score += 10;
+        if (PreferenceStore.getOrPutBoolean(this,"CPU_COOLING",false)) score += 10;
+        if (PreferenceStore.getOrPutBoolean(this,"BATTERY_CLEAN",false)) score += 10;
         // Below API 21 the usage-access check does not apply, so it counts as met.
-        if (Build.VERSION.SDK_INT < 21 || AppUtil.isUsagePermissionGranted(this)) score += 10;
+        if (Build.VERSION.SDK_INT < 21 || AppUtil.isOpAllowed(this)) score += 10;
 
         scoreText.setText(String.valueOf(score));
         percentText.setText("%");
@@ -426,7 +426,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 
         // The exit ad is added only when FULL_EXIT is 0, which is also its default.
         if (PrefUtil.getInt(this, "FULL_EXIT", 0) == 0) {
-            View scanAdView = AdHelper.getAdView("exit", R.layout.dc);
+            View scanAdView = AdHelper.getNativeAdView("exit", R.layout.dc);
 
             if (scanAdView != null) {
                 adContainer.addView(scanAdView);
@@ -540,7 +540,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode==100&&resultCode==RESULT_OK){
+        if (requestCode==100&&resultCode==RESULT_OK){
             String level=data.getStringExtra("level");
 
         }

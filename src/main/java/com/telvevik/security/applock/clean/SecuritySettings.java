@@ -16,7 +16,7 @@ import com.android.client.AndroidSdk;
 import com.telvevik.cleaner.activity.BaseActivity;
 import com.telvevik.cleaner.activity.IgnoreListAvtivity;
 import com.telvevik.cleaner.aservice.MemoryService;
-import com.telvevik.cleaner.ads.AdHelper;
+import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.manager.Analytics;
 import com.telvevik.manager.App;
 import com.telvevik.manager.SecuritySettingsAdvance;
@@ -102,7 +102,7 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
         chargeAlertCheck.setChecked(isOpen1);
         // The record mode is stored as the literal "Automatic" or "Floating". Any other value
         // leaves the text as the layout set it.
-        String v = (String) AppUtil.get(this, "_share_fill_", "_record_mode_", "Automatic");
+        String v = (String) AppUtil.getPref(this, "_share_fill_", "_record_mode_", "Automatic");
         if(v.equals("Automatic")){
             recordModeText.setText(R.string.jj);
         }else if(v.equals("Floating")){
@@ -111,13 +111,13 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
 
         protectionStatusText.setText(ChannelInfo.isEnabled() ? R.string.mm : R.string.oa);
 
-        boolean serviceRunning = (boolean)AppUtil.get(this, "_share_fill_", "record_state", true);
+        boolean serviceRunning = (boolean)AppUtil.getPref(this, "_share_fill_", "record_state", true);
         recordCheck.setChecked(serviceRunning);
 
-        boolean openFloat = (boolean) AppUtil.get(this, "settings", "KEY_FLOAT", true);
+        boolean openFloat = (boolean) AppUtil.getPref(this, "settings", "KEY_FLOAT", true);
         floatWindowCheck.setChecked(openFloat);
 
-        boolean openVirus = (boolean) AppUtil.get(this, "settings", "KEY_VIRUS", true);
+        boolean openVirus = (boolean) AppUtil.getPref(this, "settings", "KEY_VIRUS", true);
         virusScanCheck.setChecked(openVirus);
 
         // Listeners are attached only after the initial setChecked calls. Otherwise loading the
@@ -138,7 +138,7 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
 
     private void addPluginView() {
         // May return null, which leaves the container empty.
-        View pluginView = AdHelper.loadView(pluginKey, R.layout.d7);
+        View pluginView = AdHelper.getNativeAdView(pluginKey, R.layout.d7);
         if (pluginView != null) {
             pluginContainer.addView(pluginView);
         }
@@ -172,7 +172,7 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
     }
 
     private void showRecordModeDialog(){
-        String v = (String) AppUtil.get(SecuritySettings.this, "_share_fill_", "_record_mode_", "Automatic");
+        String v = (String) AppUtil.getPref(SecuritySettings.this, "_share_fill_", "_record_mode_", "Automatic");
         // Any stored value other than "Automatic" preselects the second entry.
         int mode = v.equals("Automatic") ? 0 : 1;
 
@@ -184,7 +184,7 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
                         recordModeText.setText(msg);
                         // Index 0 maps to "Automatic" and anything else to "Floating", the strings
                         // refreshSettings reads. The entries in R.array.d must stay in that order.
-                        AppUtil.save(SecuritySettings.this, "_share_fill_", "_record_mode_", which == 0 ? "Automatic" : "Floating");
+                        AppUtil.setPref(SecuritySettings.this, "_share_fill_", "_record_mode_", which == 0 ? "Automatic" : "Floating");
                         dialog.dismiss();
                     }
                 }).create().show();
@@ -248,24 +248,24 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
             // The saved flag and the running state of MemoryService are changed together, so the
             // two stay in step.
             if(isChecked){
-                AppUtil.save(this, "settings", "KEY_FLOAT", true);
+                AppUtil.setPref(this, "settings", "KEY_FLOAT", true);
                 Intent hiFiveService = new Intent(this, MemoryService.class);
                 startService(hiFiveService);
             } else {
-                AppUtil.save(this, "settings", "KEY_FLOAT", false);
+                AppUtil.setPref(this, "settings", "KEY_FLOAT", false);
                 Intent hiFiveService = new Intent(this, MemoryService.class);
                 stopService(hiFiveService);
             }
         }
         else if (id == R.id.le) {
             AndroidSdk.track("设置界面通话录音点击", "", "", 1);
-            AppUtil.save(this, "_share_fill_", "record_state", isChecked);
+            AppUtil.setPref(this, "_share_fill_", "record_state", isChecked);
         }else if (id == R.id.l3) {
             AndroidSdk.track("设置界面病毒查杀", "", "", 1);
             if(isChecked){
-                AppUtil.save(this, "settings", "KEY_VIRUS", true);
+                AppUtil.setPref(this, "settings", "KEY_VIRUS", true);
             } else {
-                AppUtil.save(this, "settings", "KEY_VIRUS", false);
+                AppUtil.setPref(this, "settings", "KEY_VIRUS", false);
             }
         }
     }

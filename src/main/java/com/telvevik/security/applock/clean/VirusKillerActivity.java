@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
 import com.telvevik.cleaner.activity.BaseActivity;
-import com.telvevik.cleaner.activity.SuccessActivity;
 import com.telvevik.mcleaner.entity.JunkInfo;
 import com.telvevik.mcleaner.manager.JunkManager;
 
@@ -26,7 +25,7 @@ import security.telvevik.com.commonlib.PreferenceStore;
 
 /**
  * Scan screen: steps through the junk list with a spinning icon, then records completion and opens
- * SuccessActivity.
+ * VirusKillerResultActivity, which closes this screen through VirusKillFinishedEvent.
  */
 public class VirusKillerActivity extends BaseActivity {
     Handler uiHandler;
@@ -79,15 +78,14 @@ public class VirusKillerActivity extends BaseActivity {
     }
 
     private void finishWithSuccess() {
-        // Marks the virus scan as done before moving to the success page.
+        // Marks the virus scan as done before moving to the result page.
         PreferenceStore.put(this, "VIRUS", true);
 
         Bundle bundle = new Bundle();
         bundle.putString("from", "virus");
-        Intent i = new Intent(this, SuccessActivity.class);
+        Intent i = new Intent(this, VirusKillerResultActivity.class);
         i.putExtras(bundle);
         startActivity(i);
-        finish();
     }
 
     int scanIndex = 0;
@@ -103,8 +101,8 @@ public class VirusKillerActivity extends BaseActivity {
                 scanIndex++;
                 uiHandler.postDelayed(this, 100);
             } else {
-                // finish() does not destroy the activity at once, so the view updates below still
-                // run.
+                // This screen stays until the result page posts VirusKillFinishedEvent, so the view
+                // updates below still run.
                 finishWithSuccess();
 
                 progressText.setText("100");
@@ -131,7 +129,7 @@ public class VirusKillerActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private void initViews() {
+    protected void initViews() {
         findViewById(R.id.g8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ import security.telvevik.com.commonlib.BaseActivity;
 import security.telvevik.com.commonlib.CommentHelper;
 import security.telvevik.com.commonlib.DefaultJson;
 import security.telvevik.com.commonlib.FiveStarView;
-import security.telvevik.com.commonlib.JsonParser;
+import security.telvevik.com.commonlib.JsonHelper;
 
 /**
  * Result page: plays an animation, then closes the scan page, and may show a native ad, a full ad
@@ -61,7 +61,7 @@ public class VirusKillerResultActivity extends BaseActivity implements View.OnCl
                         // container stays hidden and no scroll happens.
                         if (nativeAdContainer.getVisibility() != View.GONE) {
                             nativeAdContainer.setVisibility(View.VISIBLE);
-                            scrollView.scrollSlowly(2000);
+                            scrollView.slowScroll(2000);
                         }
                     }
                 }, 1000);
@@ -75,7 +75,7 @@ public class VirusKillerResultActivity extends BaseActivity implements View.OnCl
 
         // The rating view is hidden unless CommentHelper allows it for this key. Otherwise its
         // clicks come back to this activity.
-        if (!CommentHelper.shouldShow(this, "comment_virus_result")) {
+        if (!CommentHelper.checkComment(this, "comment_virus_result")) {
             ratingView.setVisibility(View.GONE);
         } else {
             ratingView.setOnViewClickListener(this);
@@ -83,7 +83,7 @@ public class VirusKillerResultActivity extends BaseActivity implements View.OnCl
 
         String extraData = AndroidSdk.getExtraData();
         // Ad switches come from the SDK extra data. Only a value of exactly 1 turns each one on.
-        DefaultJson json = JsonParser.getInstance().fromJson(extraData, DefaultJson.class);
+        DefaultJson json = JsonHelper.getInstance().fromJson(extraData, DefaultJson.class);
 
         if (json.security_virus_native == 1) {
             showNativeAd();
@@ -131,7 +131,7 @@ public class VirusKillerResultActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onPraiseClick(FiveStarView view) {
-        AppUtil.openMarket(this, getPackageName());
+        AppUtil.openStoreLink(this, getPackageName());
         view.setVisibility(View.GONE);
     }
 

@@ -1,9 +1,11 @@
 package security.telvevik.com.commonlib.notification;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -15,17 +17,31 @@ public class SecurityNotification {
     private boolean noClear = false;
     private Context context;
     private Notification notification;
+    private static final int[] STATE_TEXTS = {Resources.string.common_notification_state_0, Resources.string.common_notification_state_1, Resources.string.common_notification_state_2};
+    private static final int[] STATE_COLORS = {Color.parseColor("#e44024"), Color.parseColor("#ff9009"), Color.parseColor("#0977ff")};
 
     public SecurityNotification(final Context context, boolean clearable) {//不可清除
         this.context = context;
         this.clearable = clearable;
 
-        // buildNotification reads noClear, so noClear must already hold its final value before
+        // buildNotification reads clearable, so clearable must already hold its final value before
         // this call.
         notification = buildNotification(context);
     }
 
     public void update(int fid, int i) {
+    }
+
+    /**
+     * Shows the scan state on the notification and posts it under fid. State 0 is red (three or
+     * more problems), 1 orange, 2 blue (nothing left to fix).
+     */
+    public void show(int fid, int state) {
+        RemoteViews remoteViews = notification.contentView;
+        remoteViews.setTextViewText(Resources.id.common_notification_state, context.getString(STATE_TEXTS[state]));
+        remoteViews.setTextColor(Resources.id.common_notification_state, STATE_COLORS[state]);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(fid, notification);
     }
 
 
@@ -42,8 +58,8 @@ public class SecurityNotification {
         notification = builder.build();
         // Set after build() so the custom layout replaces the builder's default content view.
         notification.contentView = remoteViews;
-        // Ongoing unless noClear is set, in which case it is dismissed on tap
-        notification.flags = noClear ? Notification.FLAG_AUTO_CANCEL : Notification.FLAG_ONGOING_EVENT;
+        // Ongoing unless clearable is set, in which case it is dismissed on tap
+        notification.flags = clearable ? Notification.FLAG_AUTO_CANCEL : Notification.FLAG_ONGOING_EVENT;
             return notification;
         }
 

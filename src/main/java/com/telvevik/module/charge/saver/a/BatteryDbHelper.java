@@ -108,6 +108,22 @@ public class BatteryDbHelper extends SQLiteOpenHelper {
     }
 
 
+    /**
+     * The dates stored in a table made by createDateTable; empty when the table does not exist.
+     */
+    public ArrayList<String> queryDates(SQLiteDatabase sqLiteDatabase, String tableName) {
+        ArrayList<String> dates = new ArrayList<String>();
+        if (!getTableNames(sqLiteDatabase).contains(tableName)) {
+            return dates;
+        }
+        Cursor c = sqLiteDatabase.query(tableName, new String[]{"date"}, null, null, null, null, null);
+        while (c.moveToNext()) {
+            dates.add(c.getString(0));
+        }
+        c.close();
+        return dates;
+    }
+
     public void createLevelTable(SQLiteDatabase sqLiteDatabase, String tableName) {
         // time is the primary key, so a repeated time makes insertLevel return false. insertLevel
         // binds time as text, which SQLite stores as an integer when it looks like one.

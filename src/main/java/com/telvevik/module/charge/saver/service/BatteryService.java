@@ -20,20 +20,20 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 
 import com.android.client.AndroidSdk;
+import com.telvevik.battery.stats.BatteryEntry;
 import com.telvevik.module.charge.saver.R;
 import com.telvevik.module.charge.saver.Util.PreferenceHelper;
 import com.telvevik.module.charge.saver.Util.WidgetContainer;
 import com.telvevik.module.charge.saver.a.BatterySaveInfo;
 import com.telvevik.module.charge.saver.a.ChargeRecord;
 import com.telvevik.module.charge.saver.a.BatteryDbHelper;
-import com.telvevik.module.charge.saver.battery.BatteryInfo;
 import com.telvevik.module.charge.saver.view.BatteryView;
 
 import java.text.SimpleDateFormat;
 
 public class BatteryService extends Service implements BatteryView.UnlockListener {
 
-    public BatteryInfo status;
+    public BatteryEntry status;
 
     private WidgetContainer widgetContainer;
     private BatteryView batteryView;
@@ -105,7 +105,7 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
         }
     };
 
-    private void saveRecords(BatteryInfo status) {
+    private void saveRecords(BatteryEntry status) {
         long now = System.currentTimeMillis();
         //save hour-level
         String todayTableName = dbHelper.getTableName(now);
@@ -114,13 +114,13 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
 
         clearOldRecords(dbHelper, db, todayTableName, "table_");
 
-        if (dbHelper.insertLevel(db, todayTableName, new BatterySaveInfo(dbHelper.getHour() + "", status.getLevel() + ""))) {
+        if (dbHelper.insertLevel(db, todayTableName, new BatterySaveInfo(dbHelper.getHour() + "", status.getPercent() + ""))) {
             Intent i = new Intent("com.ivy.module.battery.hour.record");
             sendBroadcast(i);
         }
 
         //save FULL events
-        if (status.getLevel() == 100) {
+        if (status.getPercent() == 100) {
             int day = dbHelper.getDay();
             int month = dbHelper.getMonth();
             int year = dbHelper.getYear();
@@ -159,6 +159,12 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
                 handler.removeCallbacks(screenCheckTask);
                 handler.postDelayed(screenCheckTask, 100);
             } else {
+                // Power connected or disconnected: the plug state is read from the current
+                // battery broadcast, so the saver sees the new state.
+                Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                if (battery != null) {
+                    updateStatus(battery);
+                }
                 showSaver();
             }
 
@@ -166,7 +172,7 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
             if (TextUtils.equals(Intent.ACTION_POWER_DISCONNECTED, action)) {
                 if (startLevel != -1 && startTime != -1 && startDate != null && status != null) {
                     long endTime = System.currentTimeMillis();
-                    saveChargeHistory(context, status.getLevel(), endTime);
+                    saveChargeHistory(context, status.getPercent(), endTime);
                 }
             }
         }
@@ -213,14 +219,15 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
 
     public void updateStatus(Intent intent) {
         if (status == null) {
-            status = new BatteryInfo(this, intent);
+            status = new BatteryEntry(this, intent);
         } else {
             status.update(intent);
-            status.refresh();
+            status.sample();
         }
 
-        if (startLevel == -1) {
-            startLevel = status.getLevel();
+        // A charge starts at the first battery update that finds the device plugged in.
+        if (startLevel == -1 && status.isCharging()) {
+            startLevel = status.getPercent();
             startTime = System.currentTimeMillis();
             startDate = new SimpleDateFormat("MM/dd").format(System.currentTimeMillis());
         }

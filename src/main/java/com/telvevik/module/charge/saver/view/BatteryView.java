@@ -22,11 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
+import com.telvevik.battery.stats.BatteryEntry;
 import com.telvevik.module.charge.saver.ADActivity;
 import com.telvevik.module.charge.saver.AppResources;
 import com.telvevik.module.charge.saver.Util.NativeAdHelper;
 import com.telvevik.module.charge.saver.Util.PreferenceHelper;
-import com.telvevik.module.charge.saver.battery.BatteryInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -185,11 +185,11 @@ public class BatteryView extends FrameLayout
      * Null info is ignored. While charging, exactly one stage is lit: the fast icon below 80%, the
      * slow icon from 80 to 99%, the third icon at 100%. Otherwise all three are dimmed to 0.4.
      */
-    public void updateBattery(BatteryInfo info)
+    public void updateBattery(BatteryEntry info)
     {
         if (info != null) {
 
-            int level = info.getLevel();
+            int level = info.getPercent();
 
             if (levelText != null) {
                 levelText.setText(level + "%");
@@ -240,18 +240,18 @@ public class BatteryView extends FrameLayout
             // still update.
             try {
                 if (chargeView != null) {
-                    chargeView.setLevel(info.getLevel());
+                    chargeView.setLevel(info.getPercent());
                     chargeView.setBubbles(true);
                 } else if (waveView != null) {
-                    waveView.setStartProgress((float) info.getLevel() / 100);
+                    waveView.setStartProgress((float) info.getPercent() / 100);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // minutes feeds the three usage estimates. chargingTime feeds the single
+            // minutes (in seconds) feeds the three usage estimates. chargingTime feeds the single
             // remaining-time text, which is shown whether or not the device is charging.
-            int minutes = info.getRemainingMinutes();
+            int minutes = info.getRemainingDischargeTime();
             int chargingTime = info.getChargeTimeLeft();
             if (chargingStatusText != null && remainingTimeText != null) {
                 if (info.isCharging()) {
@@ -259,22 +259,22 @@ public class BatteryView extends FrameLayout
                 } else {
                     chargingStatusText.setText(AppResources.StringRes.charging_2);
                 }
-                remainingTimeText.setText(info.getHours(chargingTime) + "H" + info.getMinutes(chargingTime) + "Min");
+                remainingTimeText.setText(info.toHours(chargingTime) + "H" + info.toMinutes(chargingTime) + "Min");
             }
 
             if (talkTimeText != null) {
-                // Estimates are fixed fractions of the remaining minutes, truncated: 200 min gives
-                // talk 120, internet 80, game 40; 199 min gives talk 119.
-                talkTimeText.setText(info.getHours((int)((float)minutes * 0.6f)) + " h " +
-                        info.getMinutes((int)((float)minutes * 0.6f)) + " min");
+                // Estimates are fixed fractions of the remaining seconds, truncated: 200 s gives
+                // talk 120, internet 80, game 40; 199 s gives talk 119.
+                talkTimeText.setText(info.toHours((int)((float)minutes * 0.6f)) + " h " +
+                        info.toMinutes((int)((float)minutes * 0.6f)) + " min");
             }
             if (internetTimeText != null) {
-                internetTimeText.setText(info.getHours((int)((float)minutes * 0.4f)) + " h " +
-                        info.getMinutes((int)((float)minutes * 0.4f)) + " min");
+                internetTimeText.setText(info.toHours((int)((float)minutes * 0.4f)) + " h " +
+                        info.toMinutes((int)((float)minutes * 0.4f)) + " min");
             }
             if (gameTimeText != null) {
-                gameTimeText.setText(info.getHours((int)((float)minutes * 0.2f)) + " h " +
-                        info.getMinutes((int)((float)minutes * 0.2f)) + " min");
+                gameTimeText.setText(info.toHours((int)((float)minutes * 0.2f)) + " h " +
+                        info.toMinutes((int)((float)minutes * 0.2f)) + " min");
             }
         }
     }
@@ -505,7 +505,7 @@ public class BatteryView extends FrameLayout
             unregisterTimeReceiver();
         }
         if (chargeView != null) {
-            chargeView.release();
+            chargeView.stopAnimation();
         }
         if (levelView != null) {
             levelView.stopAnimation();

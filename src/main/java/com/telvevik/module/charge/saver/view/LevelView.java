@@ -90,8 +90,8 @@ public class LevelView extends View
 
     /**
      * Sweeps animatedLevel from 0 to level on a background thread at 30 ms per step, so level 50
-     * takes about 1.5 s. Redraws go through postInvalidate because invalidate is UI-thread only.
-     * Nothing runs at level 100.
+     * takes about 1.5 s, and repeats until stopAnimation. Redraws go through postInvalidate
+     * because invalidate is UI-thread only. Nothing runs at level 100.
      */
     public void startAnimation()
     {
@@ -107,7 +107,6 @@ public class LevelView extends View
                         for (int i = 0; i <= level; i++) {
                             animatedLevel = i;
                             postInvalidate();
-                            animating = false;
                             try {
                                 Thread.sleep(30);
                             } catch (InterruptedException e) {

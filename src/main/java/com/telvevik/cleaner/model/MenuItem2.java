@@ -1,0 +1,20 @@
+package com.telvevik.cleaner.model;
+
+/**
+ * A drawer row: its title string, its icon and, for switch rows, whether the switch is on.
+ */
+public class MenuItem2 {
+    public int title;
+    public int iconRes;
+    public boolean checked;
+
+    public MenuItem2(int title, int iconRes) {
+        this(title, iconRes, false);
+    }
+
+    public MenuItem2(int title, int iconRes, boolean checked) {
+        this.title = title;
+        this.iconRes = iconRes;
+        this.checked = checked;
+    }
+}
