@@ -1,6 +1,5 @@
 package com.telvevik.call;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -74,8 +73,6 @@ public class CallToolsTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Robolectric.buildService(PhoneService.class, new Intent(app, PhoneService.class)).create().startCommand(0, 1);
     }
@@ -140,13 +137,6 @@ public class CallToolsTest {
         assertEquals(1, records().size());
         bobTick.performClick();
         assertTrue(blocked().isEmpty());
-
-        // A long press on the record ticks its number; its next call is not recorded.
-        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
-        assertEquals(Arrays.asList("5550001"), blocked());
-        assertTrue(adapter.getItem(0).checked);
-        call("5550001");
-        assertEquals(1, records().size());
 
         // With the record switch off nothing is recorded.
         AppUtil.setPref(app, "_share_fill_", "record_state", false);

@@ -144,9 +144,8 @@ public class AppUsageLoader {
                     continue;
                 }
 
-                // Packages named in the host's extra data are hidden from the list; with no
-                // extra data nothing is hidden.
-                if (jData != null && jData.battery_packageName != null
+                // Packages named in the host's extra data are hidden from the list.
+                if (jData.battery_packageName != null
                         && pkgName != null
                         && jData.battery_packageName.contains(pkgName)) {
                     continue;

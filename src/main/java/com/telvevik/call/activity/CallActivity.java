@@ -1,14 +1,10 @@
 package com.telvevik.call.activity;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.PhoneNumberUtils;
@@ -37,16 +33,10 @@ import security.telvevik.com.commonlib.DefaultJson;
 import security.telvevik.com.commonlib.JsonHelper;
 
 /**
- * The call recordings, newest first (a tap plays one, a long press ticks or unticks its number in
- * the block list), and the contacts, whose ticks put them in the block list. Calls with a blocked
- * number are not recorded.
+ * The call recordings, newest first (a tap plays one), and the contacts, whose ticks put them in
+ * the block list. Calls with a blocked number are not recorded.
  */
-public class CallActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-        AdapterView.OnItemLongClickListener {
-
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
-            Manifest.permission.RECORD_AUDIO};
+public class CallActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private CallLogAdapter callAdapter;
     private ContactAdapter contactAdapter;
@@ -67,29 +57,12 @@ public class CallActivity extends BaseActivity implements AdapterView.OnItemClic
         callAdapter = new CallLogAdapter(this);
         callList.setAdapter(callAdapter);
         callList.setOnItemClickListener(this);
-        callList.setOnItemLongClickListener(this);
 
         RecyclerView contactList = (RecyclerView) getView(R.id.call_contact_list);
         contactList.setLayoutManager(new LinearLayoutManager(this));
         contactAdapter = new ContactAdapter(this, contacts, checkedNumbers);
         contactList.setAdapter(contactAdapter);
-
-        for (String permission : PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
-                return;
-            }
-        }
         loadContacts();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
-                == PackageManager.PERMISSION_GRANTED) {
-            loadContacts();
-        }
     }
 
     @Override
@@ -185,35 +158,5 @@ public class CallActivity extends BaseActivity implements AdapterView.OnItemClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        CallRecord record = callAdapter.getItem(position);
-        if (record.number.length() == 0) {
-            // A hidden number cannot be blocked.
-            return true;
-        }
-        BlockListDatabase db = BlockListDatabase.getInstance(this);
-        SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
-        if (!db.isTableExist(sqLiteDatabase, "table_block")) {
-            db.createTable(sqLiteDatabase, "table_block");
-        }
-        if (record.checked) {
-            // Unticks every stored form of the number, e.g. a contact's formatted one.
-            for (String number : new ArrayList<String>(checkedNumbers)) {
-                if (PhoneNumberUtils.compare(number, record.number)) {
-                    db.delete(sqLiteDatabase, "table_block", new BlockContact(null, number));
-                    checkedNumbers.remove(number);
-                }
-            }
-        } else {
-            db.insert(sqLiteDatabase, "table_block", new BlockContact(record.name, record.number));
-            checkedNumbers.add(record.number);
-        }
-        sqLiteDatabase.close();
-        loadRecords();
-        contactAdapter.notifyDataSetChanged();
-        return true;
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.telvevik.cleaner.AppResources;
 import com.telvevik.cleaner.adapter.JunkCheckAdapter;
-import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.cleaner.presenter.CleanAllPresenter;
 import com.telvevik.cleaner.view.CleanAllView;
 import com.telvevik.mcleaner.entity.JunkInfo;
@@ -69,9 +68,6 @@ public class LajiFileActivity extends BaseActivity implements CleanAllView {
             titleView.setText(getIntent().getStringExtra("title"));
         } else {
             titleView.setText(AppResources.StringRes.kq);
-        }
-        if ("junk".equals(getIntent().getStringExtra("from2"))) {
-            AdHelper.trackEvent("通知栏", "垃圾通知", "点击", 1);
         }
         presenter = new CleanAllPresenter(this, this);
         // isSaomiao false means the caller has just scanned, so the lists are shown as they are.
@@ -151,7 +147,6 @@ public class LajiFileActivity extends BaseActivity implements CleanAllView {
                 if (!hasTicked()) {
                     return;
                 }
-                AdHelper.trackEvent("垃圾清理页面", "点击清理", "", 1);
                 cleanButton.setOnClickListener(null);
                 presenter.cleanSelected(true, cacheAdapter.getItems(), tempAdapter.getItems(), apkAdapter.getItems(),
                         logAdapter.getItems(), adAdapter.getItems(), residueAdapter.getItems());

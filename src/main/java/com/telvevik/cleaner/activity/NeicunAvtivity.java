@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.telvevik.cleaner.AppResources;
 import com.telvevik.cleaner.adapter.RamAdapter;
-import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.cleaner.presenter.RamSelectionListener;
 import com.telvevik.mcleaner.db.CleanDBHelper;
 import com.telvevik.mcleaner.entity.JunkInfo;
@@ -96,7 +95,6 @@ public class NeicunAvtivity extends BaseActivity implements RamSelectionListener
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdHelper.trackEvent("内存加速页面", "点击加速", "", 1);
                 boost();
             }
         });

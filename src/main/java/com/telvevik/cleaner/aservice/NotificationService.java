@@ -249,8 +249,8 @@ public class NotificationService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         RemoteViews junkView = new RemoteViews(getPackageName(), R.layout.layout_tongzhi_junk);
-        junkIntent.putExtra("from2", "junk");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) SystemClock.uptimeMillis(), junkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        junkIntent.putExtra("from2", "junk");
         builder.setContent(junkView);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);

@@ -1,14 +1,13 @@
 package com.telvevik.manager.lib;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
+
+import com.telvevik.mcleaner.util.DeviceUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -31,19 +30,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
      * True in the process named after the package, and when the name cannot be read.
      */
     public boolean isMainProcess() {
-        String name = null;
-        if (Build.VERSION.SDK_INT >= 28) {
-            name = getProcessName();
-        }
-        if (name == null) {
-            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            if (am != null && am.getRunningAppProcesses() != null) {
-                for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
-                    if (info.pid == Process.myPid())
-                        name = info.processName;
-                }
-            }
-        }
+        String name = DeviceUtil.getProcessName(this);
         return name == null || name.equals(getPackageName());
     }
 

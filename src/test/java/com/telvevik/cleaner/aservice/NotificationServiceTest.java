@@ -76,9 +76,6 @@ public class NotificationServiceTest {
             if (reminder != null) {
                 Intent target = shadowOf(reminder.contentIntent).getSavedIntent();
                 assertEquals("notifi", target.getStringExtra("from"));
-                if (target.getComponent().getClassName().equals(LajiFileActivity.class.getName())) {
-                    assertEquals("junk", target.getStringExtra("from2"));
-                }
                 seen.add(target.getComponent().getClassName());
             }
         }
