@@ -45,6 +45,15 @@ public class Cleaner5Support {
         return file;
     }
 
+    /** Installs and runs the first count of Alpha (pid 100), Beta (200) and Gamma (300) with one importance. */
+    static void runApps(Application app, int importance, int count) {
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+        String[] names = {"Alpha", "Beta", "Gamma"};
+        for (int i = 0; i < count; i++) {
+            runApp(app, processes, "com.example." + names[i].toLowerCase(), names[i], 100 * (i + 1), importance);
+        }
+    }
+
     /** Installs an app and runs it in one process with the given pid and importance. */
     static void runApp(Application app, List<ActivityManager.RunningAppProcessInfo> processes, String pkg,
                        String label, int pid, int importance) {

@@ -37,9 +37,7 @@ public class DeepActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Cleaner5Support.joinAppScan();
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-        Cleaner5Support.runApp(app, processes, "com.example.alpha", "Alpha", 100, SERVICE);
-        Cleaner5Support.runApp(app, processes, "com.example.beta", "Beta", 200, SERVICE);
+        Cleaner5Support.runApps(app, SERVICE, 2);
         // the scan MainApplication starts through CleanerManager
         JunkManager.getInstance(app).scan();
     }

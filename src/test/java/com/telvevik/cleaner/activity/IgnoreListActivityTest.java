@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J18: the RAM white list shows, removes and (with search) adds running apps. */
@@ -39,10 +38,7 @@ public class IgnoreListActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Cleaner5Support.joinAppScan();
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-        Cleaner5Support.runApp(app, processes, "com.example.alpha", "Alpha", 100, BACKGROUND);
-        Cleaner5Support.runApp(app, processes, "com.example.beta", "Beta", 200, BACKGROUND);
-        Cleaner5Support.runApp(app, processes, "com.example.gamma", "Gamma", 300, BACKGROUND);
+        Cleaner5Support.runApps(app, BACKGROUND, 3);
         CleanDBHelper.getInstance(app).insert(CleanDBHelper.TableType.Ram, "com.example.gamma");
         JunkManager.getInstance(app).scan();
     }

@@ -39,10 +39,7 @@ public class NeicunAvtivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Cleaner5Support.joinAppScan();
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-        Cleaner5Support.runApp(app, processes, "com.example.alpha", "Alpha", 100, BACKGROUND);
-        Cleaner5Support.runApp(app, processes, "com.example.beta", "Beta", 200, BACKGROUND);
-        Cleaner5Support.runApp(app, processes, "com.example.gamma", "Gamma", 300, BACKGROUND);
+        Cleaner5Support.runApps(app, BACKGROUND, 3);
         CleanDBHelper.getInstance(app).insert(CleanDBHelper.TableType.Ram, "com.example.gamma");
     }
 
