@@ -12,8 +12,8 @@ import com.telvevik.mcleaner.util.PrefUtil;
 import java.util.ArrayList;
 
 /**
- * 通知栏清理: while KEY_NOTIFI is on, the notifications of the apps listed in the Notification
- * table are taken off the status bar and kept here, newest first.
+ * 通知栏清理: while KEY_NOTIFI is on, the clearable notifications of the apps not listed in the
+ * Notification table (the white list) are taken off the status bar and kept here, newest first.
  */
 public class NotificationMonitorService extends NotificationListenerService {
 
@@ -37,7 +37,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             return;
         }
         String packageName = sbn.getPackageName();
-        if (!CleanDBHelper.getInstance(this).queryAll(CleanDBHelper.TableType.Notification).contains(packageName)) {
+        if (CleanDBHelper.getInstance(this).queryAll(CleanDBHelper.TableType.Notification).contains(packageName)) {
             return;
         }
         Notification notification = sbn.getNotification();

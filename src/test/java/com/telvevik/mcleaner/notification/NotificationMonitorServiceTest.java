@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: a listed app's notification is taken off the bar and kept, an unlisted one is left. */
+/** J15: an unlisted app's notification is taken off the bar and kept, a white-listed one is left. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMonitorServiceTest {
     private final List<NotificationInfo> kept = new ArrayList<NotificationInfo>();
@@ -52,7 +52,7 @@ public class NotificationMonitorServiceTest {
     }
 
     @Test
-    public void takesListedAppsNotificationsWhileSwitchedOn() {
+    public void takesUnlistedAppsNotificationsWhileSwitchedOn() {
         Application app = RuntimeEnvironment.getApplication();
         for (String pkg : new String[]{"com.example.chat", "com.example.news"}) {
             PackageInfo info = new PackageInfo();
@@ -74,18 +74,18 @@ public class NotificationMonitorServiceTest {
 
         post(service, "com.example.chat", 1, "Hello");
         post(service, "com.example.news", 2, "Headline");
-        assertEquals(java.util.Arrays.asList("com.example.news/2"), active(service));
+        assertEquals(java.util.Arrays.asList("com.example.chat/1"), active(service));
         assertEquals(1, kept.size());
-        assertEquals("com.example.chat", kept.get(0).packageName);
-        assertEquals("From com.example.chat", kept.get(0).title);
+        assertEquals("com.example.news", kept.get(0).packageName);
+        assertEquals("From com.example.news", kept.get(0).title);
         NotificationAdapter adapter = new NotificationAdapter(app);
         adapter.setItems(kept);
         TextView row = adapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.notifi_title);
-        assertEquals("Hello", row.getText().toString());
+        assertEquals("Headline", row.getText().toString());
 
         // switched off in NotifiSettingActivity: nothing more is taken
         PrefUtil.putValue(app, "KEY_NOTIFI", false);
-        post(service, "com.example.chat", 3, "Later");
+        post(service, "com.example.news", 3, "Later");
         assertEquals(2, active(service).size());
         assertEquals(1, kept.size());
         NotificationMonitorService.setCallback(null);

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.android.client.AndroidSdk;
 import com.telvevik.battery.CounterServiceConnector;
 import com.telvevik.call.service.PhoneService;
+import com.telvevik.cleaner.aservice.MemoryService;
 import com.telvevik.cleaner.aservice.MyFileObserver;
 import com.telvevik.cleaner.aservice.NotificationService;
 import com.telvevik.manager.App;
@@ -20,6 +21,8 @@ import com.telvevik.module.charge.saver.Util.PreferenceHelper;
 import com.telvevik.module.charge.saver.service.BatteryService;
 
 import org.json.JSONObject;
+
+import security.telvevik.com.commonlib.AppUtil;
 
 /**
  * Starts the app's services and copies remote config values into preferences.
@@ -67,6 +70,10 @@ public class MainApplication extends App {
         if (TextUtils.equals(DeviceUtil.getProcessName(this),
                 getPackageName())) {
             startService(new Intent(this, MyFileObserver.class));
+            // The floating ball runs while SecuritySettings' float switch is on (on by default).
+            if ((boolean) AppUtil.getPref(this, "settings", "KEY_FLOAT", true)) {
+                startService(new Intent(this, MemoryService.class));
+            }
 
             scanThread = new HandlerThread("scan");
             scanThread.start();

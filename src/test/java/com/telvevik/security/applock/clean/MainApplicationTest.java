@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.telvevik.battery.service.BatteryStatisticsService;
 import com.telvevik.call.service.PhoneService;
+import com.telvevik.cleaner.aservice.MemoryService;
 import com.telvevik.cleaner.aservice.MyFileObserver;
 import com.telvevik.cleaner.aservice.NotificationService;
 import com.telvevik.mcleaner.util.PrefUtil;
@@ -64,7 +65,7 @@ public class MainApplicationTest {
         }
         assertTrue(started.toString(), started.containsAll(Arrays.asList(NotificationService.class.getName(),
                 BatteryService.class.getName(), PhoneService.class.getName(), MyFileObserver.class.getName(),
-                BatteryStatisticsService.class.getName())));
+                BatteryStatisticsService.class.getName(), MemoryService.class.getName())));
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 }
