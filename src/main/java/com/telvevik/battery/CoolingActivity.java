@@ -97,7 +97,8 @@ public class CoolingActivity extends Activity {
         flakeView = new FlakeView(this);
         flakeContent.removeAllViews();
         flakeContent.addView(flakeView);
-        handler.post(flakeRunnable);
+        // On the view, so the flakes are added after its first layout (onSizeChanged clears them).
+        flakeView.post(flakeRunnable);
     }
 
 

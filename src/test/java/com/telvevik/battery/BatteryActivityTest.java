@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.telvevik.battery.stats.CalendarDay;
 import com.telvevik.battery.widget.PullToRefreshScrollView;
+import com.telvevik.cleaner.myview.FlakeView;
 import com.telvevik.module.charge.saver.a.BatteryDbHelper;
 import com.telvevik.module.charge.saver.service.BatteryService;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** J21 the battery dashboard (stats, full-charge calendar) and J23 the cooling screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,9 +131,15 @@ public class BatteryActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
 
+        // frames come only as the clock moves, so the fan's 3 s can be watched
+        ShadowChoreographer.setPaused(true);
         CoolingActivity cooling = Robolectric.buildActivity(CoolingActivity.class, started.intent).setup().get();
         View root = cooling.getWindow().getDecorView();
-        idle(4000);
+        idle(500);
+        // the snow falls while the fan turns
+        ViewGroup flakes = cooling.findViewById(AppResourceIds.id.ivy_battery_cooling_flake_content);
+        assertEquals(5, ((FlakeView) flakes.getChildAt(0)).getNumFlakes());
+        idle(3500);
         View done = cooling.findViewById(AppResourceIds.id.ivy_battery_cooling_complete);
         assertEquals(View.VISIBLE, done.getVisibility());
         assertEquals(cooling.getString(AppResourceIds.string.battery_cooling_end), text(root, AppResourceIds.id.ivy_battery_cooling_state));

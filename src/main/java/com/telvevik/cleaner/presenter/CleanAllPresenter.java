@@ -118,9 +118,9 @@ public class CleanAllPresenter extends BasePresenter<CleanAllView> {
     }
 
     /**
-     * The whole cache category is cleared regardless of checked flags. For lists 2 to 6, only
-     * checked items are removed from the manager. When paramBoolean is true, everything removed is
-     * collected in junkList for the view; otherwise junkList stays empty.
+     * For the cache category and lists 2 to 6, only checked items are removed from the manager.
+     * When paramBoolean is true, the whole cache list and the other removed items are collected
+     * in junkList for the view; otherwise junkList stays empty.
      */
     public void cleanSelected(boolean paramBoolean, List<JunkInfo> paramList1, List<JunkInfo> paramList2, List<JunkInfo> paramList3, List<JunkInfo> paramList4, List<JunkInfo> paramList5, List<JunkInfo> paramList6) {
         this.junkList = new ArrayList();

@@ -11,6 +11,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
  * true when it closes; only in between does the service act.
  */
 public class MyAccessibilityService extends AccessibilityService {
+    private static final String SETTINGS_PACKAGE = "com.android.settings";
     private static final String FORCE_STOP_ID = "com.android.settings:id/force_stop_button";
     private static final String FORCE_STOP_TEXT = "Force stop";
     private static final String CONFIRM_ID = "android:id/button1";
@@ -26,7 +27,8 @@ public class MyAccessibilityService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        if (!working) {
+        // Only the Settings app's App info page and its dialog; other apps' windows are left alone.
+        if (!working || !SETTINGS_PACKAGE.equals(String.valueOf(event.getPackageName()))) {
             return;
         }
         AccessibilityNodeInfo root = getRootInActiveWindow();

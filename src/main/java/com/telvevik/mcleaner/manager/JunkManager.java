@@ -354,8 +354,13 @@ public class JunkManager {
         return new ArrayList<JunkInfo>(junkList);
     }
 
-    public void clearCache() {
-        removeAll(cacheList);
+    /** Deletes the ticked cache entries; the unticked ones stay in the list. */
+    public synchronized void clearCache() {
+        for (JunkInfo info : new ArrayList<JunkInfo>(cacheList)) {
+            if (info.checked) {
+                remove(cacheList, info);
+            }
+        }
     }
 
     public void removeTemp(JunkInfo info) {

@@ -93,19 +93,28 @@ public class DeepActivityTest {
                 new Intent().putExtra("isDis", false)).create().startCommand(0, 1).get();
         AccessibilityNodeInfo forceStop = button("com.android.settings:id/force_stop_button");
         shadowOf(service).setRootInActiveWindow(page(forceStop));
-        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        service.onAccessibilityEvent(event("com.android.settings"));
         assertEquals(1, shadowOf(forceStop).getPerformedActions().size());
 
         AccessibilityNodeInfo confirm = button("android:id/button1");
         shadowOf(service).setRootInActiveWindow(page(confirm));
-        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        service.onAccessibilityEvent(event("com.example.photos"));
+        assertTrue(shadowOf(confirm).getPerformedActions().isEmpty());
+        service.onAccessibilityEvent(event("com.android.settings"));
         assertEquals(AccessibilityNodeInfo.ACTION_CLICK, (int) shadowOf(confirm).getPerformedActions().get(0));
 
         service.onStartCommand(new Intent().putExtra("isDis", true), 0, 2);
         AccessibilityNodeInfo later = button("com.android.settings:id/force_stop_button");
         shadowOf(service).setRootInActiveWindow(page(later));
-        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        service.onAccessibilityEvent(event("com.android.settings"));
         assertTrue(shadowOf(later).getPerformedActions().isEmpty());
+    }
+
+    /** A window change in the given app, as the system posts it. */
+    private static AccessibilityEvent event(String pkg) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(pkg);
+        return event;
     }
 
     private static AccessibilityNodeInfo button(String id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J7: the junk screen scans, cleans what is ticked and shows the size on the result screen. */
@@ -52,16 +54,21 @@ public class LajiFileActivityTest {
         File temp = Cleaner5Support.write(root, "Download/a.tmp", 1000);
         File apk = Cleaner5Support.write(root, "Download/b.apk", 2000);
         File log = Cleaner5Support.write(root, "logs/c.log", 3000);
+        File cache = Cleaner5Support.write(root, "Android/data/com.example.alpha/cache/d.dat", 4000);
+        Cleaner5Support.runApp(app, new ArrayList<ActivityManager.RunningAppProcessInfo>(), "com.example.alpha", "Alpha", 100,
+                ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
         LajiFileActivity activity = startFromDashboard();
-        assertEquals(SizeFormatter.formatSize(6000, true), activity.totalText.getText().toString());
+        assertEquals(SizeFormatter.formatSize(10000, true), activity.totalText.getText().toString());
 
         activity.logAdapter.getView(0, null, activity.logList).performClick();
+        activity.cacheAdapter.getView(0, null, activity.cacheList).performClick();
         assertEquals(SizeFormatter.formatSize(3000, true), activity.selectedText.getText().toString());
         activity.findViewById(R.id.junk_button_clean).performClick();
 
         assertFalse(temp.exists() || apk.exists());
-        assertTrue(log.exists());
+        assertTrue(log.exists() && cache.exists());
         assertEquals(1, JunkManager.getInstance(app).getLogList().size());
+        assertEquals(1, JunkManager.getInstance(app).getCacheList().size());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(SuccessActivity.class.getName(), result.getComponent().getClassName());

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import security.telvevik.com.commonlib.FiveStarView;
+
 /** J20: the result screen shows what it is given, and each card opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessActivityTest {
@@ -45,6 +47,16 @@ public class SuccessActivityTest {
         assertEquals("4", text(activity, R.id.success_clean_size));
         assertEquals(app.getString(R.string.success_title_3), text(activity, R.id.success_clean_from));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_battery_saver).getVisibility());
+    }
+
+    @Test
+    public void aCancelledRatingPromptStaysAwayNextTime() {
+        SuccessActivity activity = start(new Bundle());
+        FiveStarView prompt = activity.findViewById(R.id.five_star_view);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        prompt.cancelButton.performClick();
+        assertEquals(View.GONE, prompt.getVisibility());
+        assertEquals(View.GONE, start(new Bundle()).findViewById(R.id.five_star_view).getVisibility());
     }
 
     @Test

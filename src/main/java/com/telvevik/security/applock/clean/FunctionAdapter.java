@@ -241,7 +241,8 @@ public class FunctionAdapter extends BaseListAdapter<MenuItem2> {
 
     private void openSettings() {
         Intent intent = new Intent(context, SecuritySettings.class);
-        context.startActivity(intent);
+        // For a result, so SecurityActivity.onActivityResult rebuilds the drawer after a change there.
+        ((Activity) context).startActivityForResult(intent, 1);
     }
 
     private void openSecurityPattern() {

@@ -1,5 +1,6 @@
 package com.telvevik.security.applock.clean;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +152,25 @@ public class SecurityActivityTest {
         // row 0 is the charge-saver switch; the last row rates the app, but there is no store here
         assertTrue(PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
         assertEquals(app.getString(R.string.el), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChargeSaverChangeInSettingsShowsInTheDrawer() {
+        SecurityActivity activity = open().get();
+        ListView list = ((MyFrameLayout) activity.findViewById(R.id.g2)).getListView();
+        boolean before = ((MenuItem2) list.getAdapter().getItem(0)).checked;
+        list.getAdapter().getView(15, null, list).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        // Android hands a result back only to a request code of 0 or more
+        assertEquals(1, forResult.requestCode);
+        Intent started = forResult.intent;
+        SecuritySettings settings = Robolectric.buildActivity(SecuritySettings.class, started).setup().get();
+        settings.findViewById(R.id.ky).performClick();
+        settings.finish();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+        list = ((MyFrameLayout) activity.findViewById(R.id.g2)).getListView();
+        assertEquals(!before, ((MenuItem2) list.getAdapter().getItem(0)).checked);
+        assertEquals(!before, PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
     }
 
     @Test
