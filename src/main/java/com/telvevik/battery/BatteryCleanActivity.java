@@ -115,6 +115,8 @@ public class BatteryCleanActivity extends BaseActivity {
             // A clean starts only when at least one app is selected. The flag is stored before any
             // process is killed.
             if (selectedItems != null && selectedItems.size() > 0) {
+                // One clean per screen: a second tap must not start another.
+                view.setEnabled(false);
                 PreferenceStore.put(BatteryCleanActivity.this, "BATTERY_CLEAN", true);
                 activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 startCleaning();
@@ -368,7 +370,8 @@ public class BatteryCleanActivity extends BaseActivity {
         // Clears the fade left on scanLayout by the previous round before the layer is shown
         // again.
         scanLayout.clearAnimation();
-        // One Animation object drives all eight icons. They start 50 ms apart, from 0 to 350 ms.
+        // Each of the eight icons gets its own Animation, so a later start does not restart the
+        // earlier ones. They start 50 ms apart, from 0 to 350 ms.
         final Animation animation = AnimationUtils.loadAnimation(this, AppResourceIds.anim.translate);
         animation.setFillBefore(true);
         scanIv1.startAnimation(animation);
@@ -377,7 +380,7 @@ public class BatteryCleanActivity extends BaseActivity {
             @Override
             public void run() {
                 if (scanIv2 != null) {
-                    scanIv2.startAnimation(animation);
+                    scanIv2.startAnimation(AnimationUtils.loadAnimation(BatteryCleanActivity.this, AppResourceIds.anim.translate));
                     scanIv2.setVisibility(View.VISIBLE);
                 }
             }
@@ -386,7 +389,7 @@ public class BatteryCleanActivity extends BaseActivity {
             @Override
             public void run() {
                 if (scanIv3 != null) {
-                    scanIv3.startAnimation(animation);
+                    scanIv3.startAnimation(AnimationUtils.loadAnimation(BatteryCleanActivity.this, AppResourceIds.anim.translate));
                     scanIv3.setVisibility(View.VISIBLE);
                 }
             }
@@ -395,7 +398,7 @@ public class BatteryCleanActivity extends BaseActivity {
             @Override
             public void run() {
                 if (scanIv4 != null) {
-                    scanIv4.startAnimation(animation);
+                    scanIv4.startAnimation(AnimationUtils.loadAnimation(BatteryCleanActivity.this, AppResourceIds.anim.translate));
                     scanIv4.setVisibility(View.VISIBLE);
                 }
             }
@@ -404,7 +407,7 @@ public class BatteryCleanActivity extends BaseActivity {
             @Override
             public void run() {
                 if (scanIv5 != null) {
-                    scanIv5.startAnimation(animation);
+                    scanIv5.startAnimation(AnimationUtils.loadAnimation(BatteryCleanActivity.this, AppResourceIds.anim.translate));
                     scanIv5.setVisibility(View.VISIBLE);
                 }
             }
@@ -413,7 +416,7 @@ public class BatteryCleanActivity extends BaseActivity {
             @Override
             public void run() {
                 if (scanIv6 != null) {
-                    scanIv6.startAnimation(animation);
+                    scanIv6.startAnimation(AnimationUtils.loadAnimation(BatteryCleanActivity.this, AppResourceIds.anim.translate));
                     scanIv6.setVisibility(View.VISIBLE);
                 }
             }
@@ -422,7 +425,7 @@ public class BatteryCleanActivity extends BaseActivity {
             @Override
             public void run() {
                 if (scanIv7 != null) {
-                    scanIv7.startAnimation(animation);
+                    scanIv7.startAnimation(AnimationUtils.loadAnimation(BatteryCleanActivity.this, AppResourceIds.anim.translate));
                     scanIv7.setVisibility(View.VISIBLE);
                 }
             }
@@ -431,7 +434,7 @@ public class BatteryCleanActivity extends BaseActivity {
             @Override
             public void run() {
                 if (scanIv8 != null) {
-                    scanIv8.startAnimation(animation);
+                    scanIv8.startAnimation(AnimationUtils.loadAnimation(BatteryCleanActivity.this, AppResourceIds.anim.translate));
                     scanIv8.setVisibility(View.VISIBLE);
                 }
             }
@@ -532,7 +535,12 @@ public class BatteryCleanActivity extends BaseActivity {
     protected void onDestroy() {
         if (handler != null) {
             handler.removeMessages(0);
+            // Drops the scan's pending icon steps and list update.
+            handler.removeCallbacksAndMessages(null);
         }
+        // The scan loops repeat without end; listeners go first so the cancel loads no list.
+        animatorSet.removeAllListeners();
+        animatorSet.cancel();
         super.onDestroy();
     }
 }

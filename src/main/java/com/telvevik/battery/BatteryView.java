@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 /**
  * Battery icon with a tinted fill bar whose width follows the percentage, an outline on top, and
- * the number plus "%" in the centre. Only the two-argument constructor builds these children, and
- * setBattery relies on them.
+ * the number plus "%" in the centre. Every constructor builds these children through the
+ * three-argument one, and setBattery relies on them.
  */
 public class BatteryView extends FrameLayout {
     private Context context;
@@ -28,11 +28,15 @@ public class BatteryView extends FrameLayout {
     private int height;
 
     public BatteryView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public BatteryView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public BatteryView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         setBackgroundResource(AppResourceIds.drawable.battery_bg);
         Drawable mLevelDrawable = ContextCompat.getDrawable(context,
@@ -67,10 +71,6 @@ public class BatteryView extends FrameLayout {
         addView(type);
         //text
         addPercentLabel(battery);
-    }
-
-    public BatteryView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     private void addPercentLabel(int percent) {

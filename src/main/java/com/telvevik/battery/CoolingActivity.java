@@ -92,6 +92,10 @@ public class CoolingActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
+        // Once cooling has finished (the end view shows), the snow stays off.
+        if (endView.getVisibility() == View.VISIBLE) {
+            return;
+        }
         // A fresh FlakeView is needed on every resume because stopFlakes detaches and drops the
         // previous one.
         flakeView = new FlakeView(this);
@@ -202,7 +206,7 @@ public class CoolingActivity extends Activity {
         ObjectAnimator openEndScaleAnimX = ObjectAnimator.ofFloat(endView, View.SCALE_X, 0f, 1f);
         ObjectAnimator openEndScaleAnimY = ObjectAnimator.ofFloat(endView, View.SCALE_Y, 0f, 1f);
 
-        ObjectAnimator openTickAlphaAnim = ObjectAnimator.ofFloat(completeView, View.SCALE_X, 0f, 1f);
+        ObjectAnimator openTickAlphaAnim = ObjectAnimator.ofFloat(completeView, View.ALPHA, 0f, 1f);
 
         AnimatorSet sets = new AnimatorSet();
         sets.play(closeCoolingAlphaAnim)

@@ -95,6 +95,24 @@ public class BatteryActivityTest {
     }
 
     @Test
+    public void theBatteryIconBuiltInCodeShowsTheLevelToo() {
+        BatteryView plain = new BatteryView(app);
+        plain.setBattery(45);
+        assertTrue(showsText(plain, "45"));
+        BatteryView styled = new BatteryView(app, null, 0);
+        styled.setBattery(80);
+        assertTrue(showsText(styled, "80"));
+    }
+
+    @Test
+    public void aMonthOfTheNextYearIsPaddedWithItsOwnPreviousMonth() {
+        com.telvevik.battery.widgets.CalendarBuilder builder = new com.telvevik.battery.widgets.CalendarBuilder(app);
+        builder.buildCalendarDays(2030, 1);
+        // 1 March 2031 is a Saturday: six padding days, 23 to 28 February
+        assertEquals(23, builder.buildCalendarDays(2031, 3).get(0).day);
+    }
+
+    @Test
     public void aFullChargeRecordedByTheChargeSaverMarksTodayInTheCalendar() throws Exception {
         Robolectric.buildService(BatteryService.class, startedService(app, BatteryService.class)).create();
         sendBattery(app, 100, BatteryManager.BATTERY_PLUGGED_AC, 4350, 300);

@@ -16,6 +16,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
+import android.view.View;
 import android.widget.ListView;
 
 import com.telvevik.battery.adapter.CleanListAdapter;
@@ -23,6 +24,7 @@ import com.telvevik.battery.service.BatteryStatisticsService;
 import com.telvevik.battery.stats.AppEntry;
 import com.telvevik.battery.widgets.AppUsageLoader;
 import com.telvevik.cleaner.activity.SuccessActivity;
+import com.telvevik.mcleaner.manager.JunkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
@@ -113,6 +117,33 @@ public class BatteryCleanActivityTest {
         assertEquals(new ComponentName(app, SuccessActivity.class), success.intent.getComponent());
         assertEquals(2, success.intent.getIntExtra("sizeB", 0));
         assertEquals("battery", success.intent.getStringExtra("from"));
+    }
+
+    @Test
+    public void leavingDuringTheScanStopsItsEndlessLoops() throws Exception {
+        // nine running apps keep the scan going for more than one round of eight icons
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+        for (int i = 0; i < 9; i++) {
+            useApp("com.example.app" + i, "App" + i, 10200 + i, 60000L);
+            processes.add(new ActivityManager.RunningAppProcessInfo("com.example.app" + i, 200 + i, new String[]{"com.example.app" + i}));
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("JunkScan".equals(thread.getName())) {
+                thread.join();
+            }
+        }
+        JunkManager.getInstance(app).scan();
+        // frames come only as the clock moves, so the loops can be watched
+        ShadowChoreographer.setPaused(true);
+        ActivityController<BatteryCleanActivity> saver = Robolectric.buildActivity(BatteryCleanActivity.class).setup();
+        View flip = saver.get().findViewById(AppResourceIds.id.battery_scan_3);
+        idle(200);
+        saver.get().findViewById(AppResourceIds.id.title_left).performClick();
+        saver.pause().stop().destroy();
+        float at = flip.getRotationX();
+        idle(300);
+        assertEquals(at, flip.getRotationX(), 0f);
     }
 
     @Test

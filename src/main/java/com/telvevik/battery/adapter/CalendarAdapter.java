@@ -36,7 +36,7 @@ public class CalendarAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return days.size();
+        return i;
     }
 
     @Override

@@ -17,10 +17,12 @@ public class LevelTracker {
 
     public int elapsedSinceChange(int level) {
         int elapsed = 0;
-        // Only a one-step change is timed and re-marked. Any other change returns 0 and keeps the
-        // old mark.
-        if (this.level != level && Math.abs(level - this.level) == 1) {//两次的差值只能是1
-            elapsed = (int) (System.currentTimeMillis() / 1000L - timestamp);
+        // Only a one-step change is timed. Any change re-marks, so after a jump (e.g. a charge
+        // between two discharges) the next step is timed from the new level.
+        if (this.level != level) {
+            if (Math.abs(level - this.level) == 1) {//两次的差值只能是1
+                elapsed = (int) (System.currentTimeMillis() / 1000L - timestamp);
+            }
             markLevel(level);
         }
         return elapsed;

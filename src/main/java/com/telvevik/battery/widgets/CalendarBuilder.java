@@ -75,9 +75,8 @@ public class CalendarBuilder {
         int leftDay = 0, leftWeek = 0;
         // 即上个月
         int leftDays = 0;
-        // January takes December of the previous year. selectedYear is read here before it is
-        // updated below, so this compares against the previous selection.
-        if (year - 1 == selectedYear || month == 1) {// 如果当前.上一月在去年末
+        // January takes December of the previous year.
+        if (month == 1) {// 如果当前.上一月在去年末
             leftDays = getDaysInMonth(year - 1, 12);
         } else {
             leftDays = getDaysInMonth(year, month - 1);

@@ -258,6 +258,8 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        handler.removeCallbacksAndMessages(null);
         try {
             Intent intent = new Intent();
             intent.setClass(this, BatteryService.class);
@@ -297,7 +299,7 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
 
             AndroidSdk.track("充电屏保", "", "", 1);
         } catch (Exception e) {
-            Log.e("BatteryService", e.getMessage());
+            Log.e("BatteryService", "showSaver", e);
         }
     }
 

@@ -108,6 +108,7 @@ public class ADLabel extends View {
 
     public void setGravity(int gravity) {
         this.gravity = gravity;
+        invalidate();
     }
 
     /* Getters */
@@ -253,7 +254,9 @@ public class ADLabel extends View {
         // Ascent is negative, so subtracting the mean of descent and ascent centres the glyphs
         // vertically on the view centre.
         float y = (measureSize / 2) - ((textPaint.descent() + textPaint.ascent()) / 2.0f) + triangleHeight;
-        canvas.drawText(textAllCaps ? text.toUpperCase() : text,
+        // A label without text still draws its corner, with no text on it.
+        String label = text == null ? "" : text;
+        canvas.drawText(textAllCaps ? label.toUpperCase() : label,
                 getPaddingLeft() +
                         (measureSize - getPaddingLeft() - getPaddingRight()) / 2,
                 y, textPaint);
@@ -267,7 +270,9 @@ public class ADLabel extends View {
         // 12, not 12.5. It moves the text a quarter side toward the filled corner.
         float triangleHeight = isTop ? -measureSize / 4 : measureSize / 4;
         float y = (measureSize / 2) - ((textPaint.descent() + textPaint.ascent()) / 2.0f) + triangleHeight;
-        canvas.drawText(textAllCaps ? text.toUpperCase() : text,
+        // A label without text still draws its corner, with no text on it.
+        String label = text == null ? "" : text;
+        canvas.drawText(textAllCaps ? label.toUpperCase() : label,
                 getPaddingLeft() +
                         (measureSize - getPaddingLeft() - getPaddingRight()) / 2,
                 y, textPaint);

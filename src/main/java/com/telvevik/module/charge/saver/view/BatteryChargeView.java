@@ -182,6 +182,7 @@ public class BatteryChargeView extends View {
 
     public void setLevel(int level) {
         this.level = level;
+        invalidate();
     }
 
     public void setBubbles(boolean enabled) {
@@ -206,8 +207,8 @@ public class BatteryChargeView extends View {
             if (levelRect != null && level > 0 && levelRect.right >= 0) {
                 levelX = (int) (levelRect.right - dpToPx(5) / 2);
             } else {
-                levelX = (int) (((width - batteryBitmap.getWidth()) / 2) + ((batteryBitmap.getWidth() - dpToPx(5) - dpToPx(5)) * (float) level / 100)
-                        - dpToPx(5) / 2);
+                levelX = (int) (((width - batteryBitmap.getWidth()) / 2) + ((batteryBitmap.getWidth() - dpToPx(14) - dpToPx(5)) * (float) level / 100)
+                        + dpToPx(5) - dpToPx(5) / 2);
             }
 
             canvasHeight = canvas.getHeight();
@@ -229,9 +230,11 @@ public class BatteryChargeView extends View {
                 }
             }
 
-            // Subtracts the draw time so frames start about 50 ms apart.
+            // Subtracts the draw time so frames start about 50 ms apart. A frame still pending from
+            // an earlier draw is dropped, so only one frame loop runs.
             long spentTime = SystemClock.uptimeMillis() - lastFrameTime;
             if (handler != null && frameCallback != null) {
+                handler.removeCallbacks(frameCallback);
                 handler.postDelayed(frameCallback, 50 - spentTime); // restart animation
             }
         }

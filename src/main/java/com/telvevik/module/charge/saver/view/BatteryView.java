@@ -128,13 +128,13 @@ public class BatteryView extends FrameLayout
     }
 
     /**
-     * Set only by the two-argument constructor, which is the one layout inflation calls.
-     * Resources, preferences and broadcasts below all read it.
+     * Set by every constructor. Resources, preferences and broadcasts below all read it.
      */
     private Context context;
 
     public BatteryView(Context context) {
         super(context, null);
+        this.context = context;
     }
 
     public BatteryView(Context context, AttributeSet attrs) {
@@ -144,6 +144,7 @@ public class BatteryView extends FrameLayout
 
     public BatteryView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     /**
@@ -374,6 +375,8 @@ public class BatteryView extends FrameLayout
                                 animator.start();
                             }
                         }
+                        // The next gesture starts from no drag, so a later tap cannot unlock.
+                        scrollOffset = 0;
                     }
                     return true;
                 }
@@ -536,10 +539,14 @@ public class BatteryView extends FrameLayout
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (!hasWindowFocus) {
-            unregisterTimeReceiver();
+            if (receiverRegistered) {
+                unregisterTimeReceiver();
+            }
         } else {
             updateTime();
-            registerTimeReceiver();
+            if (!receiverRegistered) {
+                registerTimeReceiver();
+            }
         }
     }
 

@@ -27,7 +27,7 @@ public class ChargeWaveProgressView extends View {
     private Bitmap waveBitmap, patternBitmap;
     private Bitmap scaleBitmap;
     private BitmapShader shader;
-    private Paint paint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int width, height;
 
     private STATE state = STATE.IDLE;
@@ -59,11 +59,12 @@ public class ChargeWaveProgressView extends View {
 
     /**
      * The pattern is scaled to patternScaleFactor of the shorter side, keeping its aspect ratio.
-     * E.g. a 400×800 view at 0.95 with a 200×300 pattern gives 380×570. Before any pattern is
-     * loaded the ratio is 1.
+     * E.g. a 400×800 view at 0.95 with a 200×300 pattern gives 380×570. The default pattern is
+     * loaded here when none was set, so its ratio is used too.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        loadBitmaps();
         width = MeasureSpec.getSize(widthMeasureSpec);
         height = MeasureSpec.getSize(heightMeasureSpec);
 

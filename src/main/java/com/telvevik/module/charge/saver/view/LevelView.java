@@ -24,7 +24,8 @@ public class LevelView extends View
     int level;
     int animatedLevel;
 
-    boolean animating;
+    volatile boolean animating;
+    private volatile int sweeps;
 
     Context context;
 
@@ -100,10 +101,13 @@ public class LevelView extends View
         {
             animating = true;
             Log.e("levelview","==yunxing1");
+            // A sweep thread from before a stop keeps running only until it sees that it is no
+            // longer the current one.
+            final int sweep = ++sweeps;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (level < 100 && animating) {
+                    while (level < 100 && animating && sweep == sweeps) {
                         for (int i = 0; i <= level; i++) {
                             animatedLevel = i;
                             postInvalidate();
@@ -115,7 +119,9 @@ public class LevelView extends View
                         }
                         Log.e("levelview", "==yunxing2");
                     }
-                    animating = false;
+                    if (sweep == sweeps) {
+                        animating = false;
+                    }
                 }
             }).start();
         }
