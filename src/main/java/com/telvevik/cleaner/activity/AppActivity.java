@@ -125,6 +125,10 @@ public class AppActivity extends BaseActivity implements JunkScanListener {
                 ll_ad_banner.removeAllViews();
                 ll_ad_banner.addView(secondAdView);
             }
+            if (ll_ad_top != null && thirdAdView != null) {
+                ll_ad_top.removeAllViews();
+                ll_ad_top.addView(thirdAdView);
+            }
         }
 
     }
@@ -427,7 +431,8 @@ public class AppActivity extends BaseActivity implements JunkScanListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pages.get(position));
+            // object is the page that was shown there, which a swap may have replaced in pages.
+            container.removeView((View) object);
         }
 
         @Override

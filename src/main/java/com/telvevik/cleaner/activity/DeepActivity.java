@@ -376,6 +376,8 @@ public class DeepActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The removal walk ends with the screen: no more settings pages, no result screen.
+        handler.removeCallbacks(removeJunkTask);
         unregisterReceiver(closeDialogReceiver);
         startService(new Intent(DeepActivity.this, MyAccessibilityService.class).putExtra("isDis", true));
         super.onDestroy();

@@ -255,13 +255,14 @@ public class FloatActivity extends BaseActivity {
 
     private void updateBrightnessIcon() {
         int brightness=getScreenBrightness();
-        // The icon bands are 1–64 low, 65–254 middle, 255 full, and 0 automatic. A -1 (value
-        // missing) matches no band, so the icon is left unchanged.
+        // The icon bands are 1–64 low, 65–253 middle, 254 (the full step cycleBrightness stores)
+        // and 255 full, and 0 automatic. A -1 (value missing) matches no band, so the icon is left
+        // unchanged.
         if(brightness>0&&brightness<=64){
             brightnessIcon.setImageResource(AppResources.DrawableRes.float_liangdu_0);
-        }else if(brightness>64&&brightness<255){
+        }else if(brightness>64&&brightness<254){
             brightnessIcon.setImageResource(AppResources.DrawableRes.float_liangdu_50);
-        }else if(brightness==255){
+        }else if(brightness>=254){
             brightnessIcon.setImageResource(AppResources.DrawableRes.float_liangdu_100);
         }else if (brightness==0){
             brightnessIcon.setImageResource(AppResources.DrawableRes.float_liangdu_zidong);
@@ -287,7 +288,8 @@ public class FloatActivity extends BaseActivity {
         //当前屏幕亮度值0-255
         try {
             boolean autoMode=Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE)==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
-            nowBrightness=Settings.System.getInt(contentResolver,Settings.System.SCREEN_BRIGHTNESS,-1);
+            // Automatic mode reads as 0, the automatic icon, whatever level is stored.
+            nowBrightness=autoMode?0:Settings.System.getInt(contentResolver,Settings.System.SCREEN_BRIGHTNESS,-1);
         } catch (Settings.SettingNotFoundException e1) {
             //获取当前屏幕亮度值0-255失败时，nowBrightness=0
             nowBrightness=0;

@@ -145,7 +145,7 @@ public class HuojianActivity extends BaseActivity {
         }
     }
 
-    private boolean running;
+    private volatile boolean running;
     private volatile boolean cancelled;
 
     /**
@@ -451,6 +451,9 @@ public class HuojianActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         spinnerIcon.clearAnimation();
+        if (resultDialog != null) {
+            resultDialog.dismiss();
+        }
 
     }
 

@@ -168,10 +168,10 @@ public class PhotoHuiActivity extends BaseActivity {
             // seven days in milliseconds minus the time already spent in the bin
             long left = 604800000L - (current - expires);
             // A file name dated two days back gives left = 604800000 - 172800000 = 432000000 ms.
-            // Only results from 1 to 7 are grouped; any other value leaves the item out of every
-            // list and so off screen.
+            // A full seven days (an undated name) or more counts as 7; below 1 leaves the item
+            // out of every list and so off screen.
             int days = SizeFormatter.toDays(left) + 1;
-            if (days == 7) {
+            if (days >= 7) {
                 expireIn7.add(bin);
             } else if (days == 6) {
                 expireIn6.add(bin);

@@ -175,7 +175,8 @@ public class PrivacyActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                     final String myPackageName = getPackageName();
                     savedSmsPackage=Telephony.Sms.getDefaultSmsPackage(PrivacyActivity.this);
-                    if (!Telephony.Sms.getDefaultSmsPackage(PrivacyActivity.this).equals(myPackageName)) {
+                    // With no default SMS app at all, this app asks to become it.
+                    if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(PrivacyActivity.this))) {
                         Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                         intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
                         startActivityForResult(intent,101);
@@ -349,7 +350,7 @@ public class PrivacyActivity extends BaseActivity {
         // under 102, and the success animation waits for that answer.
         if (requestCode==101) {
             cleanSms();
-            if (Telephony.Sms.getDefaultSmsPackage(PrivacyActivity.this).equals(getPackageName())) {
+            if (getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(PrivacyActivity.this))) {
                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, savedSmsPackage);
                 startActivityForResult(intent, 102);

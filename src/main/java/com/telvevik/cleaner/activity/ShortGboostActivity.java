@@ -320,6 +320,9 @@ public class ShortGboostActivity extends BaseActivity{
         super.onDestroy();
         rotateIcon1.clearAnimation();
         rotateIcon2.clearAnimation();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override

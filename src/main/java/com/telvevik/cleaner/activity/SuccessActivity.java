@@ -488,11 +488,22 @@ public class SuccessActivity extends BaseActivity {
 		super.onPause();
 	}
 	
+	/**
+	 * Coming back to a flip that onStop cancelled plays it again, so the title still follows.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (animatorSet != null && successTitle.getVisibility() != View.VISIBLE) {
+			playSuccessAnimation();
+		}
+	}
+	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		// Listeners are removed before cancel() so that the end callback does not fire on a
-		// stopped screen.
+		// stopped screen; onRestart plays the flip again.
 		if (animatorSet != null) {
 			animatorSet.removeAllListeners();
 			animatorSet.cancel();

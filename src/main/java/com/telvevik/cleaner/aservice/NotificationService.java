@@ -187,7 +187,7 @@ public class NotificationService extends Service {
                     if (random == 1) {
                         buildRamNotification();
                         notificationManager.notify(101, ramNotification);
-                        AdHelper.trackEvent("通知栏", "降温通知", "展示", 1);
+                        AdHelper.trackEvent("通知栏", "内存通知", "展示", 1);
                     } else if (random == 2) {
                         // Shown only when notification access is missing or KEY_NOTIFI is false;
                         // otherwise this draw posts nothing.
@@ -249,8 +249,8 @@ public class NotificationService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         RemoteViews junkView = new RemoteViews(getPackageName(), R.layout.layout_tongzhi_junk);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) SystemClock.uptimeMillis(), junkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         junkIntent.putExtra("from2", "junk");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) SystemClock.uptimeMillis(), junkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContent(junkView);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
@@ -287,6 +287,8 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        // The 30-minute check ends with the service.
+        handler.removeCallbacks(checkRunnable);
         // The persistent notification is removed only when TONGZHILAN_SWITCH is false; otherwise
         // it stays after the service ends.
         if (!PrefUtil.getBoolean(this, "TONGZHILAN_SWITCH", true)) {

@@ -33,7 +33,7 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     @Override
-    public void startWatching() {
+    public synchronized void startWatching() {
         // Repeated calls do nothing until stopWatching resets observers to null.
         if (observers == null) {
             observers = new ArrayMap<>();
@@ -64,7 +64,7 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     @Override
-    public void stopWatching() {
+    public synchronized void stopWatching() {
         if (observers != null) {
             for (String key : observers.keySet()) {
                 observers.get(key).stopWatching();
@@ -74,15 +74,31 @@ public class RecursiveFileObserver extends FileObserver {
         }
     }
 
+    /**
+     * Runs on the observers' event thread, so it shares the lock of startWatching and
+     * stopWatching. Once stopWatching has dropped the observers, no watch is added or removed.
+     */
     @Override
-    public void onEvent(int event, String path) {
+    public synchronized void onEvent(int event, String path) {
         // Masking with ALL_EVENTS drops extra flag bits so the switch compares plain event codes;
-        // only CREATE is handled.
+        // CREATE and DELETE are handled.
         switch (event & FileObserver.ALL_EVENTS) {
+
+            case FileObserver.DELETE:
+                // A deleted directory's watch goes with it, so one made again at the path is
+                // watched anew.
+                DirectoryObserver gone = observers == null ? null : observers.remove(path);
+                if (gone != null) {
+                    gone.stopWatching();
+                }
+                break;
 
             case FileObserver.CREATE:
                 File folder = new File(path);
                 if (folder.isDirectory()) {
+                    if (observers == null) {
+                        break;
+                    }
                     // A new directory tree: watch it and every subdirectory not yet observed
                     Stack stack = new Stack<>();
                     stack.push(path);

@@ -88,8 +88,8 @@ public class FloatWindowManager
               }
             }
           },2000L);
-          // a move of more than 50px consumes the event so no click fires
-          if (Math.abs(f2 - this.downRawX) > 50.0F){
+          // a move of more than 50px either way consumes the event so no click fires
+          if (Math.abs(f2 - this.downRawX) > 50.0F || Math.abs(paramMotionEvent.getRawY() - this.downRawY) > 50.0F){
             return true;
           }else{
             return false;
@@ -190,8 +190,11 @@ public class FloatWindowManager
       layoutParams.x = getScreenWidth();
       layoutParams.y = SizeFormatter.dpToPx(300);
 
-      // TYPE_TOAST is used on API 19 to 23, and TYPE_SYSTEM_ERROR on all other levels.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+      // TYPE_TOAST is used on API 19 to 23, TYPE_APPLICATION_OVERLAY from API 26 (the overlay
+      // type apps may use there), and TYPE_SYSTEM_ERROR on the other levels.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
               Build.VERSION.SDK_INT <= Build.VERSION_CODES.M){
         layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
       }else{
@@ -230,12 +233,18 @@ public class FloatWindowManager
       }
   }
 
+  /**
+   * The removal is posted even while an add is still pending, so it runs after that add.
+   */
   public void hide()
   {
-      if (this.added && this.windowManager != null) {
+      if (this.windowManager != null) {
           handler.post(new Runnable() {
               @Override
               public void run() {
+                  if (!FloatWindowManager.this.added) {
+                      return;
+                  }
                   try {
                       FloatWindowManager.this.windowManager.removeView(FloatWindowManager.this.floatView);
 

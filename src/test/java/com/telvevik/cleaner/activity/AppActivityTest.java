@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -127,10 +131,20 @@ public class AppActivityTest {
         activity.findViewById(R.id.junk_button_clean).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // swiped to the third page
         ViewPager pager = activity.findViewById(R.id.doc_view_pager);
-        View third = (View) pager.getAdapter().instantiateItem(pager, 2);
-        third.findViewById(R.id.manager_shouquan).performClick();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS,
-                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        pager.setCurrentItem(2);
+        pager.findViewById(R.id.manager_shouquan).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, ask.getAction());
+
+        // access granted there: back here, the frequency list replaces the permission page
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.alpha")
+                        .setFirstTimeStamp(now - 1000).setLastTimeStamp(now).build());
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(pager.findViewById(R.id.manager_shouquan));
     }
 }

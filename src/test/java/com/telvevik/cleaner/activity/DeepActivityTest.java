@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -23,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +80,23 @@ public class DeepActivityTest {
             left.add(info.packageName);
         }
         assertTrue(left.contains(kept) && !left.contains(stopped));
+    }
+
+    @Test
+    public void leavingDuringTheCleanStopsTheWalk() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + MyAccessibilityService.class.getName());
+        // frames come only as the clock moves, so the clock moves only as far as asked
+        ShadowChoreographer.setPaused(true);
+        ActivityController<DeepActivity> controller = Robolectric.buildActivity(DeepActivity.class,
+                new Intent(app, DeepActivity.class)).setup();
+        DeepActivity activity = controller.get();
+        activity.cleanButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(1, Cleaner5Support.started(activity).size());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(Cleaner5Support.started(activity).isEmpty());
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvevik.cleaner.R;
+import com.telvevik.cleaner.aservice.MyFileObserver;
 import com.telvevik.cleaner.aservice.RecursiveFileObserver;
+import com.telvevik.mcleaner.db.CleanDBHelper;
 import com.telvevik.mcleaner.entity.JunkInfo;
 import com.telvevik.mcleaner.util.SizeFormatter;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -154,6 +157,37 @@ public class FileActivityTest {
         assertEquals(-1, listIntent.getIntExtra("count", -1));
         docs.findViewById(R.id.file_delete).performClick();
         assertTrue(new File(root, "Documents/d.txt").exists());
+    }
+
+    /** Until the watch reports it, the file is made again, as a camera would save its next shot. */
+    private static Callable<Boolean> reported(final File file) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (CleanDBHelper.getInstance(RuntimeEnvironment.getApplication())
+                        .queryAll(CleanDBHelper.TableType.RacentFile).contains(file.getPath())) {
+                    return true;
+                }
+                file.delete();
+                Thread.sleep(50);
+                write(file.getParentFile(), file.getName(), 10);
+                return false;
+            }
+        };
+    }
+
+    @Test
+    public void aFolderDeletedAndMadeAgainIsWatchedAgain() throws Exception {
+        // started by MainApplication
+        ServiceController<MyFileObserver> service = Robolectric.buildService(MyFileObserver.class).create();
+        File camera = new File(root, "Camera");
+        File first = write(camera, "a.jpg", 10);
+        waitFor(reported(first));
+        first.delete();
+        camera.delete();
+        Thread.sleep(200);
+        waitFor(reported(write(camera, "b.jpg", 10)));
+        service.destroy();
     }
 
     @Test

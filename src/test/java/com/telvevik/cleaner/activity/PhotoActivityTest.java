@@ -133,6 +133,16 @@ public class PhotoActivityTest {
     }
 
     @Test
+    public void aBinPhotoWithNoDateInItsNameHasTheWholeWeekLeft() throws Exception {
+        File binDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "recycle_bin");
+        FileActivityTest.write(binDir, "photo_" + System.currentTimeMillis() + "_d.jpg", 10);
+        PhotoHuiActivity bin = Robolectric.buildActivity(PhotoHuiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoHuiActivity.class)).setup().get();
+        com.telvevik.cleaner.adapter.PhotoGroupAdapter binAdapter = adapterOf(bin, R.id.picture_hui_recyc);
+        assertEquals(1, binAdapter.groups.size());
+    }
+
+    @Test
     public void photosDeletedFromTheBinAreGoneAndAnEmptyBinShowsSo() throws Exception {
         picture("a.jpg", false, 95);
         final File copy = picture("b.jpg", false, 40);

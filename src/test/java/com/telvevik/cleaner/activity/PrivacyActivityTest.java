@@ -110,4 +110,18 @@ public class PrivacyActivityTest {
         assertEquals(SuccessActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void withNoDefaultSmsAppTheCleanAsksToBecomeIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        final PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class,
+                new Intent(app, PrivacyActivity.class)).setup().get();
+        activity.findViewById(R.id.button_clean).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
+        // declined, so there is still no default: the screen goes on to its result
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        Cleaner5Support.waitFor(() -> activity.isFinishing());
+    }
 }

@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import security.telvevik.com.commonlib.FiveStarView;
 
@@ -47,6 +51,21 @@ public class SuccessActivityTest {
         assertEquals("4", text(activity, R.id.success_clean_size));
         assertEquals(app.getString(R.string.success_title_3), text(activity, R.id.success_clean_from));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_battery_saver).getVisibility());
+    }
+
+    @Test
+    public void leavingDuringTheFlipPlaysItAgainOnReturn() {
+        // frames come only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SuccessActivity> controller = Robolectric.buildActivity(SuccessActivity.class,
+                new Intent(app, SuccessActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop();
+        controller.restart().resume();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.success_title).getVisibility());
     }
 
     @Test

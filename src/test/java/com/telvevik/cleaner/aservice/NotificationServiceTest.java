@@ -2,6 +2,7 @@ package com.telvevik.cleaner.aservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.SimpleTimeZone;
@@ -95,6 +97,17 @@ public class NotificationServiceTest {
         parent.findViewById(R.id.tv_jiasu).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(NeicunAvtivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoppedServiceChecksForRemindersNoMore() {
+        setHour(8);
+        controller.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        PrefUtil.putValue(app, "KEY_TONGZHI_ZAO_RAM", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertTrue(PrefUtil.getBoolean(app, "KEY_TONGZHI_ZAO_RAM", false));
     }
 
     @Test
