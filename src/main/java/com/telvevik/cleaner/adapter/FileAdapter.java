@@ -92,13 +92,16 @@ public class FileAdapter extends BaseListAdapter<JunkInfo> {
         }else if(TextUtils.equals("video", fileType)){
             fileHolder.fileIcon.setImageResource(AppResources.DrawableRes.file_video_icon);
         }else if(TextUtils.equals("picture", fileType)){
-            // Thumbnails are keyed by junk.label, so files with the same name share one cached
-            // bitmap.
-            Bitmap bitmap = getBitmap2(junk.label);
+            // Thumbnails are keyed by junk.path, so each file has its own cached bitmap. The
+            // icon's tag names the file the row shows now; a late load for a reused row is
+            // only cached.
+            fileHolder.fileIcon.setTag(junk.path);
+            Bitmap bitmap = getBitmap2(junk.path);
             if(bitmap!=null){
                 fileHolder.fileIcon.setImageBitmap(bitmap);
             }else{
                 // load the thumbnail off the UI thread, then cache and show it
+                fileHolder.fileIcon.setImageResource(AppResources.DrawableRes.file_picture_icon);
                 final FileHolder finalImgageHolder = fileHolder;
                 new Thread(new Runnable() {
                     @Override
@@ -113,8 +116,10 @@ public class FileAdapter extends BaseListAdapter<JunkInfo> {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    putBitmap(junk.label,thumb);
-                                    finalImgageHolder.fileIcon.setImageBitmap(thumb);
+                                    putBitmap(junk.path,thumb);
+                                    if (junk.path.equals(finalImgageHolder.fileIcon.getTag())) {
+                                        finalImgageHolder.fileIcon.setImageBitmap(thumb);
+                                    }
                                 }
                             });
 

@@ -43,10 +43,9 @@ public class NotificationAdapter extends BaseListAdapter<NotificationInfo> {
 
         }
 
-        // without text content the notification's own remote views are shown
-        if (TextUtils.isEmpty(info.content) || TextUtils.isEmpty(info.packageName)) {
-            // Without remote views nothing is updated, so a recycled row keeps its previous
-            // content and visibility.
+        // without text content the notification's own remote views are shown; without those too,
+        // the text row shows what there is, so a recycled row keeps nothing of another one
+        if ((TextUtils.isEmpty(info.content) || TextUtils.isEmpty(info.packageName)) && info.remoteViews != null) {
             if (info.remoteViews != null) {
                 // apply builds a new view on every bind. Clearing the container first leaves
                 // exactly one remote view per row.

@@ -86,15 +86,16 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Runs on a new thread. onSizeCleaned and onGroupsChanged are called on that thread, and this
-     * adapter is not notified here.
+     * Deletes on a new thread, and onSizeCleaned is called on that thread. The lists the grids
+     * show are changed on the handler's thread, in one pass, and onGroupsChanged follows there;
+     * this adapter is not notified here.
      */
     public void deleteUnselected(PhotoListener callback) {
         this.callback = callback;
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList removedGroups = new ArrayList();
+                final ArrayList<ArrayList> removals = new ArrayList<ArrayList>();
                 for (ArrayList<PhotoItem> group : PhotoAdapter.this.groups) {
                     ArrayList removedItems = new ArrayList();
                     for (PhotoItem info : group) {
@@ -109,16 +110,26 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
                     // Removals are collected and applied after the loop, because removing inside a
                     // for-each throws ConcurrentModificationException.
-                    group.removeAll(removedItems);
-                    // a group with a single photo has no duplicates left
-                    if (group.size() <= 1) {
-                        removedGroups.add(group);
-                    }
+                    removals.add(removedItems);
                 }
 
-                // Groups are removed after the loop for the same reason.
-                PhotoAdapter.this.groups.removeAll(removedGroups);
-                PhotoAdapter.this.callback.onGroupsChanged(PhotoAdapter.this.groups);
+                PhotoAdapter.this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ArrayList removedGroups = new ArrayList();
+                        for (int i = 0; i < PhotoAdapter.this.groups.size(); i++) {
+                            ArrayList<PhotoItem> group = PhotoAdapter.this.groups.get(i);
+                            group.removeAll(removals.get(i));
+                            // a group with a single photo has no duplicates left
+                            if (group.size() <= 1) {
+                                removedGroups.add(group);
+                            }
+                        }
+                        // Groups are removed after the loop for the same reason.
+                        PhotoAdapter.this.groups.removeAll(removedGroups);
+                        PhotoAdapter.this.callback.onGroupsChanged(PhotoAdapter.this.groups);
+                    }
+                });
             }
         })).start();
     }
@@ -216,7 +227,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void run() {
                                     PictureAdapter.this.cacheBitmap(item.path, b);
-                                    holder.thumb.setImageBitmap(b);
+                                    // A holder reused for another photo meanwhile keeps that one.
+                                    if (item.path.equals(holder.thumb.getTag())) {
+                                        holder.thumb.setImageBitmap(b);
+                                    }
                                 }
                             });
                         }

@@ -81,15 +81,15 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Runs on a new thread, so both listener callbacks arrive off the UI thread. onItemRemoved
-     * fires per photo right after deletePhoto, before the group list has been trimmed.
+     * Runs on a new thread, so onItemRemoved arrives off the UI thread, per photo right after
+     * deletePhoto, before the group list has been trimmed. onGroupsUpdated follows removeFromGroups.
      */
     public void deleteChecked(DeleteListener callback) {
         this.callback = callback;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ArrayList<PhotoItem>> deleteGroups = new ArrayList<ArrayList<PhotoItem>>();
+                ArrayList<ArrayList<PhotoItem>> removals = new ArrayList<ArrayList<PhotoItem>>();
                 for (ArrayList<PhotoItem> group : groups) {
                     ArrayList<PhotoItem> deleteItems = new ArrayList<>();
                     for (PhotoItem gpi : group) {
@@ -102,15 +102,9 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
                     }
                     // Removal waits until after the loop because removing inside a for-each throws
                     // ConcurrentModificationException.
-                    group.removeAll(deleteItems);
-                    if (group.size() == 0) {
-                        deleteGroups.add(group);
-                    }
+                    removals.add(deleteItems);
                 }
-                // Empty groups are collected and dropped afterwards for the same reason, so a
-                // group emptied by this pass never reaches onGroupsUpdated.
-                groups.removeAll(deleteGroups);
-                PhotoGroupAdapter.this.callback.onGroupsUpdated(groups);
+                removeFromGroups(removals);
 
             }
         }).start();
@@ -125,7 +119,7 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ArrayList<PhotoItem>> deleteGroups = new ArrayList<ArrayList<PhotoItem>>();
+                ArrayList<ArrayList<PhotoItem>> removals = new ArrayList<ArrayList<PhotoItem>>();
                 for (ArrayList<PhotoItem> group : groups) {
                     ArrayList<PhotoItem> deleteItems = new ArrayList<>();
                     for (PhotoItem gpi : group) {
@@ -136,16 +130,34 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
                         }
 
                     }
-                    group.removeAll(deleteItems);
-                    if (group.size() == 0) {
-                        deleteGroups.add(group);
+                    removals.add(deleteItems);
+                }
+                removeFromGroups(removals);
+
+            }
+        }).start();
+    }
+
+    /**
+     * Takes each group's removed photos out on the handler's thread, where the grids read the
+     * same lists, then calls onGroupsUpdated there. Empty groups are collected and dropped
+     * afterwards, so a group emptied by this pass never reaches onGroupsUpdated.
+     */
+    private void removeFromGroups(final ArrayList<ArrayList<PhotoItem>> removals) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<ArrayList<PhotoItem>> deleteGroups = new ArrayList<ArrayList<PhotoItem>>();
+                for (int i = 0; i < groups.size(); i++) {
+                    groups.get(i).removeAll(removals.get(i));
+                    if (groups.get(i).size() == 0) {
+                        deleteGroups.add(groups.get(i));
                     }
                 }
                 groups.removeAll(deleteGroups);
                 PhotoGroupAdapter.this.callback.onGroupsUpdated(groups);
-
             }
-        }).start();
+        });
     }
 
     /**
@@ -290,6 +302,8 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
             if (b != null) {
                 holder.icon.setImageBitmap(b);
             } else {
+                // Cleared, so a recycled cell shows no other photo while this one loads.
+                holder.icon.setImageDrawable(null);
                 // Decoding runs off the UI thread at 112dp square. The result is cached and
                 // applied through the handler so the view is touched on that handler's thread.
                 new Thread(new Runnable() {
@@ -301,7 +315,9 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void run() {
                                     cacheBitmap(item.path, b);
-                                    holder.icon.setImageBitmap(b);
+                                    if (item.path.equals(holder.icon.getTag())) {
+                                        holder.icon.setImageBitmap(b);
+                                    }
                                 }
                             });
 
@@ -309,7 +325,8 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
                     }
                 }).start();
             }
-            holder.icon.setTag(item.tag);
+            // Names the photo the cell shows now; a late load for another photo is only cached.
+            holder.icon.setTag(item.path);
             holder.check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -361,7 +378,8 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both methods are called from the deleteChecked or removeChecked worker thread.
+     * onItemRemoved is called from the deleteChecked or removeChecked worker thread, and
+     * onGroupsUpdated on the handler's thread.
      */
     public interface DeleteListener {
         void onItemRemoved(long id);

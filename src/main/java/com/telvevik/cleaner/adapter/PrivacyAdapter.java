@@ -50,6 +50,9 @@ public class PrivacyAdapter extends BaseListAdapter<MessageRecord> {
                 holder.timeView.setText(context.getString(AppResources.StringRes.privacy_in)+" "+SizeFormatter.formatDateTime(item.date));
             }else if(item.type ==2){
                 holder.timeView.setText(context.getString(AppResources.StringRes.privacy_out)+" "+SizeFormatter.formatDateTime(item.date));
+            }else{
+                // drafts, failed and other messages show the time alone
+                holder.timeView.setText(SizeFormatter.formatDateTime(item.date));
             }
         }else{
             holder.typeIcon.setImageResource(AppResources.DrawableRes.privacy_call_icon);
@@ -60,6 +63,8 @@ public class PrivacyAdapter extends BaseListAdapter<MessageRecord> {
                 holder.callIcon.setImageResource(AppResources.DrawableRes.call_out);
             }else if(item.type ==3){// mis
                 holder.callIcon.setImageResource(AppResources.DrawableRes.call_mis);
+            }else{// rejected, voicemail and the rest have no direction icon
+                holder.callIcon.setImageDrawable(null);
             }
             holder.timeView.setText(SizeFormatter.formatDateTime(item.date));
         }

@@ -58,6 +58,7 @@ public class WaveProgress extends View {
     public WaveProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        init();
     }
 
     //============================================================================
@@ -142,8 +143,10 @@ public class WaveProgress extends View {
         size = (width < h) ? width : h;
         setMeasuredDimension(size, size);
 
-        // Rerun so the icon rect matches the new size.
-        init();
+        // The icon rect follows the new size. The paints and the wave animators stay, so a wave
+        // started on attach is the one stopped on detach.
+        iconRect.bottom = size;
+        iconRect.right = size;
     }
 
     //============================================================================

@@ -15,5 +15,4 @@ public class PhotoItem {
     public boolean keep;
     /** Recycle bin: unchecked ones are neither restored nor deleted. */
     public boolean unchecked;
-    public Object tag;
 }

@@ -14,6 +14,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.telvevik.cleaner.R;
+import com.telvevik.mcleaner.db.CleanDBHelper;
 import com.telvevik.mcleaner.deep.MyAccessibilityService;
 import com.telvevik.mcleaner.entity.JunkInfo;
 import com.telvevik.mcleaner.manager.JunkManager;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +57,9 @@ public class DeepActivityTest {
         assertEquals("2", activity.sizeView.getText().toString());
         activity.junkAdapter.getView(1, null, activity.junkList).performClick();
         String kept = activity.junkAdapter.getItem(1).packageName;
+        // unticked, it is offered for the white list; confirmed, it is kept from now on
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(CleanDBHelper.getInstance(app).queryAll(CleanDBHelper.TableType.Ram).contains(kept));
         activity.cleanButton.performClick();
 
         final List<Intent> started = new ArrayList<Intent>();

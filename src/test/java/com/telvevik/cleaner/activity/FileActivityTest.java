@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvevik.cleaner.R;
+import com.telvevik.cleaner.adapter.FileAdapter;
 import com.telvevik.cleaner.aservice.MyFileObserver;
 import com.telvevik.cleaner.aservice.RecursiveFileObserver;
 import com.telvevik.mcleaner.db.CleanDBHelper;
 import com.telvevik.mcleaner.entity.JunkInfo;
+import com.telvevik.mcleaner.photo.PhotoLoader;
 import com.telvevik.mcleaner.util.SizeFormatter;
 
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -140,6 +146,35 @@ public class FileActivityTest {
                 return text(activity, R.id.file_apk_num).equals(SizeFormatter.formatSize(500, true));
             }
         });
+    }
+
+    private static Bitmap shown(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.file_icon)).getDrawable()).getBitmap();
+    }
+
+    /** Lets the thumbnail loads end and their results reach the main thread. */
+    static void settle() throws Exception {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureRowReusedWhileItsThumbnailLoadsKeepsItsNewPicture() throws Exception {
+        // more pictures than the screen shows, so the last ones have no thumbnail yet
+        for (int i = 0; i < 30; i++) {
+            PhotoActivityTest.picture(i + ".jpg", i % 2 == 0, 50 + i);
+        }
+        FileListActivity pictures = openList(startFileActivity(), R.id.file_picture_button, FileListActivity.class, 30);
+        ListView list = pictures.findViewById(R.id.file_list);
+        FileAdapter adapter = (FileAdapter) list.getAdapter();
+        adapter.getView(28, null, list);
+        settle();
+        View row = adapter.getView(29, null, list);
+        // scrolled on before its thumbnail came: the row now shows the other picture, and keeps it
+        adapter.getView(28, row, list);
+        settle();
+        assertTrue(new PhotoLoader().loadBitmap(pictures, adapter.getItem(28).path, 1).sameAs(shown(row)));
     }
 
     @Test

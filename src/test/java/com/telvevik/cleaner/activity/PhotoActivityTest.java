@@ -10,13 +10,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.telvevik.cleaner.R;
 import com.telvevik.cleaner.adapter.PhotoAdapter;
 import com.telvevik.mcleaner.photo.PhotoItem;
+import com.telvevik.mcleaner.photo.PhotoLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +44,7 @@ import java.util.concurrent.Callable;
 public class PhotoActivityTest {
 
     /** A 64x64 grey ramp, left to right or top to bottom, saved as JPEG. */
-    private static File picture(String name, boolean vertical, int quality) throws Exception {
+    static File picture(String name, boolean vertical, int quality) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 64; y++) {
@@ -130,6 +137,50 @@ public class PhotoActivityTest {
                 return activity.findViewById(R.id.picture_never).getVisibility() == View.GONE;
             }
         });
+    }
+
+    /**
+     * Binds a cell of the first group's grid to the top-to-bottom photo and, before that load
+     * ends, to the left-to-right one, loaded before. The cell must keep the left-to-right photo,
+     * whose top right corner is red.
+     */
+    private static void aReusedCellKeepsItsPhoto(RecyclerView.Adapter groups, ViewGroup parent) throws Exception {
+        RecyclerView.ViewHolder row = groups.createViewHolder(parent, 0);
+        groups.bindViewHolder(row, 0);
+        RecyclerView grid = row.itemView.findViewById(R.id.recyc);
+        RecyclerView.Adapter cells = grid.getAdapter();
+        cells.bindViewHolder(cells.createViewHolder(grid, 0), 1);
+        FileActivityTest.settle();
+        RecyclerView.ViewHolder cell = cells.createViewHolder(grid, 0);
+        cells.bindViewHolder(cell, 0);
+        cells.bindViewHolder(cell, 1);
+        FileActivityTest.settle();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) cell.itemView.findViewById(R.id.picture_icon)).getDrawable()).getBitmap();
+        assertTrue(Color.red(shown.getPixel(shown.getWidth() - 1, 0)) > 128);
+    }
+
+    private static PhotoItem item(File file) {
+        PhotoItem item = new PhotoItem();
+        item.path = file.getPath();
+        item.source = item.path;
+        return item;
+    }
+
+    @Test
+    public void aGridCellReusedBeforeItsLoadEndsKeepsThePhotoItNowShows() throws Exception {
+        ArrayList<PhotoItem> group = new ArrayList<PhotoItem>();
+        group.add(item(picture("down.jpg", true, 90)));
+        group.add(item(picture("across.jpg", false, 90)));
+        ArrayList<ArrayList<PhotoItem>> groups = new ArrayList<ArrayList<PhotoItem>>();
+        groups.add(group);
+        Handler main = new Handler(Looper.getMainLooper());
+        PhotoActivity similar = Robolectric.buildActivity(PhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class)).setup().get();
+        aReusedCellKeepsItsPhoto(new PhotoAdapter(similar, groups, new PhotoLoader(), main), new FrameLayout(similar));
+        PhotoHuiActivity bin = Robolectric.buildActivity(PhotoHuiActivity.class,
+                new Intent(similar, PhotoHuiActivity.class)).setup().get();
+        aReusedCellKeepsItsPhoto(new com.telvevik.cleaner.adapter.PhotoGroupAdapter(bin, groups, new PhotoLoader(), main),
+                new FrameLayout(bin));
     }
 
     @Test

@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -120,5 +122,21 @@ public class MemoryServiceTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(windows.getViews().contains(ball));
+    }
+
+    @Test
+    public void theWaveOfAClosedPanelStops() {
+        // frames come only as the clock moves, so the wave can be watched
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<FloatActivity> panel = Robolectric.buildActivity(FloatActivity.class,
+                new Intent(app, FloatActivity.class)).setup();
+        WaveProgress wave = panel.get().findViewById(R.id.water_memory);
+        panel.pause().stop().destroy();
+        float shift = wave.getWaveShiftRatio();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(shift, wave.getWaveShiftRatio(), 0f);
+        // built in code with a style, a wave is as ready
+        new WaveProgress(app, null, 0).setWaveSpeed(500);
     }
 }
