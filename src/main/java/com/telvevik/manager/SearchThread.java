@@ -24,12 +24,13 @@ public class SearchThread extends Thread {
     }
 
 	
-	boolean running = true;
-	boolean queryPending;
+	// Written by search() on the UI thread and read by this thread.
+	volatile boolean running = true;
+	volatile boolean queryPending;
 	
-	String query;
-	SearchListener listener;
-    List<SearchItem> items;
+	volatile String query;
+	volatile SearchListener listener;
+    volatile List<SearchItem> items;
 	
 	public void search(String query, List<SearchItem> items, SearchListener listener) {
 		queryPending = true;
@@ -76,13 +77,13 @@ public class SearchThread extends Thread {
 			}
 			
 			if(queryPending) {
+				// The new query's items stay, so the next pass filters them.
 				queryPending = false;
 			} else {
 				listener.onResults(matchingItems);
+				// Clears the list so the next wake does not filter the same list again.
+				items = null;
 			}
-			
-			// Clears the list so the next wake does not filter the same list again.
-			items = null;
 
 		}
 		

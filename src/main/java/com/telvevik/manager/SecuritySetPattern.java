@@ -412,16 +412,21 @@ public class SecuritySetPattern extends ClientActivitySecurity implements OnClic
 
 					@Override
 					public void onClick(View v) {
-						// In stage 0, cancel leaves the screen. In stage 1 it goes back one stage
-						// and clears the entered digits.
+						// In stage 0, cancel leaves the screen. In stage 1 it goes back to a fresh
+						// first entry, as the ok button's reset does.
 						if (SecuritySetPattern.this.numberStage == 0)
 							SecuritySetPattern.this.onBackPressed();
 						else {
 							SecuritySetPattern.this.numberStage--;
+							firstStep = true;
+							numberDot.setFlag(true);
+							passwordLength = 0;
 							numberDot.clearNumber();
 							((TextView) SecuritySetPattern.this.findViewById(Resources.id.title))
 									.setText(Resources.string.security_set_password);
-							bnBtnTv.setVisibility(View.INVISIBLE);
+							((TextView) SecuritySetPattern.this.findViewById(Resources.id.tip))
+									.setText(Resources.string.security_set_passwd_tip);
+							bnBtnTv.setText(Resources.string.security_use_pattern);
 						}
 					}
 				});

@@ -315,6 +315,11 @@ public class SecuritySettingsAdvance extends ClientActivitySecurity {
     protected void onDestroy() {
         // Counterpart of the registerReceiver call in setupViews.
         unregisterReceiver(closeDialogsReceiver);
+        // The prompt, pending or shown, goes with the screen.
+        handler.removeCallbacks(showPromptRunnable);
+        if (overlayContainer != null) {
+            overlayContainer.hide();
+        }
         super.onDestroy();
     }
 }

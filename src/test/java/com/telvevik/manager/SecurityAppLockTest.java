@@ -16,6 +16,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.privacy.lock.R;
 import com.telvevik.manager.settings.AppDatabase;
@@ -27,7 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** J27: the lock list shows the installed apps; a tapped app is locked and stored in the active profile on pause. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +94,59 @@ public class SecurityAppLockTest {
         search.setQuery("BA", false);
         idle(10);
         assertEquals(1, list.getCount() - list.getHeaderViewsCount());
+
+        // opened to show the locked apps only: the one row is the locked app
+        SecurityAppLock lockedOnly = Robolectric.buildActivity(SecurityAppLock.class,
+                new Intent(app, SecurityAppLock.class).putExtra("hide", true)).setup().get();
+        ListView rows = (ListView) lockedOnly.findViewById(R.id.abs_list);
+        for (int i = 0; i < 100 && rows.getCount() - rows.getHeaderViewsCount() < 1; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        idle(100);
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount());
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        assertEquals("Maps", ((TextView) row.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void aQueryTypedWhileAPassScansIsTheOneAnswered() throws Exception {
+        final SearchThread search = new SearchThread();
+        final List<SearchThread.SearchItem> apps = Arrays.asList(app("Bank"), app("Maps"));
+        final BlockingQueue<ArrayList<SearchThread.SearchItem>> results = new LinkedBlockingQueue<ArrayList<SearchThread.SearchItem>>();
+        SearchThread.SearchListener listener = new SearchThread.SearchListener() {
+            @Override
+            public void onResults(ArrayList<SearchThread.SearchItem> list) {
+                results.add(list);
+            }
+        };
+        // the user types "m" while the pass for "b" looks at its first item
+        List<SearchThread.SearchItem> scanned = new AbstractList<SearchThread.SearchItem>() {
+            @Override
+            public SearchThread.SearchItem get(int i) {
+                if (i == 1) {
+                    search.search("m", apps, listener);
+                }
+                return apps.get(i);
+            }
+
+            @Override
+            public int size() {
+                return apps.size();
+            }
+        };
+        search.start();
+        search.search("b", scanned, listener);
+        ArrayList<SearchThread.SearchItem> answer = results.poll(5, TimeUnit.SECONDS);
+        search.running = false;
+        assertEquals("Maps", answer.get(0).label);
+        assertEquals(1, answer.size());
+    }
+
+    private static SearchThread.SearchItem app(String label) {
+        SearchThread.SearchItem item = new SearchThread.SearchItem();
+        item.label = label;
+        return item;
     }
 
     static SearchView find(View v) {

@@ -84,9 +84,16 @@ public class SecuritySetPatternTest {
         assertEquals(1, wizard.numberStage);
         type(wizard, "123457");
         assertEquals("", ChannelInfo.getPattern());
-        type(wizard, "123456");
+        // cancelled while confirming: back to a first entry, with the button there
+        wizard.findViewById(R.id.number_cancel).performClick();
+        assertEquals(0, wizard.numberStage);
+        assertEquals(android.view.View.VISIBLE, ok.getVisibility());
+        type(wizard, "654321");
+        ok.performClick();
+        assertEquals(1, wizard.numberStage);
+        type(wizard, "654321");
         assertTrue(ChannelInfo.isNumberPassword());
-        assertEquals("123456", ChannelInfo.getPattern());
+        assertEquals("654321", ChannelInfo.getPattern());
         assertTrue(wizard.isFinishing());
     }
 }

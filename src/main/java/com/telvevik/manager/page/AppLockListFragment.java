@@ -321,7 +321,7 @@ public class AppLockListFragment extends BaseFragment implements SearchView.OnQu
             // the row is left unchanged.
             private void updateViewHolder(final int position, AppViewHolder holder, boolean loadBackground) {
 
-                appList = AppTasks.getAllApps(lockedPackages);
+                appList = hideLocked ? AppTasks.getLockedApps(lockedPackages) : AppTasks.getAllApps(lockedPackages);
                 if (appList.size() == 0) {
                     return;
                 }
