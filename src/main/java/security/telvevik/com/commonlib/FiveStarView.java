@@ -80,7 +80,7 @@ public class FiveStarView extends RelativeLayout implements View.OnClickListener
 
     private void loadAttributes(AttributeSet attrs)
     {
-        TypedArray a = mContext.obtainStyledAttributes(attrs, Resources.styleable.FiveStarView);
+        TypedArray a = context.obtainStyledAttributes(attrs, Resources.styleable.FiveStarView);
         adArea = a.  getString(Resources.styleable.FiveStarView_ad_area);
         a.recycle();
     }

@@ -65,7 +65,7 @@ public class VirusKillerActivity extends BaseActivity {
         junkList = JunkManager.getInstance(this).getJunkList();
         // With fewer than 5 entries, a fixed 3000 ms wait replaces the step-by-step display.
         if (junkList.size() < minJunkCount) {
-            resultIcon.postDelayed(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     scanIcon.clearAnimation();
@@ -124,8 +124,8 @@ public class VirusKillerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops any pending scan step so it cannot run after the activity is destroyed.
-        uiHandler.removeCallbacks(scanRunnable);
+        // Drops any pending scan step or wait so it cannot run after the activity is destroyed.
+        uiHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -18,6 +19,7 @@ import security.telvevik.com.commonlib.PreferenceStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +50,18 @@ public class VirusKillerActivityTest {
         Robolectric.buildActivity(VirusKillerResultActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void closedDuringTheWaitTheScanOpensNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceStore.put(app, "VIRUS", false);
+        ActivityController<VirusKillerActivity> scan = Robolectric.buildActivity(VirusKillerActivity.class,
+                new Intent(app, VirusKillerActivity.class)).setup();
+        scan.get().findViewById(R.id.g8).performClick();
+        scan.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(scan.get()).getNextStartedActivity());
+        assertFalse(PreferenceStore.getOrPutBoolean(app, "VIRUS", false));
     }
 }

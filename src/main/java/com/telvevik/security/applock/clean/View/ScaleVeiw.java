@@ -17,7 +17,8 @@ import com.telvevik.security.applock.clean.R;
 public class ScaleVeiw extends View {
 
     private int maxRadius;
-    boolean running;
+    volatile boolean running;
+    private volatile int animations;
     private Paint paint;
     private int innerRadius = 20;
     private int outerRadius = 20;
@@ -64,11 +65,13 @@ public class ScaleVeiw extends View {
 
     private void startAnimation(){
         running = true;
+        // A thread from before a quick detach and attach ends once a newer one has started.
+        final int generation = ++animations;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                while(running){
+                while(running && generation == animations){
                     innerRadius += 2;
                     // The different steps keep the rings out of phase. With maxRadius 200 the
                     // inner ring wraps after 91 ticks and the outer after 61.
