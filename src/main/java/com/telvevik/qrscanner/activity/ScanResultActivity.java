@@ -55,7 +55,8 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
         isUrl = Patterns.WEB_URL.matcher(scanResult).matches();
         Paint paint = contentView.getPaint();
         if (isUrl) {//是网页，蓝色字体，查看
-            paint.setColor(Color.parseColor("#1aa4ec"));
+            // Through the TextView, which sets the paint's colour from its text colour on each draw.
+            contentView.setTextColor(Color.parseColor("#1aa4ec"));
             paint.setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
             // setFlags replaces every paint flag, including anti-aliasing, so setAntiAlias must
             // come after it.
