@@ -73,7 +73,7 @@ public class BatteryCoolingActivity extends BaseActivity {
      * Keeps the tween loop thread alive. onStop clears it, and the loop exits within one pass of
      * about 16 ms.
      */
-    private boolean running;
+    private volatile boolean running;
     /**
      * Adds 5 flakes each time it runs. onResume posts it and releaseFlakes removes it.
      */

@@ -73,7 +73,7 @@ public class DeepActivity extends BaseActivity {
      */
     private int finishedSteps = 0;
     private TweenManager tweenManager;
-    private boolean running;
+    private volatile boolean running;
     private float[][] flakePositions;
     private AlertDialog exitDialog;
 

@@ -70,7 +70,7 @@ public class ShortGboostActivity extends BaseActivity{
     FrameLayout backgroundLayout;
     private View adView;
     //粒子动画是否循环播放
-    private boolean running;
+    private volatile boolean running;
     private Dialog progressDialog;
     private Handler handler;
     private boolean isAnimating;
