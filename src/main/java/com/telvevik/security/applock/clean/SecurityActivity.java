@@ -1,5 +1,7 @@
 package com.telvevik.security.applock.clean;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -15,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewAnimationUtils;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -95,7 +98,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
         menuButton = (FrameLayout) findViewById(R.id.g8);
         cleanIcon = (ImageView) findViewById(R.id.lt);
         scanButton = (ImageView) findViewById(R.id.ul);
-        loadingLayout = (com.mingle.widget.LinearLayout) findViewById(R.id.fz);
+        loadingLayout = (LinearLayout) findViewById(R.id.fz);
         loadingContainer = (LinearLayout) findViewById(R.id.jw);
         progressBar = (ProgressBar) findViewById(R.id.g0);
         scanImage.setOnClickListener(new View.OnClickListener() {
@@ -110,15 +113,15 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 
         // The pulse scales from 1x to 2.5x while fading from 0.5 to 0.05 alpha over 3000 ms,
         // repeating forever. onPause cancels it and onResume restarts it.
-        ObjectAnimator scaleAnimation2 = ObjectAnimator.ofFloat(pulseView, "scaleX",1f, 2.5f);
-        scaleAnimation2.setRepeatCount(ValueAnimator.INFINITE);
-        ObjectAnimator scaleAnimation3 = ObjectAnimator.ofFloat(pulseView, "scaleY",1f,2.5f);
-        scaleAnimation3.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator scaleXAnimation = ObjectAnimator.ofFloat(pulseView, "scaleX",1f, 2.5f);
+        scaleXAnimation.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator scaleYAnimation = ObjectAnimator.ofFloat(pulseView, "scaleY",1f,2.5f);
+        scaleYAnimation.setRepeatCount(ValueAnimator.INFINITE);
         ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(pulseView, "alpha",0.5f, 0.05f);
         alphaAnimation.setRepeatCount(ValueAnimator.INFINITE);
         pulseAnimator.setDuration(3000);
         pulseAnimator.setInterpolator(new DecelerateInterpolator());
-        pulseAnimator.play(scaleAnimation2).with(scaleAnimation3).with(alphaAnimation);
+        pulseAnimator.play(scaleXAnimation).with(scaleYAnimation).with(alphaAnimation);
        cleanIcon.setImageResource(R.mipmap.go);
         menuButton.setOnClickListener(this);
         bindOnClick(R.id.jq);
@@ -236,7 +239,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
     ImageView cleanIcon;
     ImageView scanButton;
     LinearLayout slideAdContainer;
-    com.mingle.widget.LinearLayout loadingLayout;
+    LinearLayout loadingLayout;
     LinearLayout loadingContainer;
     ProgressBar progressBar;
 
@@ -396,24 +399,22 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                 loadingLayout.setVisibility(View.GONE);
                 return;
             }
-            com.mingle.widget.LinearLayout myCircularRevealView = loadingLayout;
             // Circular hide animation from the view's center
-            com.mingle.widget.a.a_2	animator=new com.mingle.b.c(
-                    myCircularRevealView).a(
-                    (myCircularRevealView.getLeft()
-                            + myCircularRevealView.getWidth() / 2),
-                    (myCircularRevealView.getTop()
-                            + myCircularRevealView.getHeight() / 2), myCircularRevealView.getHeight(),
+            Animator animator = ViewAnimationUtils.createCircularReveal(loadingLayout,
+                    (loadingLayout.getLeft()
+                            + loadingLayout.getWidth() / 2),
+                    (loadingLayout.getTop()
+                            + loadingLayout.getHeight() / 2), loadingLayout.getHeight(),
                     0.0F);
             if (animator != null) {
-                animator.a(new com.mingle.widget.a.b() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.mingle.widget.a.a_2 finishedAnimator) {
-                        super.a(finishedAnimator);
+                    public void onAnimationEnd(Animator finishedAnimator) {
+                        super.onAnimationEnd(finishedAnimator);
                         loadingLayout.setVisibility(View.GONE);
                     }
                 });
-                animator.a();
+                animator.start();
             }
         }
     }
