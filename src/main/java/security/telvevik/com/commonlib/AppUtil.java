@@ -243,7 +243,7 @@ public class AppUtil
 
     private static SharedPreferences prefs(Context context, String name)
     {
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**
@@ -286,9 +286,7 @@ public class AppUtil
 
     public static boolean isEvaluationDialogShown(Context context)
     {
-        final boolean b = (boolean) AppUtil.getPref(context, "ivy_module_ivyui_comment", keyWithIndex("evaluation_dialog_have_shown", getVersionCode(context)), false);
-
-        return b;
+        return (boolean) AppUtil.getPref(context, "ivy_module_ivyui_comment", keyWithIndex("evaluation_dialog_have_shown", getVersionCode(context)), false);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 			// BATTERY_CHANGED is sticky, so a value arrives as soon as the receiver is registered.
 			// The value stays -1 when the extra is missing.
-			batteryTemperature = intent.getIntExtra("temperature", -1);
+			batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 
 		}
 	};
@@ -121,10 +122,9 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 				// A view can have only one parent, and addView throws IllegalStateException
 				// otherwise, so the ad view is detached first. This clears every child of the old
 				// parent, not just the ad.
-				ViewParent p = adView.getParent();
-				if (p != null && p instanceof ViewGroup) {
-					ViewGroup parent = (ViewGroup) p;
-					parent.removeAllViews();
+				ViewParent oldParent = adView.getParent();
+				if (oldParent != null && oldParent instanceof ViewGroup) {
+					((ViewGroup) oldParent).removeAllViews();
 				}
 				adContainer.addView(adView);
 			}
@@ -140,7 +140,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 		if (!receiverRegistered) {
 			registerReceiver(
 					batteryReceiver, new IntentFilter(
-							"android.intent.action.BATTERY_CHANGED"));
+							Intent.ACTION_BATTERY_CHANGED));
 			receiverRegistered = true;
 		}
 		// The list is rebuilt in display order on each resume, cooling first, so the cleaning
@@ -155,7 +155,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 			ratingView.setOnViewClickListener(this);
 		}
 		visibleItems.add(coolingItemView);
-		int count = 0, c = 0;
+		int problemCount = 0, shownCount = 0;
 		if (batteryCleaned) {
 			slideOutView(batteryItemView, new AnimatorListenerAdapter() {
 
@@ -170,20 +170,20 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 		} else {
 			List<AppEntry> appList = AppUsageLoader.getInstance(this)
 					.loadAppUsageList();
-			int result;
+			int appCount;
 			// A null list is treated as no apps, which hides the battery item.
 			if (appList != null) {
-				result = appList.size();
+				appCount = appList.size();
 			} else {
-				result = 0;
+				appCount = 0;
 			}
-			if (result == 0) {
+			if (appCount == 0) {
 				batteryItemView.setVisibility(View.GONE);
-			} else if (result > 0) {
+			} else if (appCount > 0) {
 				batteryItemView.setVisibility(View.VISIBLE);
 				visibleItems.add(batteryItemView);
-				c++;
-				count++;
+				shownCount++;
+				problemCount++;
 			}
 		}
 		if (ramCleaned) {
@@ -197,10 +197,10 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 				}
 			});
 		} else {
-			long plus = JunkManager.getInstance(this).getRamSize();
-			if (plus > 0) {
-				c++;
-				count++;
+			long ramSize = JunkManager.getInstance(this).getRamSize();
+			if (ramSize > 0) {
+				shownCount++;
+				problemCount++;
 				ramItemView.setVisibility(View.VISIBLE);
 				visibleItems.add(ramItemView);
 			} else {
@@ -208,7 +208,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 			}
 		}
 		// This is the sum of the five junk categories. Any total above zero shows the junk item.
-		long results = (JunkManager.getInstance(this).getTempSize()
+		long junkSize = (JunkManager.getInstance(this).getTempSize()
 				+ JunkManager.getInstance(this).getCacheSize()
 				+ JunkManager.getInstance(this).getApkSize()
 				+ JunkManager.getInstance(this).getResidueSize() + JunkManager
@@ -224,9 +224,9 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 			});
 
 		} else {
-			if (results > 0) {
-				c++;
-				count++;
+			if (junkSize > 0) {
+				shownCount++;
+				problemCount++;
 				junkItemView.setVisibility(View.VISIBLE);
 				visibleItems.add(junkItemView);
 			} else {
@@ -239,7 +239,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 			chargeSaverItemView
 					.setVisibility(View.VISIBLE);
 			visibleItems.add(chargeSaverItemView);
-			c++;
+			shownCount++;
 		}
 		// && binds tighter than ||, so the pattern check applies on every API level, while the
 		// usage access check only runs on API 21 and above.
@@ -253,22 +253,22 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 					.setText(R.string.en);
 			alertView.setVisibility(View.VISIBLE);
 		}
-		// c also counts the charge saver item, so it can reach 4 while count stops at 3. Every "%"
-		// in R.string.k7 is replaced by c, so with c = 4 each "%" becomes "4".
-		if (c > 0) {
+		// shownCount also counts the charge saver item, so it can reach 4 while problemCount stops
+		// at 3. Every "%" in R.string.k7 is replaced by shownCount, so with 4 each "%" becomes "4".
+		if (shownCount > 0) {
 			headlineText.setText(R.string.k6);
 			detailText.setText(getString(
 					R.string.k7)
-					.replace("%", "" + c));
+					.replace("%", "" + shownCount));
 		} else {
 			headlineText.setText(R.string.k8);
 			detailText.setVisibility(View.GONE);
 		}
-		// count leaves out the charge saver item, so it ranges from 0 to 3. A count of 3 gives
-		// state 0 (red), 2 gives state 1 (orange), and 0 or 1 gives state 2 (blue).
-		if (count > 2) {
+		// problemCount leaves out the charge saver item, so it ranges from 0 to 3. A count of 3
+		// gives state 0 (red), 2 gives state 1 (orange), and 0 or 1 gives state 2 (blue).
+		if (problemCount > 2) {
 			resultState = 0;
-		} else if (count > 1) {
+		} else if (problemCount > 1) {
 			resultState = 1;
 		} else {
 			resultState = 2;
@@ -422,18 +422,18 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 		if (statusBarHeight == 0) {
 			// fall back to the system dimension resource via reflection
 			try {
-				Class<?> c = Class
+				Class<?> dimenClass = Class
 						.forName("com.android.internal.R$dimen");
-				Object obj = c.newInstance();
-				Field field = c
+				Object dimens = dimenClass.newInstance();
+				Field field = dimenClass
 						.getField("status_bar_height");
-				int x = Integer.parseInt(field.get(obj)
+				int resourceId = Integer.parseInt(field.get(dimens)
 						.toString());
 				statusBarHeight = activity.getResources()
-						.getDimensionPixelSize(x);
+						.getDimensionPixelSize(resourceId);
 
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return statusBarHeight;
@@ -626,24 +626,24 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void openMemoryCleaner() {
-		Intent intent1 = new Intent(this, NeicunAvtivity.class);
-		intent1.putExtra("title", getString(R.string.n2));
-		intent1.putExtra("isSaomiao", false);
-		this.startActivityForResult(intent1, 101);
+		Intent intent = new Intent(this, NeicunAvtivity.class);
+		intent.putExtra("title", getString(R.string.n2));
+		intent.putExtra("isSaomiao", false);
+		this.startActivityForResult(intent, 101);
 
 	}
 
 	private void openJunkCleaner() {
-		Intent intent2 = new Intent(this, LajiFileActivity.class);
-		intent2.putExtra("title", getString(R.string.kq));
-		intent2.putExtra("isSaomiao", false);
-		this.startActivityForResult(intent2, 102);
+		Intent intent = new Intent(this, LajiFileActivity.class);
+		intent.putExtra("title", getString(R.string.kq));
+		intent.putExtra("isSaomiao", false);
+		this.startActivityForResult(intent, 102);
 
 	}
 
 	private void openBatteryCleaner() {
-		Intent intent3 = new Intent(this, BatteryCleanActivity.class);
-		this.startActivityForResult(intent3, 100);
+		Intent intent = new Intent(this, BatteryCleanActivity.class);
+		this.startActivityForResult(intent, 100);
 	}
 
 	@Override
@@ -730,13 +730,13 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 		public void onAnimationEnd(Animator animation) {
 			super.onAnimationEnd(animation);
 			this.currentView.setVisibility(View.GONE);
-			int nextIndex = visibleItems.indexOf(this.currentView);
+			int currentIndex = visibleItems.indexOf(this.currentView);
 			View nextView = null;
 			// visibleItems is walked backwards, so the next view is the one just before the hidden
 			// one. Index 0, which is coolingItemView after any onResume, slides out last.
-			int _id = nextIndex - 1;
-			if (_id >= 0) {
-				nextView = visibleItems.get(_id);
+			int nextIndex = currentIndex - 1;
+			if (nextIndex >= 0) {
+				nextView = visibleItems.get(nextIndex);
 			}
 			if (nextView != null) {
 				// The same listener instance is reused for the next view. currentView is

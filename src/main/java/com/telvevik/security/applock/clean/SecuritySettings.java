@@ -96,16 +96,16 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
         boolean lockNew = prefs.getBoolean("lock_new", true);
         newAppLockCheck.setChecked(lockNew);
 
-        boolean isOpen = PreferenceHelper.getBoolean2(this, "_ChargeSaver_");
-        chargeSaverCheck.setChecked(isOpen);
-        final boolean isOpen1 = PreferenceHelper.getBoolean2(this, "_level_switch_");
-        chargeAlertCheck.setChecked(isOpen1);
+        boolean chargeSaverOn = PreferenceHelper.getBoolean2(this, "_ChargeSaver_");
+        chargeSaverCheck.setChecked(chargeSaverOn);
+        final boolean chargeAlertOn = PreferenceHelper.getBoolean2(this, "_level_switch_");
+        chargeAlertCheck.setChecked(chargeAlertOn);
         // The record mode is stored as the literal "Automatic" or "Floating". Any other value
         // leaves the text as the layout set it.
-        String v = (String) AppUtil.getPref(this, "_share_fill_", "_record_mode_", "Automatic");
-        if(v.equals("Automatic")){
+        String recordMode = (String) AppUtil.getPref(this, "_share_fill_", "_record_mode_", "Automatic");
+        if(recordMode.equals("Automatic")){
             recordModeText.setText(R.string.jj);
-        }else if(v.equals("Floating")){
+        }else if(recordMode.equals("Floating")){
             recordModeText.setText(R.string.jl);
         }
 
@@ -172,9 +172,9 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
     }
 
     private void showRecordModeDialog(){
-        String v = (String) AppUtil.getPref(SecuritySettings.this, "_share_fill_", "_record_mode_", "Automatic");
+        String recordMode = (String) AppUtil.getPref(SecuritySettings.this, "_share_fill_", "_record_mode_", "Automatic");
         // Any stored value other than "Automatic" preselects the second entry.
-        int mode = v.equals("Automatic") ? 0 : 1;
+        int mode = recordMode.equals("Automatic") ? 0 : 1;
 
         new AlertDialog.Builder(this).setTitle(R.string.jh)
                 .setSingleChoiceItems(R.array.d, mode, new DialogInterface.OnClickListener() {
@@ -249,12 +249,12 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
             // two stay in step.
             if(isChecked){
                 AppUtil.setPref(this, "settings", "KEY_FLOAT", true);
-                Intent hiFiveService = new Intent(this, MemoryService.class);
-                startService(hiFiveService);
+                Intent memoryService = new Intent(this, MemoryService.class);
+                startService(memoryService);
             } else {
                 AppUtil.setPref(this, "settings", "KEY_FLOAT", false);
-                Intent hiFiveService = new Intent(this, MemoryService.class);
-                stopService(hiFiveService);
+                Intent memoryService = new Intent(this, MemoryService.class);
+                stopService(memoryService);
             }
         }
         else if (id == R.id.le) {

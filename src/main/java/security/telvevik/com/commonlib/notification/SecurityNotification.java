@@ -29,7 +29,7 @@ public class SecurityNotification {
         notification = buildNotification(context);
     }
 
-    public void update(int fid, int i) {
+    public void update(int fid, int state) {
     }
 
     /**
