@@ -164,8 +164,8 @@ public class FunctionAdapter extends BaseListAdapter<MenuItem2> {
         if (index == chargeSaverIndex) {
             // The preference is flipped from its own stored value, not copied from item.checked,
             // so the two are updated independently.
-            boolean cs = PreferenceHelper.getBoolean2(context, "_ChargeSaver_");
-            PreferenceHelper.setBoolean(context, "_ChargeSaver_", !cs);
+            boolean chargeSaverOn = PreferenceHelper.getBoolean2(context, "_ChargeSaver_");
+            PreferenceHelper.setBoolean(context, "_ChargeSaver_", !chargeSaverOn);
         } else if (index == junkFileIndex) {
             openJunkFile();
         } else if (index == memoryIndex) {
