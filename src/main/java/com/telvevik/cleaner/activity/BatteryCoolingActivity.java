@@ -18,9 +18,9 @@ import com.telvevik.cleaner.R;
 import com.telvevik.cleaner.myview.FlakeView;
 import com.telvevik.cleaner.myview.ImageViewAccessor;
 import com.telvevik.mcleaner.util.PrefUtil;
-import com.tween.module.tweenengine.Tween;
-import com.tween.module.tweenengine.TweenManager;
-import com.tween.module.tweenengine.g;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 import java.util.Random;
 
@@ -306,7 +306,7 @@ public class BatteryCoolingActivity extends BaseActivity {
                             flakes[finalI].setVisibility(View.VISIBLE);
                             Tween.to(flakes[finalI], 1, 1f)
                                     .target(flakePositions[finalI][0], flakePositions[finalI][1], flakePositions[finalI][2], 0)
-                                    .ease(g.b_3)
+                                    .ease(Quad.OUT)
                                     .delay(0).start(tweenManager);
                         }
                     });

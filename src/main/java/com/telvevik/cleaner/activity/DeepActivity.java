@@ -37,9 +37,9 @@ import com.telvevik.mcleaner.entity.JunkInfo;
 import com.telvevik.mcleaner.manager.JunkManager;
 import com.telvevik.mcleaner.util.AppIconProvider;
 import com.telvevik.mcleaner.util.SizeFormatter;
-import com.tween.module.tweenengine.Tween;
-import com.tween.module.tweenengine.TweenManager;
-import com.tween.module.tweenengine.g;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 import java.util.ArrayList;
 
@@ -323,7 +323,7 @@ public class DeepActivity extends BaseActivity {
                             deepLayout.getChildAt(finalI).setVisibility(View.VISIBLE);
                             Tween.to(deepLayout.getChildAt(finalI), 1, 2f)
                                     .target(grop - flake11, grop - flake11, 0.2f, 0)
-                                    .ease(g.b_3)
+                                    .ease(Quad.OUT)
                                     .delay(0).start(tweenManager);
                         }
                     });

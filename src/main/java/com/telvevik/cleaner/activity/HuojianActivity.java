@@ -26,9 +26,9 @@ import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.cleaner.myview.ImageViewAccessor;
 import com.telvevik.mcleaner.util.PrefUtil;
 import com.telvevik.mcleaner.util.SizeFormatter;
-import com.tween.module.tweenengine.Tween;
-import com.tween.module.tweenengine.TweenManager;
-import com.tween.module.tweenengine.g;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 import java.util.Iterator;
 import java.util.List;
@@ -104,7 +104,7 @@ public class HuojianActivity extends BaseActivity {
         // before startFrameLoop.
         running = true;
         startFrameLoop();
-        Tween.a(ImageView.class, new ImageViewAccessor());
+        Tween.registerAccessor(ImageView.class, new ImageViewAccessor());
 
         initParticles();
     }
@@ -167,7 +167,7 @@ public class HuojianActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tweenManager.a(dt);
+                                tweenManager.update(dt);
                             }
                         });
                         t0 = t1;
@@ -397,11 +397,11 @@ public class HuojianActivity extends BaseActivity {
                             icons[i].setScaleX(iv[i][2]);
                             icons[i].setScaleY(iv[i][2]);
                             icons[i].setVisibility(View.VISIBLE);
-                            Tween.a(icons[i], 1, 0.8f)
-                                    .a(x0 - w, x0 - w, 0.2f, 0f)
-                                    .a(g.b_3)
-                                    .a(0f)
-                                    .a(tweenManager);
+                            Tween.to(icons[i], 1, 0.8f)
+                                    .target(x0 - w, x0 - w, 0.2f, 0f)
+                                    .ease(Quad.OUT)
+                                    .delay(0f)
+                                    .start(tweenManager);
                         }
                     });
 

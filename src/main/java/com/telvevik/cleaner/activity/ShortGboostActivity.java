@@ -23,9 +23,9 @@ import com.telvevik.cleaner.helper.AdHelper;
 import com.telvevik.cleaner.myview.ImageViewAccessor;
 import com.telvevik.mcleaner.util.PrefUtil;
 import com.telvevik.mcleaner.util.SizeFormatter;
-import com.tween.module.tweenengine.Tween;
-import com.tween.module.tweenengine.TweenManager;
-import com.tween.module.tweenengine.g;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 /**
  * Shortcut boost screen. Rotating rings run while 20 particles fly to the centre, then the layout
@@ -272,11 +272,11 @@ public class ShortGboostActivity extends BaseActivity{
                             /**
                              * 通过动画管理类设置动画控制对象、动画类型、最终数值和动画时长
                              */
-                            Tween tween = Tween.a(particleIcons[i], 1, 0.8f)
-                                    .a(shortcutLayoutX-subRadius, shortcutLayoutX-subRadius, 0.2f,0)
-                                    .a(g.b_3)
-                                    .a(0);
-                            tween.start(tweenManager);
+                            Tween.to(particleIcons[i], 1, 0.8f)
+                                    .target(shortcutLayoutX-subRadius, shortcutLayoutX-subRadius, 0.2f,0)
+                                    .ease(Quad.OUT)
+                                    .delay(0)
+                                    .start(tweenManager);
                         }
                     });
                 }

@@ -2,22 +2,25 @@ package com.telvevik.cleaner.myview;
 
 import android.widget.ImageView;
 
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenAccessor;
+
 /**
  * Lets the tween engine read and write an ImageView's position, scale and alpha under tween type
  * 1.
  */
-public class ImageViewAccessor implements com.tween.module.tweenengine.d {
+public class ImageViewAccessor implements TweenAccessor<ImageView> {
 
-    @Override
-    public void a(Object target, int tweenType, float[]newValues) { setValues((ImageView)target, tweenType, newValues); }
-
-    @Override
-    public int b(Object target, int tweenType, float[]returnValues) { return getValues((ImageView)target, tweenType, returnValues); }
+    static {
+        // Type 1 tweens four values at once; the engine allows three unless told otherwise.
+        Tween.setCombinedAttributesLimit(4);
+    }
 
     /**
      * Type 1 reports 4 values: x, y, one shared scale in slot 2 taken from scaleY, and alpha.
      * Other types return −1.
      */
+    @Override
     public int getValues(ImageView target, int tweenType, float[] returnValues) {
         switch (tweenType) {
             case 1:
@@ -34,6 +37,7 @@ public class ImageViewAccessor implements com.tween.module.tweenengine.d {
     /**
      * Slot 2 sets both scale axes, and other tween types change nothing.
      */
+    @Override
     public void setValues(ImageView target, int tweenType, float[] newValues) {
         switch (tweenType) {
             case 1:
