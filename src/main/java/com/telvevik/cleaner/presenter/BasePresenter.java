@@ -28,14 +28,14 @@ public class BasePresenter<T> {
    * The context is cast to Activity, so this only works when the presenter was built with an
    * Activity.
    */
-  public void openActivityForResult(Class<?> paramClass, Bundle paramBundle, int paramInt)
+  public void openActivityForResult(Class<?> activityClass, Bundle extras, int requestCode)
   {
-    Intent localIntent = new Intent(this.context, paramClass);
-    localIntent.putExtras(paramBundle);
-    ((Activity)this.context).startActivityForResult(localIntent, paramInt);
+    Intent intent = new Intent(this.context, activityClass);
+    intent.putExtras(extras);
+    ((Activity)this.context).startActivityForResult(intent, requestCode);
   }
 
-  public void bindSizeText(long paramLong, TextView paramTextView)
+  public void bindSizeText(long size, TextView textView)
   {
   }
 }

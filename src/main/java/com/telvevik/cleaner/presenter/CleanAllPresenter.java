@@ -20,8 +20,8 @@ public class CleanAllPresenter extends BasePresenter<CleanAllView> {
     private long totalSize;
     private ArrayList<JunkInfo> junkList;
 
-    public CleanAllPresenter(CleanAllView paramView, Context paramContext) {
-        super(paramView, paramContext);
+    public CleanAllPresenter(CleanAllView view, Context context) {
+        super(view, context);
     }
 
     @Override
@@ -63,43 +63,43 @@ public class CleanAllPresenter extends BasePresenter<CleanAllView> {
         this.view.onClick();
     }
 
-    public void reportProgress(long paramLong) {
-        this.view.showRemainingSize(paramLong);
+    public void reportProgress(long remainingSize) {
+        this.view.showRemainingSize(remainingSize);
     }
 
     /**
      * true adds the bytes and false subtracts them. The view gets false where start() passes true.
      */
-    public void addSelectedSize(boolean paramBoolean, long paramLong) {
-        if (paramBoolean)
-            this.selectedSize += paramLong;
+    public void addSelectedSize(boolean add, long size) {
+        if (add)
+            this.selectedSize += size;
         else
-            this.selectedSize -= paramLong;
+            this.selectedSize -= size;
         this.view.showSelectedSize(false, this.selectedSize);
     }
 
     public void showCacheList() {
-        ((CleanAllView) this.view).showCacheList(JunkManager.getInstance(context).getCacheSize(), JunkManager.getInstance(context).getCacheList());
+        this.view.showCacheList(JunkManager.getInstance(context).getCacheSize(), JunkManager.getInstance(context).getCacheList());
     }
 
     public void showTempList() {
-        ((CleanAllView) this.view).showTempList(JunkManager.getInstance(context).getTempSize(), JunkManager.getInstance(context).getTempList());
+        this.view.showTempList(JunkManager.getInstance(context).getTempSize(), JunkManager.getInstance(context).getTempList());
     }
 
     public void showApkList() {
-        ((CleanAllView) this.view).showApkList(JunkManager.getInstance(context).getApkSize(), JunkManager.getInstance(context).getApkList());
+        this.view.showApkList(JunkManager.getInstance(context).getApkSize(), JunkManager.getInstance(context).getApkList());
     }
 
     public void showLogList() {
-        ((CleanAllView) this.view).showLogList(JunkManager.getInstance(context).getLogSize(), JunkManager.getInstance(context).getLogList());
+        this.view.showLogList(JunkManager.getInstance(context).getLogSize(), JunkManager.getInstance(context).getLogList());
     }
 
     public void showAdList() {
-        ((CleanAllView) this.view).showAdList(JunkManager.getInstance(context).getAdSize(), JunkManager.getInstance(context).getAdList());
+        this.view.showAdList(JunkManager.getInstance(context).getAdSize(), JunkManager.getInstance(context).getAdList());
     }
 
     public void showResidueList() {
-        ((CleanAllView) this.view).showResidueList(JunkManager.getInstance(context).getResidueSize(), JunkManager.getInstance(context).getResidueList());
+        this.view.showResidueList(JunkManager.getInstance(context).getResidueSize(), JunkManager.getInstance(context).getResidueList());
     }
 
     public void showAllLists() {
@@ -112,69 +112,70 @@ public class CleanAllPresenter extends BasePresenter<CleanAllView> {
     }
 
     @Override
-    public void bindSizeText(long paramLong, TextView paramTextView) {
-        super.bindSizeText(paramLong, paramTextView);
-        this.view.bindSizeText(paramLong, paramTextView);
+    public void bindSizeText(long size, TextView textView) {
+        super.bindSizeText(size, textView);
+        this.view.bindSizeText(size, textView);
     }
 
     /**
-     * For the cache category and lists 2 to 6, only checked items are removed from the manager.
-     * When paramBoolean is true, the whole cache list and the other removed items are collected
+     * For the cache category and the five other lists, only checked items are removed from the
+     * manager.
+     * When collectCleaned is true, the whole cache list and the other removed items are collected
      * in junkList for the view; otherwise junkList stays empty.
      */
-    public void cleanSelected(boolean paramBoolean, List<JunkInfo> paramList1, List<JunkInfo> paramList2, List<JunkInfo> paramList3, List<JunkInfo> paramList4, List<JunkInfo> paramList5, List<JunkInfo> paramList6) {
+    public void cleanSelected(boolean collectCleaned, List<JunkInfo> cacheList, List<JunkInfo> tempList, List<JunkInfo> apkList, List<JunkInfo> logList, List<JunkInfo> adList, List<JunkInfo> residueList) {
         this.junkList = new ArrayList();
-        if (paramBoolean)
+        if (collectCleaned)
             this.junkList.addAll(JunkManager.getInstance(context).getCacheList());
         JunkManager.getInstance(context).clearCache();
-        Iterator<JunkInfo> localIterator1 = paramList2.iterator();
-        while (localIterator1.hasNext()) {
-            JunkInfo localJunkInfo5 = localIterator1.next();
-            if (localJunkInfo5.checked) {
-                JunkManager.getInstance(context).removeTemp(localJunkInfo5);
-                if (paramBoolean)
-                    this.junkList.add(localJunkInfo5);
+        Iterator<JunkInfo> tempIterator = tempList.iterator();
+        while (tempIterator.hasNext()) {
+            JunkInfo junk = tempIterator.next();
+            if (junk.checked) {
+                JunkManager.getInstance(context).removeTemp(junk);
+                if (collectCleaned)
+                    this.junkList.add(junk);
             }
         }
-        Iterator<JunkInfo> localIterator2 = paramList3.iterator();
-        while (localIterator2.hasNext()) {
-            JunkInfo localJunkInfo4 = localIterator2.next();
-            if (localJunkInfo4.checked) {
-                JunkManager.getInstance(context).removeApk(localJunkInfo4);
-                if (paramBoolean)
-                    this.junkList.add(localJunkInfo4);
+        Iterator<JunkInfo> apkIterator = apkList.iterator();
+        while (apkIterator.hasNext()) {
+            JunkInfo junk = apkIterator.next();
+            if (junk.checked) {
+                JunkManager.getInstance(context).removeApk(junk);
+                if (collectCleaned)
+                    this.junkList.add(junk);
             }
         }
-        Iterator<JunkInfo> localIterator3 = paramList4.iterator();
-        while (localIterator3.hasNext()) {
-            JunkInfo localJunkInfo3 = localIterator3.next();
-            if (localJunkInfo3.checked) {
-                JunkManager.getInstance(context).removeLog(localJunkInfo3);
-                if (paramBoolean)
-                    this.junkList.add(localJunkInfo3);
+        Iterator<JunkInfo> logIterator = logList.iterator();
+        while (logIterator.hasNext()) {
+            JunkInfo junk = logIterator.next();
+            if (junk.checked) {
+                JunkManager.getInstance(context).removeLog(junk);
+                if (collectCleaned)
+                    this.junkList.add(junk);
             }
         }
-        Iterator<JunkInfo> localIterator4 = paramList5.iterator();
-        while (localIterator4.hasNext()) {
-            JunkInfo localJunkInfo2 = localIterator4.next();
-            if (localJunkInfo2.checked) {
-                JunkManager.getInstance(context).removeAd(localJunkInfo2);
-                if (paramBoolean)
-                    this.junkList.add(localJunkInfo2);
+        Iterator<JunkInfo> adIterator = adList.iterator();
+        while (adIterator.hasNext()) {
+            JunkInfo junk = adIterator.next();
+            if (junk.checked) {
+                JunkManager.getInstance(context).removeAd(junk);
+                if (collectCleaned)
+                    this.junkList.add(junk);
             }
         }
-        Iterator<JunkInfo> localIterator5 = paramList6.iterator();
-        while (localIterator5.hasNext()) {
-            JunkInfo localJunkInfo1 = localIterator5.next();
-            if (localJunkInfo1.checked) {
-                JunkManager.getInstance(context).removeResidue(localJunkInfo1);
-                if (paramBoolean)
-                    this.junkList.add(localJunkInfo1);
+        Iterator<JunkInfo> residueIterator = residueList.iterator();
+        while (residueIterator.hasNext()) {
+            JunkInfo junk = residueIterator.next();
+            if (junk.checked) {
+                JunkManager.getInstance(context).removeResidue(junk);
+                if (collectCleaned)
+                    this.junkList.add(junk);
             }
         }
         // Remaining is total minus selected. Example: 15 MB total with 12 MB selected reports 3 MB
         // left.
         reportProgress(this.totalSize - this.selectedSize);
-        this.view.onCleanFinished(paramBoolean, this.junkList, this.selectedSize);
+        this.view.onCleanFinished(collectCleaned, this.junkList, this.selectedSize);
     }
 }

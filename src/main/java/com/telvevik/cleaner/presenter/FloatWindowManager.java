@@ -41,24 +41,24 @@ public class FloatWindowManager
     private float lastRawY;
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
-      switch (paramMotionEvent.getAction())
+      switch (event.getAction())
       {
         case MotionEvent.ACTION_DOWN:
-          this.lastRawX = paramMotionEvent.getRawX();
-          this.lastRawY = paramMotionEvent.getRawY();
-          this.downRawX = paramMotionEvent.getRawX();
-          this.downRawY = paramMotionEvent.getRawY();
+          this.lastRawX = event.getRawX();
+          this.lastRawY = event.getRawY();
+          this.downRawX = event.getRawX();
+          this.downRawY = event.getRawY();
           // Alpha is only set on the params here. It shows on the next updateViewLayout, such as
           // the first applied drag move.
           FloatWindowManager.this.layoutParams.alpha=1.0f;
           break;
 
         case MotionEvent.ACTION_UP:
-          float f2 = paramMotionEvent.getRawX();
+          float upRawX = event.getRawX();
           // snap to the nearer screen edge: 2 = right edge, 1 = left edge
-          if (f2 > FloatWindowManager.this.getScreenWidth() / 2)
+          if (upRawX > FloatWindowManager.this.getScreenWidth() / 2)
           {
             // With LEFT|TOP gravity, x counts from the left edge. Example: a 1080px screen and a
             // 150px view give x = 930, so the view sits flush right.
@@ -89,14 +89,14 @@ public class FloatWindowManager
             }
           },2000L);
           // a move of more than 50px either way consumes the event so no click fires
-          if (Math.abs(f2 - this.downRawX) > 50.0F || Math.abs(paramMotionEvent.getRawY() - this.downRawY) > 50.0F){
+          if (Math.abs(upRawX - this.downRawX) > 50.0F || Math.abs(event.getRawY() - this.downRawY) > 50.0F){
             return true;
           }else{
             return false;
           }
         case MotionEvent.ACTION_MOVE:
-          int x = (int)paramMotionEvent.getRawX();
-          int y = (int)paramMotionEvent.getRawY();
+          int x = (int)event.getRawX();
+          int y = (int)event.getRawY();
           // lastRaw only advances when a move is applied. So the first move past the threshold
           // jumps the whole distance from the down point.
           float dx = x - this.lastRawX;
@@ -114,8 +114,8 @@ public class FloatWindowManager
             }catch (Exception e) {
 
             }
-            this.lastRawX = (int)paramMotionEvent.getRawX();
-            this.lastRawY = (int)paramMotionEvent.getRawY();
+            this.lastRawX = (int)event.getRawX();
+            this.lastRawY = (int)event.getRawY();
           }
           break;
         default:
@@ -128,11 +128,11 @@ public class FloatWindowManager
   };
   private WindowManager windowManager;
 
-  private FloatWindowManager(Context paramContext)
+  private FloatWindowManager(Context context)
   {
-    this.appContext = paramContext.getApplicationContext();
-    this.windowManager = ((WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE));
-    this.floatView = new FloatStateView(paramContext);
+    this.appContext = context.getApplicationContext();
+    this.windowManager = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE));
+    this.floatView = new FloatStateView(context);
     floatView.setOnTouchListener(touchListener);
 
       if (handler == null) {
@@ -142,12 +142,12 @@ public class FloatWindowManager
     floatView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         // NEW_TASK is set because the context passed to the constructor need not be an Activity.
-        Intent localIntent = new Intent(paramContext, FloatActivity.class);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        paramContext.startActivity(localIntent);
+        Intent intent = new Intent(context, FloatActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
       }
     });
   }
@@ -156,10 +156,10 @@ public class FloatWindowManager
    * This is not synchronized. The first caller's context builds the view, and later contexts are
    * ignored.
    */
-  public static FloatWindowManager getInstance(Context paramContext)
+  public static FloatWindowManager getInstance(Context context)
   {
     if (instance == null)
-      instance = new FloatWindowManager(paramContext);
+      instance = new FloatWindowManager(context);
     return instance;
   }
 
@@ -170,9 +170,9 @@ public class FloatWindowManager
     return this.windowManager.getDefaultDisplay().getWidth();
   }
 
-  public void setFloatState(int paramInt)
+  public void setFloatState(int state)
   {
-    this.floatView.updateState(paramInt);
+    this.floatView.updateState(state);
   }
 
   /**

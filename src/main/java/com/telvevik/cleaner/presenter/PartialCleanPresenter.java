@@ -20,8 +20,8 @@ public class PartialCleanPresenter extends BasePresenter<CleanView> {
     private long totalSize;
     private ArrayList<JunkInfo> junkList;
 
-    public PartialCleanPresenter(CleanView paramCleanView, Context paramContext) {
-        super(paramCleanView, paramContext);
+    public PartialCleanPresenter(CleanView view, Context context) {
+        super(view, context);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class PartialCleanPresenter extends BasePresenter<CleanView> {
         this.view.onClick();
     }
 
-    public void reportProgress(long paramLong) {
-        this.view.showRemainingSize(paramLong);
+    public void reportProgress(long remainingSize) {
+        this.view.showRemainingSize(remainingSize);
     }
 
     public void showAllLists() {
@@ -68,77 +68,78 @@ public class PartialCleanPresenter extends BasePresenter<CleanView> {
         showAdList();
     }
 
-    public void addSelectedSize(boolean paramBoolean, long paramLong) {
-        if (paramBoolean)
-            this.selectedSize += paramLong;
+    public void addSelectedSize(boolean add, long size) {
+        if (add)
+            this.selectedSize += size;
         else
-            this.selectedSize -= paramLong;
+            this.selectedSize -= size;
         this.view.showSelectedSize(false, this.selectedSize);
     }
 
     public void showCacheList() {
-        ((CleanView) this.view).showCacheList(JunkManager.getInstance(context).getCacheSize(), JunkManager.getInstance(context).getCacheList());
+        this.view.showCacheList(JunkManager.getInstance(context).getCacheSize(), JunkManager.getInstance(context).getCacheList());
     }
 
     public void showTempList() {
-        ((CleanView) this.view).showTempList(JunkManager.getInstance(context).getTempSize(), JunkManager.getInstance(context).getTempList());
+        this.view.showTempList(JunkManager.getInstance(context).getTempSize(), JunkManager.getInstance(context).getTempList());
     }
 
     public void showApkList() {
-        ((CleanView) this.view).showApkList(JunkManager.getInstance(context).getApkSize(), JunkManager.getInstance(context).getApkList());
+        this.view.showApkList(JunkManager.getInstance(context).getApkSize(), JunkManager.getInstance(context).getApkList());
     }
 
     public void showLogList() {
-        ((CleanView) this.view).showLogList(JunkManager.getInstance(context).getLogSize(), JunkManager.getInstance(context).getLogList());
+        this.view.showLogList(JunkManager.getInstance(context).getLogSize(), JunkManager.getInstance(context).getLogList());
     }
 
     public void showAdList() {
-        ((CleanView) this.view).showAdList(JunkManager.getInstance(context).getAdSize(), JunkManager.getInstance(context).getAdList());
+        this.view.showAdList(JunkManager.getInstance(context).getAdSize(), JunkManager.getInstance(context).getAdList());
     }
 
     @Override
-    public void bindSizeText(long paramLong, TextView paramTextView) {
-        super.bindSizeText(paramLong, paramTextView);
-        this.view.bindSizeText(paramLong, paramTextView);
+    public void bindSizeText(long size, TextView textView) {
+        super.bindSizeText(size, textView);
+        this.view.bindSizeText(size, textView);
     }
 
     /**
-     * junkList is filled whatever paramBoolean is. It gets the whole cache plus the checked items
-     * of paramList5. Checked items of lists 2 to 4 are removed from the manager but not collected.
+     * junkList is filled whatever collectCleaned is. It gets the whole cache plus the checked items
+     * of adList. Checked items of the temp, apk and log lists are removed from the manager but not
+     * collected.
      */
-    public void cleanSelected(boolean paramBoolean, List<JunkInfo> paramList1, List<JunkInfo> paramList2, List<JunkInfo> paramList3, List<JunkInfo> paramList4, List<JunkInfo> paramList5) {
+    public void cleanSelected(boolean collectCleaned, List<JunkInfo> cacheList, List<JunkInfo> tempList, List<JunkInfo> apkList, List<JunkInfo> logList, List<JunkInfo> adList) {
         this.junkList = new ArrayList();
         // The cache items are copied before clearCache, so they survive in junkList.
         this.junkList.addAll(JunkManager.getInstance(context).getCacheList());
         JunkManager.getInstance(context).clearCache();
-        Iterator<JunkInfo> localIterator1 = paramList2.iterator();
-        while (localIterator1.hasNext()) {
-            JunkInfo localJunkInfo5 = localIterator1.next();
-            if (localJunkInfo5.checked)
-                JunkManager.getInstance(context).removeTemp(localJunkInfo5);
+        Iterator<JunkInfo> tempIterator = tempList.iterator();
+        while (tempIterator.hasNext()) {
+            JunkInfo junk = tempIterator.next();
+            if (junk.checked)
+                JunkManager.getInstance(context).removeTemp(junk);
         }
-        Iterator<JunkInfo> localIterator2 = paramList3.iterator();
-        while (localIterator2.hasNext()) {
-            JunkInfo localJunkInfo4 = localIterator2.next();
-            if (localJunkInfo4.checked)
-                JunkManager.getInstance(context).removeApk(localJunkInfo4);
+        Iterator<JunkInfo> apkIterator = apkList.iterator();
+        while (apkIterator.hasNext()) {
+            JunkInfo junk = apkIterator.next();
+            if (junk.checked)
+                JunkManager.getInstance(context).removeApk(junk);
         }
-        Iterator<JunkInfo> localIterator3 = paramList4.iterator();
-        while (localIterator3.hasNext()) {
-            JunkInfo localJunkInfo3 = localIterator3.next();
-            if (localJunkInfo3.checked)
-                JunkManager.getInstance(context).removeLog(localJunkInfo3);
+        Iterator<JunkInfo> logIterator = logList.iterator();
+        while (logIterator.hasNext()) {
+            JunkInfo junk = logIterator.next();
+            if (junk.checked)
+                JunkManager.getInstance(context).removeLog(junk);
         }
-        Iterator<JunkInfo> localIterator4 = paramList5.iterator();
-        while (localIterator4.hasNext()) {
-            JunkInfo localJunkInfo1 = localIterator4.next();
-            if (localJunkInfo1.checked) {
-                JunkManager.getInstance(context).removeAd(localJunkInfo1);
-                this.junkList.add(localJunkInfo1);
+        Iterator<JunkInfo> adIterator = adList.iterator();
+        while (adIterator.hasNext()) {
+            JunkInfo junk = adIterator.next();
+            if (junk.checked) {
+                JunkManager.getInstance(context).removeAd(junk);
+                this.junkList.add(junk);
             }
         }
         // Example: 20 MB total with 8 MB selected reports 12 MB remaining.
         reportProgress(this.totalSize - this.selectedSize);
-        this.view.onCleanFinished(paramBoolean, this.junkList, this.selectedSize);
+        this.view.onCleanFinished(collectCleaned, this.junkList, this.selectedSize);
     }
 }

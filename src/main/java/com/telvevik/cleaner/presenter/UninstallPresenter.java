@@ -19,81 +19,81 @@ import java.util.List;
  * install time and by size.
  */
 public class UninstallPresenter extends BasePresenter<JunkScanListener> {
-    private ArrayList<JunkInfo> sortedListA;
-    private ArrayList<JunkInfo> sortedListB;
-    private ArrayList<JunkInfo> sortedListC;
+    private ArrayList<JunkInfo> sortedByName;
+    private ArrayList<JunkInfo> sortedByInstallTime;
+    private ArrayList<JunkInfo> sortedBySize;
     private long selectedSize = 0L;
     private long selectedSizeTotal;
     private ArrayList<JunkInfo> selectedList;
 
-    public UninstallPresenter(JunkScanListener paramJunkScanListener, Context paramContext) {
-        super(paramJunkScanListener, paramContext);
+    public UninstallPresenter(JunkScanListener view, Context context) {
+        super(view, context);
     }
 
     @Override
     public void start() {
         super.start();
         this.selectedSizeTotal = JunkManager.getInstance(context).getResidueSize();
-        this.sortedListA = new ArrayList();
-        this.sortedListB = new ArrayList();
-        this.sortedListC = new ArrayList();
+        this.sortedByName = new ArrayList();
+        this.sortedByInstallTime = new ArrayList();
+        this.sortedBySize = new ArrayList();
         // Every app's checked flag is cleared first, so the selection starts empty.
-        ArrayList<JunkInfo> localArrayList = JunkManager.getInstance(context).getAppList();
-        Iterator localIterator = localArrayList.iterator();
-        while (localIterator.hasNext()) {
-            JunkInfo localJunkInfo2 = (JunkInfo) localIterator.next();
-            localJunkInfo2.checked = false;
+        ArrayList<JunkInfo> apps = JunkManager.getInstance(context).getAppList();
+        Iterator<JunkInfo> iterator = apps.iterator();
+        while (iterator.hasNext()) {
+            JunkInfo app = iterator.next();
+            app.checked = false;
         }
         // The three lists share the same JunkInfo objects, so removing an app means removing it
         // from all three.
-        this.sortedListA.addAll(localArrayList);
-        this.sortedListB.addAll(localArrayList);
-        this.sortedListC.addAll(localArrayList);
-        Collections.sort(this.sortedListA, new NameComparator());
-        Collections.sort(this.sortedListB, new InstallTimeComparator());
-        Collections.sort(this.sortedListC, new SizeComparator());
+        this.sortedByName.addAll(apps);
+        this.sortedByInstallTime.addAll(apps);
+        this.sortedBySize.addAll(apps);
+        Collections.sort(this.sortedByName, new NameComparator());
+        Collections.sort(this.sortedByInstallTime, new InstallTimeComparator());
+        Collections.sort(this.sortedBySize, new SizeComparator());
         this.view.initSelectedSize(this.selectedSize);
         this.view.onClick();
         this.view.initView();
     }
 
-    public void addSelectedSize(boolean paramBoolean, long paramLong) {
-        if (paramBoolean)
-            this.selectedSize += paramLong;
+    public void addSelectedSize(boolean add, long size) {
+        if (add)
+            this.selectedSize += size;
         else
-            this.selectedSize -= paramLong;
+            this.selectedSize -= size;
         this.view.updateSelectedSize(this.selectedSize);
     }
 
     public void showList() {
-        ((JunkScanListener) this.view).showAppLists(this.sortedListA, this.sortedListB, this.sortedListC);
+        this.view.showAppLists(this.sortedByName, this.sortedByInstallTime, this.sortedBySize);
     }
 
-    public void removePackage(String paramString) {
+    public void removePackage(String packageName) {
         // Returns at once until uninstallSelected has recorded a non-empty batch. Only packages
         // from that batch are handled.
         if ((this.selectedList == null) || (this.selectedList.size() == 0))
             return;
-        Iterator localIterator1 = this.selectedList.iterator();
-        while (localIterator1.hasNext()) {
-            JunkInfo localJunkInfo4 = (JunkInfo) localIterator1.next();
+        Iterator<JunkInfo> selectedIterator = this.selectedList.iterator();
+        while (selectedIterator.hasNext()) {
+            JunkInfo app = selectedIterator.next();
             // The loop does not stop at the first match. Every selected entry with this package is
             // removed, and its size is subtracted.
-            if (localJunkInfo4.packageName.equals(paramString)) {
-                JunkManager.getInstance(context).removeApp(localJunkInfo4);
-                this.sortedListA.remove(localJunkInfo4);
-                this.sortedListB.remove(localJunkInfo4);
-                this.sortedListC.remove(localJunkInfo4);
-                addSelectedSize(false, localJunkInfo4.size);
-                ((JunkScanListener) this.view).showAppLists(this.sortedListA, this.sortedListB, this.sortedListC);
+            if (app.packageName.equals(packageName)) {
+                JunkManager.getInstance(context).removeApp(app);
+                this.sortedByName.remove(app);
+                this.sortedByInstallTime.remove(app);
+                this.sortedBySize.remove(app);
+                addSelectedSize(false, app.size);
+                this.view.showAppLists(this.sortedByName, this.sortedByInstallTime, this.sortedBySize);
             }
         }
         // drop only the first residue entry belonging to the removed package
-        Iterator localIterator2 = JunkManager.getInstance(context).getResidueList().iterator();
-        while (localIterator2.hasNext()) {
-            JunkInfo localJunkInfo2 = (JunkInfo) localIterator2.next();
-            if (TextUtils.equals(localJunkInfo2.packageName, paramString)) {
-                JunkManager.getInstance(context).removeResidue(localJunkInfo2);
+        Iterator<JunkInfo> residueIterator = JunkManager.getInstance(context).getResidueList().iterator();
+        while (residueIterator.hasNext()) {
+            JunkInfo residue = residueIterator.next();
+            if (TextUtils.equals(residue.packageName, packageName)) {
+                JunkManager.getInstance(context).removeResidue(residue);
                 return;
             }
         }
@@ -103,17 +103,17 @@ public class UninstallPresenter extends BasePresenter<JunkScanListener> {
      * selectedList is replaced on each call. One system uninstall screen is started per checked
      * item.
      */
-    public void uninstallSelected(List<JunkInfo> paramList) {
+    public void uninstallSelected(List<JunkInfo> apps) {
         this.selectedList = new ArrayList();
-        Iterator localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-            JunkInfo localJunkInfo = (JunkInfo) localIterator.next();
-            if (localJunkInfo.checked) {
-                this.selectedList.add(localJunkInfo);
-                Intent localIntent = new Intent("android.intent.action.DELETE");
+        Iterator<JunkInfo> iterator = apps.iterator();
+        while (iterator.hasNext()) {
+            JunkInfo app = iterator.next();
+            if (app.checked) {
+                this.selectedList.add(app);
+                Intent intent = new Intent(Intent.ACTION_DELETE);
                 // The package: URI tells ACTION_DELETE which app to uninstall.
-                localIntent.setData(Uri.parse("package:" + localJunkInfo.packageName));
-                context.startActivity(localIntent);
+                intent.setData(Uri.parse("package:" + app.packageName));
+                context.startActivity(intent);
             }
         }
     }
