@@ -1,6 +1,7 @@
 package com.telvevik.cleaner.activity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,27 +130,27 @@ public class BatteryCoolingActivity extends BaseActivity {
         // Picks points inside a 360dp square that lie between 120dp and 180dp from its centre. A
         // miss is retried without advancing index. About 44% of draws land in that ring, since
         // π·(180²−120²)/360² ≈ 0.44.
-        int resource = dp2px(360);
-        int r0 = resource / 2;
+        int squareSize = dp2px(360);
+        int radius = squareSize / 2;
         int minDistance = dp2px(120);
 
         // 随机位置
         for (int index = 0; index < 20; ) {
-            int xx = (int) (Math.random() * resource);
-            int yy = (int) (Math.random() * resource);
+            int x = (int) (Math.random() * squareSize);
+            int y = (int) (Math.random() * squareSize);
 
-            double dis = Math.sqrt((xx - r0) * (xx - r0) + (yy - r0) * (yy - r0));
+            double distance = Math.sqrt((x - radius) * (x - radius) + (y - radius) * (y - radius));
 
-            if (dis > minDistance && dis < r0) {
+            if (distance > minDistance && distance < radius) {
                 // Scale grows with distance. At density 1, a point 130px out gives 130/180 ≈ 0.72,
                 // and anything past 144px is capped at 0.8. Scales therefore stay between about
                 // 0.67 and 0.8.
-                float ss = (float) (dis / r0);
-                if (ss > 0.8) {
-                    ss = 0.8f;
+                float scale = (float) (distance / radius);
+                if (scale > 0.8) {
+                    scale = 0.8f;
                 }
 
-                flakePositions[index] = new float[]{xx, yy, ss};
+                flakePositions[index] = new float[]{x, y, scale};
                 index++;
             }
         }
@@ -157,29 +158,30 @@ public class BatteryCoolingActivity extends BaseActivity {
 
     /**
      * Drives tweenManager about 60 times a second. Each pass measures the seconds since the
-     * previous pass and posts update(f) to the UI thread, because tweens change view properties.
+     * previous pass and posts update(elapsed) to the UI thread, because tweens change view
+     * properties.
      */
     private void startTweenLoop() {
         new Thread(new Runnable() {
-            private long s = -1;
+            private long lastTime = -1;
 
             @Override
             public void run() {
                 while (running) {
                     // The first pass only records the start time, so no tween receives a delta
                     // measured from zero.
-                    if (s > 0) {
-                        long e = System.currentTimeMillis();
-                        final float f = (e - s) / 1000f;
+                    if (lastTime > 0) {
+                        long now = System.currentTimeMillis();
+                        final float elapsed = (now - lastTime) / 1000f;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tweenManager.update(f);
+                                tweenManager.update(elapsed);
                             }
                         });
-                        s = e;
+                        lastTime = now;
                     } else {
-                        s = System.currentTimeMillis();
+                        lastTime = System.currentTimeMillis();
                     }
                     try {
                         // 1000 / 60 is integer division, so each pass sleeps 16 ms.
@@ -212,7 +214,7 @@ public class BatteryCoolingActivity extends BaseActivity {
         spinAnimator = ObjectAnimator.ofFloat(snowflakeView, "rotation", 0, 360);
         spinAnimator.setDuration(1500);
         // -1 repeats without end. The spin is cancelled when the shake animation ends.
-        spinAnimator.setRepeatCount(-1);
+        spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
         spinAnimator.setInterpolator(new LinearInterpolator());
         spinAnimator.start();
         // Also schedules animateFlakes through handler, which is assigned just above.

@@ -2,6 +2,7 @@ package com.telvevik.cleaner.activity;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -192,11 +193,11 @@ public class DeepActivity extends BaseActivity {
     private void startRotation(View firstView, View secondView) {
         rotateSet = new AnimatorSet();
         ObjectAnimator rotate1 = ObjectAnimator.ofFloat(firstView, "rotation", 0, 360);
-        rotate1.setRepeatCount(-1);
+        rotate1.setRepeatCount(ValueAnimator.INFINITE);
         rotate1.setDuration(2000);
 
         ObjectAnimator rotate2 = ObjectAnimator.ofFloat(secondView, "rotation", 0, 360);
-        rotate2.setRepeatCount(-1);
+        rotate2.setRepeatCount(ValueAnimator.INFINITE);
         rotate2.setDuration(2000);
         rotateSet.setInterpolator(new LinearInterpolator());
         rotateSet.playTogether(rotate1, rotate2);
@@ -267,23 +268,23 @@ public class DeepActivity extends BaseActivity {
         // 360dp square, with scale = distance / 180dp capped at 0.8. Here each point is where an
         // icon starts, and the scale sets its starting alpha and size.
         flakePositions = new float[deepLayout.getChildCount()][3];
-        int resource = dp2px(360);
-        int r0 = resource / 2;
+        int squareSize = dp2px(360);
+        int radius = squareSize / 2;
         int minDistance = dp2px(120);
         // 随机位置
         for (int index = 0; index < flakePositions.length; ) {
-            int xx = (int) (Math.random() * resource);
-            int yy = (int) (Math.random() * resource);
+            int x = (int) (Math.random() * squareSize);
+            int y = (int) (Math.random() * squareSize);
 
-            double dis = Math.sqrt((xx - r0) * (xx - r0) + (yy - r0) * (yy - r0));
+            double distance = Math.sqrt((x - radius) * (x - radius) + (y - radius) * (y - radius));
 
-            if (dis > minDistance && dis < r0) {
-                float ss = (float) (dis / r0);
-                if (ss > 0.8) {
-                    ss = 0.8f;
+            if (distance > minDistance && distance < radius) {
+                float scale = (float) (distance / radius);
+                if (scale > 0.8) {
+                    scale = 0.8f;
                 }
 
-                flakePositions[index] = new float[]{xx, yy, ss};
+                flakePositions[index] = new float[]{x, y, scale};
                 index++;
             }
         }
@@ -341,28 +342,29 @@ public class DeepActivity extends BaseActivity {
 
 
     /**
-     * Same loop as the cooling screen. It measures the seconds between passes, posts update(f) to
-     * the UI thread and sleeps 16 ms. It stops once running is false, which onDestroy sets.
+     * Same loop as the cooling screen. It measures the seconds between passes, posts
+     * update(elapsed) to the UI thread and sleeps 16 ms. It stops once running is false, which
+     * onDestroy sets.
      */
     private void startTweenLoop() {
         new Thread(new Runnable() {
-            private long s = -1;
+            private long lastTime = -1;
 
             @Override
             public void run() {
                 while (running) {
-                    if (s > 0) {
-                        long e = System.currentTimeMillis();
-                        final float f = (e - s) / 1000f;
+                    if (lastTime > 0) {
+                        long now = System.currentTimeMillis();
+                        final float elapsed = (now - lastTime) / 1000f;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tweenManager.update(f);
+                                tweenManager.update(elapsed);
                             }
                         });
-                        s = e;
+                        lastTime = now;
                     } else {
-                        s = System.currentTimeMillis();
+                        lastTime = System.currentTimeMillis();
                     }
                     try {
                         Thread.sleep(1000 / 60);

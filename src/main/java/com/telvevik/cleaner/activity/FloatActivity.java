@@ -290,10 +290,10 @@ public class FloatActivity extends BaseActivity {
             boolean autoMode=Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE)==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
             // Automatic mode reads as 0, the automatic icon, whatever level is stored.
             nowBrightness=autoMode?0:Settings.System.getInt(contentResolver,Settings.System.SCREEN_BRIGHTNESS,-1);
-        } catch (Settings.SettingNotFoundException e1) {
+        } catch (Settings.SettingNotFoundException e) {
             //获取当前屏幕亮度值0-255失败时，nowBrightness=0
             nowBrightness=0;
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         return nowBrightness;
     }

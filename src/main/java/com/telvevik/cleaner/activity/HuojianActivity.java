@@ -323,7 +323,7 @@ public class HuojianActivity extends BaseActivity {
      */
     public long cleanBackgroundApps(Context context) {
         ActivityManager activitymanager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        long clean_memroy = getAvailableMemory(activitymanager);
+        long availMemoryBefore = getAvailableMemory(activitymanager);
         int ap = 0;
         List list = context.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
 
@@ -348,12 +348,12 @@ public class HuojianActivity extends BaseActivity {
             ap++;
         }
 
-        long availMemory2 = getAvailableMemory(activitymanager);
+        long availMemoryAfter = getAvailableMemory(activitymanager);
 
         // availMemory 是实时的内存大小;
         // 单位都是字节;
-        long clean_last = availMemory2 - clean_memroy;
-        return clean_last;
+        long freed = availMemoryAfter - availMemoryBefore;
+        return freed;
     }
 
     @Override

@@ -113,8 +113,8 @@ public class ShortGboostActivity extends BaseActivity{
         running = true;
         startTweenLoop();
         Tween.registerAccessor(ImageView.class, new ImageViewAccessor());
-        // Each row is {x, y, p} in px inside a 280 dp square. Points are redrawn until they fall
-        // between 30 dp from the centre and the 140 dp radius. p is the distance over the radius,
+        // Each row is {x, y, scale} in px inside a 280 dp square. Points are redrawn until they fall
+        // between 30 dp from the centre and the 140 dp radius. scale is the distance over the radius,
         // capped at 0.8, e.g. 70 dp gives 0.5. It sets both alpha and scale, so outer particles
         // look larger and more opaque.
         particlePositions = new float[20][3];
@@ -125,11 +125,11 @@ public class ShortGboostActivity extends BaseActivity{
             int randomY = (int) (Math.random() * rootSize);
             double distance = Math.sqrt((randomX - realRadius) * (randomX - realRadius) + (randomY - realRadius) * (randomY - realRadius));
             if (distance>dp2px(30)&&distance<realRadius) {
-                float p = (float) (distance / realRadius);
-                if (p>0.8f) {
-                    p=0.8f;
+                float scale = (float) (distance / realRadius);
+                if (scale>0.8f) {
+                    scale=0.8f;
                 }
-                float[] points={randomX, randomY, p};
+                float[] points={randomX, randomY, scale};
                 particlePositions[i] = points;
                 i++;
             }
@@ -211,18 +211,18 @@ public class ShortGboostActivity extends BaseActivity{
         loadNativeAd();
         TextView smallSize=view.findViewById(AppResources.IdRes.short_clean_szie);
         // Shown value is a whole number from 30 to 34.
-        int p=(int)(30f+(float)Math.random()*5f);
-        smallSize.setText(getString(AppResources.StringRes.gboost_dialog_1)+p+"%");
+        int percent=(int)(30f+(float)Math.random()*5f);
+        smallSize.setText(getString(AppResources.StringRes.gboost_dialog_1)+percent+"%");
         progressDialog=new Dialog(this,AppResources.StyleRes.add_dialog);
         progressDialog.show();
         Window window = progressDialog.getWindow();
         window.setWindowAnimations(AppResources.StyleRes.dialog_anim);
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         // Sizing the window to the display width and height makes the dialog full screen.
-        WindowManager.LayoutParams p2 = progressDialog.getWindow().getAttributes();
-        p2.width=dm.widthPixels;
-        p2.height=dm.heightPixels;
-        window.setAttributes(p2);
+        WindowManager.LayoutParams attributes = progressDialog.getWindow().getAttributes();
+        attributes.width=dm.widthPixels;
+        attributes.height=dm.heightPixels;
+        window.setAttributes(attributes);
         window.setContentView(view);
         // Any dismissal ends the activity.
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
