@@ -25,7 +25,7 @@ import com.android.client.AndroidSdk;
 import com.telvevik.battery.widgets.QuickSettingsManager;
 import com.telvevik.cleaner.AppResources;
 import com.telvevik.cleaner.helper.AdHelper;
-import com.telvevik.cleaner.d.ToggleHelper;
+import com.telvevik.cleaner.helper.ToggleHelper;
 import com.telvevik.cleaner.myview.WaveProgress;
 import com.telvevik.mcleaner.util.MemoryUtil;
 import com.telvevik.mcleaner.util.PrefUtil;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvevik.cleaner.AppResources;
-import com.telvevik.cleaner.adapter.WhiteListAdapter3;
+import com.telvevik.cleaner.adapter.RamWhiteListAdapter;
 import com.telvevik.mcleaner.db.CleanDBHelper;
 import com.telvevik.mcleaner.entity.JunkInfo;
 import com.telvevik.mcleaner.manager.JunkManager;
@@ -33,7 +33,7 @@ public class IgnoreListAddActivity extends BaseActivity {
     FrameLayout titleLeft;
     ImageView titleRightIcon;
     ListView listView;
-    WhiteListAdapter3 adapter;
+    RamWhiteListAdapter adapter;
     private List<String> whiteList;
     // Junk that is not yet in the white list
     private List<JunkInfo> allJunk;
@@ -66,7 +66,7 @@ public class IgnoreListAddActivity extends BaseActivity {
         clearButton.setOnClickListener(clickListener);
         allJunk = new ArrayList<JunkInfo>();
         filteredJunk = new ArrayList<JunkInfo>();
-        adapter = new WhiteListAdapter3(this);
+        adapter = new RamWhiteListAdapter(this);
         listView.setAdapter(adapter);
         reloadList();
     }

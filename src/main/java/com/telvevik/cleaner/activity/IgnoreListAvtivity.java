@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvevik.cleaner.AppResources;
-import com.telvevik.cleaner.adapter.WhiteListAdapter3;
+import com.telvevik.cleaner.adapter.RamWhiteListAdapter;
 import com.telvevik.mcleaner.db.CleanDBHelper;
 import com.telvevik.mcleaner.entity.JunkInfo;
 import com.telvevik.mcleaner.manager.JunkManager;
@@ -28,7 +28,7 @@ public class IgnoreListAvtivity extends BaseActivity {
     ImageView titleRight;
     FrameLayout titleLeft;
     ListView listView;
-    WhiteListAdapter3 adapter;
+    RamWhiteListAdapter adapter;
     // The list show in the adapter
     List<JunkInfo> shownJunk;
     // All current in the whitelist; will mark which applications should be shown on the list.
@@ -54,7 +54,7 @@ public class IgnoreListAvtivity extends BaseActivity {
         titleLeft.setOnClickListener(clickListener);
         titleRight.setOnClickListener(clickListener);
         shownJunk = new ArrayList<JunkInfo>();
-        adapter = new WhiteListAdapter3(this);
+        adapter = new RamWhiteListAdapter(this);
         listView.setAdapter(adapter);
         reloadList();
     }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvevik.cleaner.AppResources;
-import com.telvevik.cleaner.adapter.WhiteListAdapter2;
+import com.telvevik.cleaner.adapter.NotificationWhiteListAdapter;
 import com.telvevik.mcleaner.util.PrefUtil;
 import com.telvevik.mcleaner.db.CleanDBHelper;
 import com.telvevik.mcleaner.entity.JunkInfo;
@@ -31,7 +31,7 @@ public class NotifiSettingActivity extends BaseActivity {
 
 	View overlayView;
 
-	WhiteListAdapter2 adapter;
+	NotificationWhiteListAdapter adapter;
 	ArrayList<JunkInfo> junkInfos;
 
 	/**
@@ -74,7 +74,7 @@ public class NotifiSettingActivity extends BaseActivity {
 			overlayView.setVisibility(View.VISIBLE);
 		}
 
-		adapter = new WhiteListAdapter2(this);
+		adapter = new NotificationWhiteListAdapter(this);
 		junkInfos = JunkManager.getInstance(this).getAppList();
 		// Apps not in the Notification table go first in their original order, and listed apps are
 		// marked selected and follow; e.g. [A, B, C] with B listed becomes [A, C, B].

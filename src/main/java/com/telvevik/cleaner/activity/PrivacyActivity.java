@@ -124,9 +124,9 @@ public class PrivacyActivity extends BaseActivity {
         smsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((MessageRecord) smsAdapter.getItem(position)).enabled=!((MessageRecord) smsAdapter.getItem(position)).enabled;
+                smsAdapter.getItem(position).enabled=!smsAdapter.getItem(position).enabled;
                 smsAdapter.notifyDataSetChanged();
-                if (((MessageRecord) smsAdapter.getItem(position)).enabled) {
+                if (smsAdapter.getItem(position).enabled) {
                     smsSelectedCount++;
                 }else {
                     smsSelectedCount--;
@@ -137,9 +137,9 @@ public class PrivacyActivity extends BaseActivity {
         callList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((MessageRecord) callAdapter.getItem(position)).enabled = !((MessageRecord) callAdapter.getItem(position)).enabled;
+                callAdapter.getItem(position).enabled = !callAdapter.getItem(position).enabled;
                 callAdapter.notifyDataSetChanged();
-                if (((MessageRecord) callAdapter.getItem(position)).enabled) {
+                if (callAdapter.getItem(position).enabled) {
                     callSelectedCount++;
                 }else {
                     callSelectedCount--;

@@ -73,7 +73,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * key is kept.
      */
     public void putBitmap(String key, Bitmap bitmap) {
-        if (this.getBitmap2(key) == null && bitmap != null) {
+        if (this.getBitmap(key) == null && bitmap != null) {
             this.cache.put(key, bitmap);
         }
 
@@ -82,7 +82,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     /**
      * Returns null when no cache has been assigned.
      */
-    public Bitmap getBitmap2(String key) {
+    public Bitmap getBitmap(String key) {
         return this.cache != null ? (Bitmap) this.cache.get(key) : null;
     }
 }

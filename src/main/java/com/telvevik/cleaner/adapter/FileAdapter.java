@@ -96,7 +96,7 @@ public class FileAdapter extends BaseListAdapter<JunkInfo> {
             // icon's tag names the file the row shows now; a late load for a reused row is
             // only cached.
             fileHolder.fileIcon.setTag(junk.path);
-            Bitmap bitmap = getBitmap2(junk.path);
+            Bitmap bitmap = getBitmap(junk.path);
             if(bitmap!=null){
                 fileHolder.fileIcon.setImageBitmap(bitmap);
             }else{

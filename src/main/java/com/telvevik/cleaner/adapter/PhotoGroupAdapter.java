@@ -191,7 +191,7 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
     }
 
     private void bindPictures(GroupHolder holder, final ArrayList<PhotoItem> pictures) {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Only the first picture's path decides the date shown for the whole group.
         Pattern p = Pattern.compile("\\d{4}-\\d{1,2}-\\d{1,2}");
         String name = "";
@@ -200,7 +200,7 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
             name = "yyyy-MM-dd";
             // With no date in the path, or a failed parse (Calendar starts at the current time),
             // time stays about now and the full seven days are shown.
-            long time = l;
+            long time = now;
             if (m.find()) {
                 SimpleDateFormat sdf = new SimpleDateFormat(name);
                 Calendar calendar = Calendar.getInstance();
@@ -213,7 +213,7 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter {
             }
 
             // days left of the seven-day period counted from the date in the path
-            long days=SizeFormatter.toDays(604800000L - (l - time)) + 1;
+            long days=SizeFormatter.toDays(604800000L - (now - time)) + 1;
             holder.hintText.setText(activity.getString(AppResources.StringRes.pic_hui_shengyu) + days + activity.getString(AppResources.StringRes.picture_11));
         }
         holder.recycler.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -81,7 +81,7 @@ public class FlakeView extends View {
             public void onAnimationUpdate(ValueAnimator animation) {
                 long currentTime = System.currentTimeMillis();
                 // Elapsed time in 400 ms units, so speeds are per 400 ms. A 200 ms gap gives 0.5.
-                float deltaTime = ((long) (currentTime - lastFrameTime)) / 400f;
+                float deltaTime = (currentTime - lastFrameTime) / 400f;
                 lastFrameTime = currentTime;
                 for (int i = 0; i < flakeCount; ++i) {
                     Droplet drop = flakes.get(i);

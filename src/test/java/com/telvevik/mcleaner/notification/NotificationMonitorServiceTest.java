@@ -61,7 +61,7 @@ public class NotificationMonitorServiceTest {
             info.applicationInfo.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        // as NotifiSettingActivity's WhiteListAdapter2 stores a ticked app
+        // as NotifiSettingActivity's NotificationWhiteListAdapter stores a ticked app
         CleanDBHelper.getInstance(app).insert(CleanDBHelper.TableType.Notification, "com.example.chat");
         NotificationMonitorService.setCallback(new NotificationCallback() {
             @Override

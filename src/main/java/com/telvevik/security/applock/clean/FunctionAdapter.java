@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.telvevik.battery.BatteryCleanActivity;
 import com.telvevik.call.activity.CallActivity;
-import com.telvevik.cleaner.model.MenuItem2;
+import com.telvevik.cleaner.model.FunctionItem;
 import com.telvevik.cleaner.activity.AppActivity;
 import com.telvevik.cleaner.activity.BatteryCoolingActivity;
 import com.telvevik.cleaner.activity.DeepActivity;
@@ -39,7 +39,7 @@ import security.telvevik.com.commonlib.AppUtil;
  * Menu adapter that picks each row's action by its position, not by the item, so the list passed
  * in must follow the order of the index fields set in the constructor.
  */
-public class FunctionAdapter extends BaseListAdapter<MenuItem2> {
+public class FunctionAdapter extends BaseListAdapter<FunctionItem> {
     private int chargeSaverIndex = -1;
     private int junkFileIndex = -1;
     private int memoryIndex = -1;
@@ -63,7 +63,7 @@ public class FunctionAdapter extends BaseListAdapter<MenuItem2> {
      * The list contents are never inspected. Positions 0 to 16 are handed out in a fixed order
      * whatever the list size, so a shorter list leaves the later actions unreachable.
      */
-    public FunctionAdapter(List<MenuItem2> list, Context context) {
+    public FunctionAdapter(List<FunctionItem> list, Context context) {
         super(context);
         this.setItems(list);
         // positions of the entries in the list; the virus killer entry gets none
@@ -98,7 +98,7 @@ public class FunctionAdapter extends BaseListAdapter<MenuItem2> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final MenuItem2 item = this.getItem(position);
+        final FunctionItem item = this.getItem(position);
 
         ViewHolder holder = null;
         // Rows are recycled, and the holder is kept in the view tag so the child lookups run only

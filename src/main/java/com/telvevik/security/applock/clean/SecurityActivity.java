@@ -33,7 +33,7 @@ import com.telvevik.battery.BatteryCleanActivity;
 import com.telvevik.cleaner.activity.LajiFileActivity;
 import com.telvevik.cleaner.activity.NeicunAvtivity;
 import com.telvevik.cleaner.helper.AdHelper;
-import com.telvevik.cleaner.model.MenuItem2;
+import com.telvevik.cleaner.model.FunctionItem;
 import com.telvevik.manager.SecurityPatternActivity;
 import com.telvevik.mcleaner.manager.JunkManager;
 import com.telvevik.mcleaner.util.PrefUtil;
@@ -174,26 +174,26 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 
     private void setupFunctionList() {
         MyFrameLayout contentFrame = (MyFrameLayout) findViewById(R.id.g2);
-        final ArrayList<MenuItem2> functions = new ArrayList<>();
+        final ArrayList<FunctionItem> functions = new ArrayList<>();
         // Only this entry carries the charge saver state. Rebuilding the list is the only way to
         // refresh it.
-        functions.add(new MenuItem2(R.string.p9, R.mipmap.hb,PreferenceHelper.getBoolean2(this,"_ChargeSaver_")));
-        functions.add(new MenuItem2(R.string.kq, R.mipmap.gu));
-        functions.add(new MenuItem2(R.string.n2, R.mipmap.h4));
-        functions.add(new MenuItem2(R.string.fk, R.mipmap.gs));
-        functions.add(new MenuItem2(R.string.k_, R.mipmap.gq));
-        functions.add(new MenuItem2(R.string.pg, R.mipmap.gx));
-        functions.add(new MenuItem2(R.string.pe, R.mipmap.h1));
-        functions.add(new MenuItem2(R.string.nu, R.mipmap.gw));
-        functions.add(new MenuItem2(R.string.fw, R.mipmap.gp));
-        functions.add(new MenuItem2(R.string.pf, R.mipmap.h2));
-        functions.add(new MenuItem2(R.string.pa, R.mipmap.gy));
-        functions.add(new MenuItem2(R.string.dt, R.mipmap.gz));
-        functions.add(new MenuItem2(R.string.c3, R.mipmap.h0));
-        functions.add(new MenuItem2(R.string.in, R.mipmap.h3));
-        functions.add(new MenuItem2(R.string.nv, R.mipmap.h8));
-        functions.add(new MenuItem2(R.string.ma, R.mipmap.h7));
-        functions.add(new MenuItem2(R.string.n3, R.mipmap.h6));
+        functions.add(new FunctionItem(R.string.p9, R.mipmap.hb,PreferenceHelper.getBoolean2(this,"_ChargeSaver_")));
+        functions.add(new FunctionItem(R.string.kq, R.mipmap.gu));
+        functions.add(new FunctionItem(R.string.n2, R.mipmap.h4));
+        functions.add(new FunctionItem(R.string.fk, R.mipmap.gs));
+        functions.add(new FunctionItem(R.string.k_, R.mipmap.gq));
+        functions.add(new FunctionItem(R.string.pg, R.mipmap.gx));
+        functions.add(new FunctionItem(R.string.pe, R.mipmap.h1));
+        functions.add(new FunctionItem(R.string.nu, R.mipmap.gw));
+        functions.add(new FunctionItem(R.string.fw, R.mipmap.gp));
+        functions.add(new FunctionItem(R.string.pf, R.mipmap.h2));
+        functions.add(new FunctionItem(R.string.pa, R.mipmap.gy));
+        functions.add(new FunctionItem(R.string.dt, R.mipmap.gz));
+        functions.add(new FunctionItem(R.string.c3, R.mipmap.h0));
+        functions.add(new FunctionItem(R.string.in, R.mipmap.h3));
+        functions.add(new FunctionItem(R.string.nv, R.mipmap.h8));
+        functions.add(new FunctionItem(R.string.ma, R.mipmap.h7));
+        functions.add(new FunctionItem(R.string.n3, R.mipmap.h6));
         contentFrame.getListView().setAdapter(new FunctionAdapter(functions, this));
     }
 

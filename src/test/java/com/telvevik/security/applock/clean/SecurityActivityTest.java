@@ -29,7 +29,7 @@ import com.telvevik.cleaner.activity.NeicunAvtivity;
 import com.telvevik.cleaner.activity.NotifiYindaoActivity;
 import com.telvevik.cleaner.activity.PhotoActivity;
 import com.telvevik.cleaner.activity.PrivacyActivity;
-import com.telvevik.cleaner.model.MenuItem2;
+import com.telvevik.cleaner.model.FunctionItem;
 import com.telvevik.manager.SecurityPatternActivity;
 import com.telvevik.mcleaner.manager.JunkManager;
 import com.telvevik.mcleaner.util.SizeFormatter;
@@ -158,7 +158,7 @@ public class SecurityActivityTest {
     public void aChargeSaverChangeInSettingsShowsInTheDrawer() {
         SecurityActivity activity = open().get();
         ListView list = ((MyFrameLayout) activity.findViewById(R.id.g2)).getListView();
-        boolean before = ((MenuItem2) list.getAdapter().getItem(0)).checked;
+        boolean before = ((FunctionItem) list.getAdapter().getItem(0)).checked;
         list.getAdapter().getView(15, null, list).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
         // Android hands a result back only to a request code of 0 or more
@@ -169,7 +169,7 @@ public class SecurityActivityTest {
         settings.finish();
         shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
         list = ((MyFrameLayout) activity.findViewById(R.id.g2)).getListView();
-        assertEquals(!before, ((MenuItem2) list.getAdapter().getItem(0)).checked);
+        assertEquals(!before, ((FunctionItem) list.getAdapter().getItem(0)).checked);
         assertEquals(!before, PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
     }
 
@@ -182,7 +182,7 @@ public class SecurityActivityTest {
         assertEquals(View.GONE, guide.getVisibility());
         assertTrue(PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
         ListView list = ((MyFrameLayout) activity.findViewById(R.id.g2)).getListView();
-        assertTrue(((MenuItem2) list.getAdapter().getItem(0)).checked);
+        assertTrue(((FunctionItem) list.getAdapter().getItem(0)).checked);
 
         assertEquals(View.GONE, open().get().findViewById(R.id.lp).getVisibility());
     }

@@ -17,9 +17,9 @@ import com.telvevik.mcleaner.util.AppIconProvider;
  * Lists apps for the notification white list. Tapping a row adds or removes its package in the
  * Notification table.
  */
-public class WhiteListAdapter2 extends BaseListAdapter<JunkInfo> {
+public class NotificationWhiteListAdapter extends BaseListAdapter<JunkInfo> {
 
-    public WhiteListAdapter2(Context context) {
+    public NotificationWhiteListAdapter(Context context) {
         super(context);
 
     }

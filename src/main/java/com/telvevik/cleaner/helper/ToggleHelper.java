@@ -1,4 +1,4 @@
-package com.telvevik.cleaner.d;
+package com.telvevik.cleaner.helper;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

@@ -27,10 +27,10 @@ import java.util.List;
  * Lists apps with a toggle that adds or removes them from the Ram whitelist table. A toggled entry
  * leaves this list either way.
  */
-public class WhiteListAdapter3 extends BaseListAdapter<JunkInfo> {
+public class RamWhiteListAdapter extends BaseListAdapter<JunkInfo> {
     private Toast toast;
 
-    public WhiteListAdapter3(Context context) {
+    public RamWhiteListAdapter(Context context) {
         super(context);
     }
 
@@ -123,16 +123,15 @@ public class WhiteListAdapter3 extends BaseListAdapter<JunkInfo> {
         } else if (drawable instanceof NinePatchDrawable) {
             // Keeps alpha with ARGB_8888 unless opaque; RGB_565 uses half the bytes. createBitmap
             // throws if the intrinsic width or height is not positive.
-            Bitmap bitmap2 = Bitmap.createBitmap(drawable
+            bitmap = Bitmap.createBitmap(drawable
                             .getIntrinsicWidth(),
                     drawable.getIntrinsicHeight(),
                     drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                             : Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(bitmap2);
+            Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight());
             drawable.draw(canvas);
-            bitmap = bitmap2;
         }
         return bitmap;
     }
