@@ -111,13 +111,13 @@ public class HuojianActivity extends BaseActivity {
 
     // 粒子效果
 
-    private static final int NUM_iv = 20;
+    private static final int NUM_ICONS = 20;
     /**
      * One row per particle: x and y in pixels inside a 280 dp square, then one factor used for
      * both alpha and scale. The row count must match the 20 icons and the literal 20 in
      * animateParticles.
      */
-    private float[][] iv = new float[NUM_iv][3];
+    private float[][] iconPositions = new float[NUM_ICONS][3];
 
     /**
      * Picks random points and keeps only those in a ring around the square's centre: farther than
@@ -130,7 +130,7 @@ public class HuojianActivity extends BaseActivity {
 
         int width = dp2px(280);
         int halfWidth = width / 2;
-        for (int i = 0; i < NUM_iv; ) {
+        for (int i = 0; i < NUM_ICONS; ) {
             int x = (int) (Math.random() * width);
             int y = (int) (Math.random() * width);
             double distance = Math.sqrt((x - halfWidth) * (x - halfWidth) + (y - halfWidth) * (y - halfWidth));
@@ -139,7 +139,7 @@ public class HuojianActivity extends BaseActivity {
                 if (alpha > 0.8) {
                     alpha = 0.8f;
                 }
-                iv[i] = new float[]{x, y, alpha};
+                iconPositions[i] = new float[]{x, y, alpha};
                 i++;
             }
         }
@@ -324,7 +324,7 @@ public class HuojianActivity extends BaseActivity {
     public long cleanBackgroundApps(Context context) {
         ActivityManager activitymanager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         long availMemoryBefore = getAvailableMemory(activitymanager);
-        int ap = 0;
+        int killedCount = 0;
         List list = context.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
 
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
@@ -345,7 +345,7 @@ public class HuojianActivity extends BaseActivity {
             // Requires the KILL_BACKGROUND_PROCESSES permission.
             activitymanager.killBackgroundProcesses(packageinfo.packageName);
 
-            ap++;
+            killedCount++;
         }
 
         long availMemoryAfter = getAvailableMemory(activitymanager);
@@ -364,15 +364,15 @@ public class HuojianActivity extends BaseActivity {
     }
 
     /**
-     * Reveals one icon every 100 ms (about 2 s for all 20), starting from its iv position, alpha
-     * and scale. Each icon gets a tween toward x0 - w, which centres an icon of width 2w on the
-     * layout's midpoint. After the last icon, the shrink animation runs. Its end counts as the
+     * Reveals one icon every 100 ms (about 2 s for all 20), starting from its iconPositions row
+     * (position, alpha and scale). Each icon gets a tween toward centerX - halfIconWidth, which
+     * centres the icon on the layout's midpoint. After the last icon, the shrink animation runs. Its end counts as the
      * second completion for showResultDialog.
      */
     public void animateParticles() {
-        final float x0 = shortcutLayout.getWidth() / 2;
-        Log.e("grop", x0 + "==");
-        final float w = icon1.getWidth() / 2;
+        final float centerX = shortcutLayout.getWidth() / 2;
+        Log.e("grop", centerX + "==");
+        final float halfIconWidth = icon1.getWidth() / 2;
         final ImageView icons[] = new ImageView[]{icon1, icon2, icon3, icon4, icon5, icon6, icon7, icon8, icon9,
                 icon10, icon11, icon12, icon13, icon14, icon15, icon16, icon17, icon18, icon19, icon20};
 
@@ -391,14 +391,14 @@ public class HuojianActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            icons[i].setX(iv[i][0]);
-                            icons[i].setY(iv[i][1]);
-                            icons[i].setAlpha(iv[i][2]);
-                            icons[i].setScaleX(iv[i][2]);
-                            icons[i].setScaleY(iv[i][2]);
+                            icons[i].setX(iconPositions[i][0]);
+                            icons[i].setY(iconPositions[i][1]);
+                            icons[i].setAlpha(iconPositions[i][2]);
+                            icons[i].setScaleX(iconPositions[i][2]);
+                            icons[i].setScaleY(iconPositions[i][2]);
                             icons[i].setVisibility(View.VISIBLE);
                             Tween.to(icons[i], 1, 0.8f)
-                                    .target(x0 - w, x0 - w, 0.2f, 0f)
+                                    .target(centerX - halfIconWidth, centerX - halfIconWidth, 0.2f, 0f)
                                     .ease(Quad.OUT)
                                     .delay(0f)
                                     .start(tweenManager);
