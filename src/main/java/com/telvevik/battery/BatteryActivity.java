@@ -139,8 +139,8 @@ public class BatteryActivity extends Activity implements FiveStarView.FiveStarLi
         @Override
         public void run() {
             // When the extra data is missing or does not parse, json is null and the ad is
-            // skipped. refreshScrollView.d() is reached on every path, whether or not the ad was
-            // shown.
+            // skipped. refreshScrollView.onRefreshComplete() is reached on every path, whether or
+            // not the ad was shown.
             DefaultJson json = JsonHelper.getInstance().fromJson(
                     AndroidSdk.getExtraData(), DefaultJson.class);
             if (json != null) {
@@ -150,7 +150,7 @@ public class BatteryActivity extends Activity implements FiveStarView.FiveStarLi
                 }
             }
 
-            refreshScrollView.d();
+            refreshScrollView.onRefreshComplete();
         }
     };
 
@@ -223,20 +223,20 @@ public class BatteryActivity extends Activity implements FiveStarView.FiveStarLi
                 finish();
             }
         });
-        // Only pulling from the end is enabled. The delayed refresh is scheduled in b(), and a()
-        // does nothing.
+        // Only pulling from the end is enabled. The delayed refresh is scheduled in
+        // onPullUpToRefresh, and onPullDownToRefresh does nothing.
         refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         refreshScrollView
-                .setOnRefreshListener(new PullToRefreshBase.c<ScrollView>() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
                     @Override
-                    public void a(
+                    public void onPullDownToRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
                         // ignore
                     }
 
                     @Override
-                    public void b(
+                    public void onPullUpToRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
                         // Removing first keeps at most one refreshTask pending. Repeated pulls
                         // within 500 ms restart the delay instead of queueing several runs.

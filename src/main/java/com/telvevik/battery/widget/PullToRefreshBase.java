@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 
 /**
  * Wraps a scrolling view. Dragging past its start or end edge (as the mode allows) by more than
- * the threshold and letting go shows the progress bar and calls the listener; d() ends the
- * refresh. Children given in XML go into the wrapped view.
+ * the threshold and letting go shows the progress bar and calls the listener; onRefreshComplete()
+ * ends the refresh. Children given in XML go into the wrapped view.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -22,18 +22,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * a: pulled from the start; b: pulled from the end.
+     * Told when the view is pulled from the start (down) or from the end (up).
      */
-    public interface c<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private T refreshableView;
     private ProgressBar footer;
     private Mode mode = Mode.PULL_FROM_START;
-    private c<T> listener;
+    private OnRefreshListener2<T> listener;
     private boolean refreshing = false;
     private float downY;
     private float pull;
@@ -69,14 +69,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.mode = mode;
     }
 
-    public void setOnRefreshListener(c<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.listener = listener;
     }
 
     /**
      * Ends a refresh: hides the progress bar.
      */
-    public void d() {
+    public void onRefreshComplete() {
         refreshing = false;
         footer.setVisibility(GONE);
     }
@@ -127,9 +127,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     refreshing = true;
                     footer.setVisibility(VISIBLE);
                     if (mode == Mode.PULL_FROM_END) {
-                        listener.b(this);
+                        listener.onPullUpToRefresh(this);
                     } else {
-                        listener.a(this);
+                        listener.onPullDownToRefresh(this);
                     }
                 }
                 pull = 0;
