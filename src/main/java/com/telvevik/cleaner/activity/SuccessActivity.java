@@ -362,7 +362,7 @@ public class SuccessActivity extends BaseActivity {
 			if (SizeFormatter.hasNotificationAccess(SuccessActivity.this) && PrefUtil.getBoolean(SuccessActivity.this, "KEY_NOTIFI", true)) {
 				notifiButton.setVisibility(View.GONE);
 			}
-			if (PreferenceHelper.getBoolean2(SuccessActivity.this, "_ChargeSaver_")) {
+			if (PreferenceHelper.getBoolean(SuccessActivity.this, "_ChargeSaver_")) {
 				chargingLayout.setVisibility(View.GONE);
 			}
 			

@@ -164,7 +164,7 @@ public class FunctionAdapter extends BaseListAdapter<FunctionItem> {
         if (index == chargeSaverIndex) {
             // The preference is flipped from its own stored value, not copied from item.checked,
             // so the two are updated independently.
-            boolean chargeSaverOn = PreferenceHelper.getBoolean2(context, "_ChargeSaver_");
+            boolean chargeSaverOn = PreferenceHelper.getBoolean(context, "_ChargeSaver_");
             PreferenceHelper.setBoolean(context, "_ChargeSaver_", !chargeSaverOn);
         } else if (index == junkFileIndex) {
             openJunkFile();

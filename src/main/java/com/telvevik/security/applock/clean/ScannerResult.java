@@ -235,7 +235,7 @@ public class ScannerResult extends BaseActivity implements View.OnClickListener,
 		}
 		// The item stays hidden once "_ChargeSaver_" is true. Both its own tap and startCleaning
 		// set that flag.
-		if (!PreferenceHelper.getBoolean2(this, "_ChargeSaver_")) {
+		if (!PreferenceHelper.getBoolean(this, "_ChargeSaver_")) {
 			chargeSaverItemView
 					.setVisibility(View.VISIBLE);
 			visibleItems.add(chargeSaverItemView);

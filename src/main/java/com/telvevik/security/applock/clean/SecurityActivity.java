@@ -177,7 +177,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
         final ArrayList<FunctionItem> functions = new ArrayList<>();
         // Only this entry carries the charge saver state. Rebuilding the list is the only way to
         // refresh it.
-        functions.add(new FunctionItem(R.string.p9, R.mipmap.hb,PreferenceHelper.getBoolean2(this,"_ChargeSaver_")));
+        functions.add(new FunctionItem(R.string.p9, R.mipmap.hb,PreferenceHelper.getBoolean(this,"_ChargeSaver_")));
         functions.add(new FunctionItem(R.string.kq, R.mipmap.gu));
         functions.add(new FunctionItem(R.string.n2, R.mipmap.h4));
         functions.add(new FunctionItem(R.string.fk, R.mipmap.gs));

@@ -96,9 +96,9 @@ public class SecuritySettings extends BaseActivity implements View.OnClickListen
         boolean lockNew = prefs.getBoolean("lock_new", true);
         newAppLockCheck.setChecked(lockNew);
 
-        boolean chargeSaverOn = PreferenceHelper.getBoolean2(this, "_ChargeSaver_");
+        boolean chargeSaverOn = PreferenceHelper.getBoolean(this, "_ChargeSaver_");
         chargeSaverCheck.setChecked(chargeSaverOn);
-        final boolean chargeAlertOn = PreferenceHelper.getBoolean2(this, "_level_switch_");
+        final boolean chargeAlertOn = PreferenceHelper.getBoolean(this, "_level_switch_");
         chargeAlertCheck.setChecked(chargeAlertOn);
         // The record mode is stored as the literal "Automatic" or "Floating". Any other value
         // leaves the text as the layout set it.

@@ -56,8 +56,8 @@ public class MainApplicationTest {
         // an absent key is left alone
         assertEquals(-1, PrefUtil.getInt(app, "FULL_MAIN", -1));
 
-        assertEquals(app.getString(R.string.r5), PreferenceHelper.getString2(app, "_charge_saver_title_"));
-        assertEquals(R.mipmap.c1, PreferenceHelper.getInt2(app, "_charge_saver_icon_"));
+        assertEquals(app.getString(R.string.r5), PreferenceHelper.getString(app, "_charge_saver_title_"));
+        assertEquals(R.mipmap.c1, PreferenceHelper.getInt(app, "_charge_saver_icon_"));
 
         List<String> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {

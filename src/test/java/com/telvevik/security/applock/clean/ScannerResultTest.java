@@ -146,7 +146,7 @@ public class ScannerResultTest {
         assertEquals(Color.parseColor("#0977ff"), colour(activity, R.id.vq));
         assertTrue(PreferenceStore.getOrPutBoolean(app, "JUNK_CLEAN", false));
         assertTrue(PreferenceStore.getOrPutBoolean(app, "RAM_CLEAN", false));
-        assertTrue(PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
+        assertTrue(PreferenceHelper.getBoolean(app, "_ChargeSaver_"));
         for (int i = 0; i < 50 && junk.exists(); i++) {
             Thread.sleep(100);
         }
@@ -209,7 +209,7 @@ public class ScannerResultTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.w4).getVisibility());
 
         activity.findViewById(R.id.uh).performClick();
-        assertTrue(PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
+        assertTrue(PreferenceHelper.getBoolean(app, "_ChargeSaver_"));
         activity.findViewById(R.id.g8).performClick();
         assertTrue(activity.isFinishing());
     }

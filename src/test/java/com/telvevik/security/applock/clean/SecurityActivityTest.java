@@ -150,7 +150,7 @@ public class SecurityActivityTest {
             }
         }
         // row 0 is the charge-saver switch; the last row rates the app, but there is no store here
-        assertTrue(PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
+        assertTrue(PreferenceHelper.getBoolean(app, "_ChargeSaver_"));
         assertEquals(app.getString(R.string.el), ShadowToast.getTextOfLatestToast());
     }
 
@@ -170,7 +170,7 @@ public class SecurityActivityTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
         list = ((MyFrameLayout) activity.findViewById(R.id.g2)).getListView();
         assertEquals(!before, ((FunctionItem) list.getAdapter().getItem(0)).checked);
-        assertEquals(!before, PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
+        assertEquals(!before, PreferenceHelper.getBoolean(app, "_ChargeSaver_"));
     }
 
     @Test
@@ -180,7 +180,7 @@ public class SecurityActivityTest {
         assertEquals(View.VISIBLE, guide.getVisibility());
         activity.findViewById(R.id.lr).performClick();
         assertEquals(View.GONE, guide.getVisibility());
-        assertTrue(PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
+        assertTrue(PreferenceHelper.getBoolean(app, "_ChargeSaver_"));
         ListView list = ((MyFrameLayout) activity.findViewById(R.id.g2)).getListView();
         assertTrue(((FunctionItem) list.getAdapter().getItem(0)).checked);
 

@@ -70,8 +70,8 @@ public class SecuritySettingsTest {
         for (int id : new int[]{R.id.ky, R.id.kz, R.id.l_, R.id.la, R.id.l3, R.id.le}) {
             settings.findViewById(id).performClick();
         }
-        assertTrue(PreferenceHelper.getBoolean2(app, "_ChargeSaver_"));
-        assertTrue(PreferenceHelper.getBoolean2(app, "_level_switch_"));
+        assertTrue(PreferenceHelper.getBoolean(app, "_ChargeSaver_"));
+        assertTrue(PreferenceHelper.getBoolean(app, "_level_switch_"));
         assertTrue(App.getPrefs().getBoolean("hide_path", false));
         assertFalse(App.getPrefs().getBoolean("lock_new", true));
         assertEquals(false, AppUtil.getPref(app, "settings", "KEY_VIRUS", true));

@@ -21,7 +21,7 @@ public class PreferenceHelper {
         }
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
 
         if (context != null) {
             final SharedPreferences p = context.getSharedPreferences("ivy_module_battery_charge_saver", Context.MODE_PRIVATE);
@@ -38,7 +38,7 @@ public class PreferenceHelper {
         }
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         if (context != null) {
             final SharedPreferences p = context.getSharedPreferences("ivy_module_battery_charge_saver", Context.MODE_PRIVATE);
             return p.getString(key, "-");
@@ -57,7 +57,7 @@ public class PreferenceHelper {
     /**
      * Returns -1 for a missing key or a null context, which cannot be told apart from a stored -1.
      */
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
 
         if (context != null) {
             final SharedPreferences p = context.getSharedPreferences("ivy_module_battery_charge_saver", Context.MODE_PRIVATE);

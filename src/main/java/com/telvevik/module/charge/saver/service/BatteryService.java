@@ -270,7 +270,7 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
     }
 
     private void showSaver() {
-        if (status == null || !PreferenceHelper.getBoolean2(this, "_ChargeSaver_")) {
+        if (status == null || !PreferenceHelper.getBoolean(this, "_ChargeSaver_")) {
             return;
         }
         if (!status.isCharging()) {

@@ -301,7 +301,7 @@ public class BatteryView extends FrameLayout
             if (titleText != null)
             {
                 // A stored "-" selects the built-in title; any other string is shown as is.
-                String title = PreferenceHelper.getString2(context,"_charge_saver_title_");
+                String title = PreferenceHelper.getString(context,"_charge_saver_title_");
                 if (TextUtils.equals(title,"-"))
                 {
                     titleText.setText(AppResources.StringRes.battery_ibattery);
@@ -312,7 +312,7 @@ public class BatteryView extends FrameLayout
             }
             if (iconView != null)
             {
-                int icon = PreferenceHelper.getInt2(context,"_charge_saver_icon_");
+                int icon = PreferenceHelper.getInt(context,"_charge_saver_icon_");
                 // A negative id selects the built-in icon, as does an id that fails to load.
                 if (icon > -1)
                 {
@@ -412,7 +412,7 @@ public class BatteryView extends FrameLayout
                 }
             });
             // The checkbox starts from the stored "_ChargeSaver_" value.
-            if (PreferenceHelper.getBoolean2(context,"_ChargeSaver_")) {
+            if (PreferenceHelper.getBoolean(context,"_ChargeSaver_")) {
                 if (switchBox != null) {
                     switchBox.setChecked(true);
                 }
@@ -427,7 +427,7 @@ public class BatteryView extends FrameLayout
             switchBox.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (PreferenceHelper.getBoolean2(context,"_ChargeSaver_")) {
+                    if (PreferenceHelper.getBoolean(context,"_ChargeSaver_")) {
                         if (switchBox != null) {
                             switchBox.setChecked(false);
                             PreferenceHelper.setBoolean(context,"_ChargeSaver_",false);
