@@ -3,6 +3,7 @@ package com.telvevik.battery;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,11 +187,11 @@ public class BatteryCleanActivity extends BaseActivity {
         animatorSet = new AnimatorSet();
 
         ObjectAnimator scan2 = ObjectAnimator.ofFloat(scanImage2, View.TRANSLATION_Y, 0, getResources().getDimensionPixelOffset(AppResourceIds.dimen.d24), 0);
-        scan2.setRepeatCount(-1);
+        scan2.setRepeatCount(ValueAnimator.INFINITE);
         ObjectAnimator scan3 = ObjectAnimator.ofFloat(scanImage3, View.ROTATION_X, 0, 90, 180, 90, 0);
-        scan3.setRepeatCount(-1);
+        scan3.setRepeatCount(ValueAnimator.INFINITE);
         ObjectAnimator scan3move = ObjectAnimator.ofFloat(scanImage3, View.TRANSLATION_Y, 0, getResources().getDimensionPixelOffset(AppResourceIds.dimen.d190), 0);
-        scan3move.setRepeatCount(-1);
+        scan3move.setRepeatCount(ValueAnimator.INFINITE);
         // The set's duration applies to each child, so one bounce, one flip and one sweep each
         // take 1000 ms.
         animatorSet.setDuration(1000);

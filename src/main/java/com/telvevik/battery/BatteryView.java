@@ -65,9 +65,9 @@ public class BatteryView extends FrameLayout {
         //type
         ImageView type = new ImageView(context);
         type.setImageResource(AppResourceIds.drawable.battery_up);
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(width, height);
-        lp2.gravity = Gravity.CENTER;
-        type.setLayoutParams(lp2);
+        FrameLayout.LayoutParams typeParams = new FrameLayout.LayoutParams(width, height);
+        typeParams.gravity = Gravity.CENTER;
+        type.setLayoutParams(typeParams);
         addView(type);
         //text
         addPercentLabel(battery);
@@ -81,9 +81,9 @@ public class BatteryView extends FrameLayout {
         percentText.setText(percent + "");
         percentText.setTextSize(41);
         percentText.setTextColor(textColor);
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp2.gravity = Gravity.CENTER;
-        layout.setLayoutParams(lp2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
+        layout.setLayoutParams(layoutParams);
         layout.addView(percentText);
         TextView unit = new TextView(context);
         unit.setText("%");

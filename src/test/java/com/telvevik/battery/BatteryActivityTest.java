@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.telvevik.battery.stats.CalendarDay;
 import com.telvevik.battery.widget.PullToRefreshScrollView;
 import com.telvevik.cleaner.myview.FlakeView;
-import com.telvevik.module.charge.saver.a.BatteryDbHelper;
+import com.telvevik.module.charge.saver.db.BatteryDbHelper;
 import com.telvevik.module.charge.saver.service.BatteryService;
 
 import org.junit.Before;

@@ -44,9 +44,9 @@ public class CalendarAdapter extends BaseAdapter {
 
         // Each row is inflated anew instead of reusing view. This way today's larger text and
         // background never carry over to another day.
-        View view2 = LayoutInflater.from(context).inflate(AppResourceIds.layout.battery_calendar_item_layout, null);
-        TextView textView = (TextView) view2.findViewById(AppResourceIds.id.battery_calendar_item_tv_day);
-        ImageView textViewBack = (ImageView) view2.findViewById(AppResourceIds.id.battery_calendar_item_tv_back);
+        View row = LayoutInflater.from(context).inflate(AppResourceIds.layout.battery_calendar_item_layout, null);
+        TextView textView = (TextView) row.findViewById(AppResourceIds.id.battery_calendar_item_tv_day);
+        ImageView dayBackground = (ImageView) row.findViewById(AppResourceIds.id.battery_calendar_item_tv_back);
 
         if (days != null) {
             CalendarDay day = days.get(i);
@@ -59,7 +59,7 @@ public class CalendarAdapter extends BaseAdapter {
 
                 if (day.fullCharged) {//表示该天 充满了电
                     textView.setTextColor(context.getResources().getColor(AppResourceIds.color.battery_screen_text_white_100));
-                    textViewBack.setImageResource(AppResourceIds.drawable.battery_full_charge);
+                    dayBackground.setImageResource(AppResourceIds.drawable.battery_full_charge);
                 }
             } else {
                 // ARGB with alpha 0x67, which dims days without data.
@@ -71,17 +71,17 @@ public class CalendarAdapter extends BaseAdapter {
                 textView.setTextSize(19f);
 
                 if (day.fullCharged) {
-                    textViewBack.setImageResource(AppResourceIds.drawable.battery_today_full);
+                    dayBackground.setImageResource(AppResourceIds.drawable.battery_today_full);
                 } else {
                     textView.setTextColor(context.getResources().getColor(AppResourceIds.color.battery_calendar_today));
-                    textViewBack.setImageResource(AppResourceIds.drawable.battery_today);
+                    dayBackground.setImageResource(AppResourceIds.drawable.battery_today);
                 }
 
             }
 
-            view2.setTag(day);
+            row.setTag(day);
         }
 
-        return view2;
+        return row;
     }
 }

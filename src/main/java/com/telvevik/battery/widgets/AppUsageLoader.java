@@ -112,29 +112,29 @@ public class AppUsageLoader {
             AppDetailResolver appDetailResolver = AppDetailResolver.getInstance();
             for (int i = 0; i < counters.length; i++) {
                 PowerUsageRecord counter = counters[i];
-                float p = counter.percentage;
+                float percentage = counter.percentage;
                 if (containsValue(AppDetailResolver.HIDDEN_UIDS, counter.uid)) {
                     continue;
                 }
                 // Entries below 0.01 percent are dropped.
-                if (p < 0.01) {
+                if (percentage < 0.01) {
                     continue;
                 }
 
-                Drawable d;
+                Drawable icon;
                 String name;
                 // uid 1000 is the Android system uid. It gets a fixed name and icon instead of a
                 // package lookup.
                 if (counter.uid == 1000) {
                     name = context.getResources().getString(
                             AppResourceIds.string.battery_system_name);
-                    d = new BitmapDrawable(context.getResources(),
+                    icon = new BitmapDrawable(context.getResources(),
                             BitmapFactory.decodeResource(
                                     context.getResources(),
                                     AppResourceIds.drawable.ic_system));
                 } else {
                     name = appDetailResolver.getAppName(counter.uid, pm);
-                    d = appDetailResolver.getAppIcon(counter.uid, pm);
+                    icon = appDetailResolver.getAppIcon(counter.uid, pm);
                 }
                 if (name.startsWith("sys_")) {
                     continue;
@@ -151,7 +151,7 @@ public class AppUsageLoader {
                     continue;
                 }
 
-                AppEntry entry = new AppEntry(pkgName, counter.uid, name, p, d);
+                AppEntry entry = new AppEntry(pkgName, counter.uid, name, percentage, icon);
                 entries.add(entry);
             }
         } catch (Exception e) {

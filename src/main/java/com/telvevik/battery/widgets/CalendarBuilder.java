@@ -19,7 +19,7 @@ public class CalendarBuilder {
     private List<CalendarDay> dayList = new ArrayList<CalendarDay>();
     private CalendarDay currentDay;
     private Context context;
-    private com.telvevik.module.charge.saver.a.BatteryDbHelper dbHelper;
+    private com.telvevik.module.charge.saver.db.BatteryDbHelper dbHelper;
     private SQLiteDatabase database;
     private int selectedYear, selectedMonth, todayYear, todayMonth, todayDay;
     public static final String[] WEEK_NAMES = new String[] {"周日", "周一", "周二", "周三",
@@ -65,7 +65,7 @@ public class CalendarBuilder {
 
     public List<CalendarDay> buildCalendarDays(final int year, final int month) {
         dayList.clear();
-        dbHelper = new com.telvevik.module.charge.saver.a.BatteryDbHelper(context);
+        dbHelper = new com.telvevik.module.charge.saver.db.BatteryDbHelper(context);
         database = dbHelper.getWritableDatabase();
         // The charge saver's BatteryService writes this month's full-charge days to full_<year><month>.
         final String tableName = "full_" + dbHelper.getYear() + dbHelper.getMonth();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.telvevik.module.charge.saver.Util.PreferenceHelper;
 import com.telvevik.module.charge.saver.Util.WidgetContainer;
-import com.telvevik.module.charge.saver.a.BatteryDbHelper;
+import com.telvevik.module.charge.saver.db.BatteryDbHelper;
 import com.telvevik.module.charge.saver.service.BatteryService;
 import com.telvevik.module.charge.saver.view.ADLabel;
 import com.telvevik.module.charge.saver.view.BatteryChargeView;

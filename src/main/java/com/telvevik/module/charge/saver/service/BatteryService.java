@@ -24,9 +24,9 @@ import com.telvevik.battery.stats.BatteryEntry;
 import com.telvevik.module.charge.saver.R;
 import com.telvevik.module.charge.saver.Util.PreferenceHelper;
 import com.telvevik.module.charge.saver.Util.WidgetContainer;
-import com.telvevik.module.charge.saver.a.BatterySaveInfo;
-import com.telvevik.module.charge.saver.a.ChargeRecord;
-import com.telvevik.module.charge.saver.a.BatteryDbHelper;
+import com.telvevik.module.charge.saver.db.BatterySaveInfo;
+import com.telvevik.module.charge.saver.db.ChargeRecord;
+import com.telvevik.module.charge.saver.db.BatteryDbHelper;
 import com.telvevik.module.charge.saver.view.BatteryView;
 
 import java.text.SimpleDateFormat;

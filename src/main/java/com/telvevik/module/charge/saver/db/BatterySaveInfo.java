@@ -1,4 +1,4 @@
-package com.telvevik.module.charge.saver.a;
+package com.telvevik.module.charge.saver.db;
 
 /**
  * Both fields are text, though insertLevel writes time into an INTEGER primary key column.

@@ -1,4 +1,4 @@
-package com.telvevik.module.charge.saver.a;
+package com.telvevik.module.charge.saver.db;
 
 /**
  * One charging session as a row of the charge table; only the two levels are stored as integers.

@@ -1,4 +1,4 @@
-package com.telvevik.module.charge.saver.a;
+package com.telvevik.module.charge.saver.db;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -44,7 +44,7 @@ public class BatteryDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
