@@ -339,7 +339,7 @@ public class BatteryView extends FrameLayout
             float batteryViewMargin = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_PX, 96f, context.getResources().getDisplayMetrics());
             LinearLayout.LayoutParams params =
-                    new LinearLayout.LayoutParams((int)((float) (screenWidth - batteryViewMargin)),
+                    new LinearLayout.LayoutParams((int) (screenWidth - batteryViewMargin),
                             LinearLayout.LayoutParams.MATCH_PARENT);
             messageLayout.setLayoutParams(params);
             addAdView();
