@@ -27,7 +27,7 @@ public class ApplockLiteC extends Service {
             Class cls = Class.forName("android.app.Notification$Builder");
             Constructor constructor = cls.getDeclaredConstructor(Context.class);
             constructor.setAccessible(true);
-            Object localBuilder = constructor.newInstance(context);
+            Object builder = constructor.newInstance(context);
 
             Method _setSmallIcon = cls.getDeclaredMethod("setSmallIcon", int.class);
             Method _setTickerText= cls.getDeclaredMethod("setTicker", CharSequence.class);
@@ -36,13 +36,13 @@ public class ApplockLiteC extends Service {
             Method _setPriority = cls.getDeclaredMethod("setPriority",int.class);
             Method _setWhen = cls.getDeclaredMethod("setWhen", long.class);
 
-            _setSmallIcon.invoke(localBuilder, android.R.drawable.star_on);
-            _setAutoCancel.invoke(localBuilder, true);
-            _setPriority.invoke(localBuilder, Notification.PRIORITY_MIN);
-            _setWhen.invoke(localBuilder, 0);
-            Notification nof = (Notification) _getNotification.invoke(localBuilder);
-            nof.flags = 16;
-            return nof;
+            _setSmallIcon.invoke(builder, android.R.drawable.star_on);
+            _setAutoCancel.invoke(builder, true);
+            _setPriority.invoke(builder, Notification.PRIORITY_MIN);
+            _setWhen.invoke(builder, 0);
+            Notification notification = (Notification) _getNotification.invoke(builder);
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            return notification;
 
         } catch (Exception e) {
             return null;

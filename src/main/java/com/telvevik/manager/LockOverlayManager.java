@@ -85,7 +85,7 @@ public class LockOverlayManager implements  OverlayCallback {
 
 	@Override
 	public boolean verifyPassword(String pass, boolean checkOnly) {
-		boolean m;
+		boolean verified;
 		// On a correct password, the unlock goes to the bound context. An Activity is cast to
 		// SecurityPatternActivity, a null context falls back to the top activity, and any other
 		// context is treated as SecurityService.
@@ -100,12 +100,12 @@ public class LockOverlayManager implements  OverlayCallback {
                 e.printStackTrace();
             }else
             ((SecurityService)context).onUnlocked(autoClose);
-			m = true;
+			verified = true;
 		}  else
-			m = false;
+			verified = false;
 
 		
-		return m;
+		return verified;
 	}
 
 

@@ -37,8 +37,8 @@ public class MarketHelper {
                 data = "market://details?id=";
                 intent.setPackage("com.android.vending");
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         startIntent(context, data + packageName, intent);

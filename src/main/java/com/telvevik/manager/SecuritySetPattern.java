@@ -56,8 +56,8 @@ public class SecuritySetPattern extends ClientActivitySecurity implements OnClic
 	public void dispatchSetMode(){
 		// The "set" extra picks the screen: 1 is the number password, 2 is the pattern, and 3
 		// completes at once. Any other value, including the default 0, builds no view.
-		byte t=	getIntent().getByteExtra("set", (byte) 0);
-		switch (t) {
+		byte mode=	getIntent().getByteExtra("set", (byte) 0);
+		switch (mode) {
 		case 1:
 			setupNumberView();
 			break;
@@ -324,7 +324,7 @@ public class SecuritySetPattern extends ClientActivitySecurity implements OnClic
 		bnBtnTv.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Before any digit is entered, this button switches to pattern setup instead of
 				// moving to the next step.
 				if (firstStep){

@@ -435,13 +435,13 @@ public class AppLockListFragment extends BaseFragment implements SearchView.OnQu
      * "Calculator", and an empty query matches every app. It also stores the result in
      * filteredApps. An empty appTmp returns null, which callers treat as no filter.
      */
-    public ArrayList<SearchThread.SearchItem> filterApps(ArrayList<SearchThread.SearchItem> appTmp, String str) {
-        String str1 = str.toLowerCase();
+    public ArrayList<SearchThread.SearchItem> filterApps(ArrayList<SearchThread.SearchItem> appTmp, String query) {
+        String lowerQuery = query.toLowerCase();
         ArrayList<SearchThread.SearchItem> tmp = null;
         for (int i = 0; i < appTmp.size(); i++) {
             tmp = new ArrayList<SearchThread.SearchItem>();
             for (SearchThread.SearchItem item : AppTasks.getAllApps(lockedPackages)) {
-                if (item.label.toLowerCase().contains(str1)) {
+                if (item.label.toLowerCase().contains(lowerQuery)) {
                     tmp.add(item);
                 }
             }

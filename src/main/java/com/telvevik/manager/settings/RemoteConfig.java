@@ -16,9 +16,9 @@ public class RemoteConfig {
     /**
      * Malformed JSON is logged and dropped, leaving the previous config in place.
      */
-    public static void load(Context context, String s) {
+    public static void load(Context context, String json) {
 	try {
-	    JSONObject object = new JSONObject(s);
+	    JSONObject object = new JSONObject(json);
 	    instance.apply(context, object);
 	} catch (JSONException e) {
 	    e.printStackTrace();
