@@ -27,10 +27,10 @@ public class ImageCache {
             display.getMetrics(displayMetrics);
 
             try {
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                displayMetrics.widthPixels = (Integer) mGetRawW.invoke(display);
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                displayMetrics.heightPixels = (Integer) mGetRawH.invoke(display);
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                displayMetrics.widthPixels = (Integer) getRawWidth.invoke(display);
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                displayMetrics.heightPixels = (Integer) getRawHeight.invoke(display);
             } catch (Exception ex) {
             }
         } else {

@@ -315,13 +315,13 @@ public class SecuritySetPattern extends ClientActivitySecurity implements OnClic
 			}
 		});
 		// 下一步按钮
-		final Button bnBtnTv = (Button) this.findViewById(Resources.id.ok);
-		bnBtnTv.setText(Resources.string.security_use_pattern);
-		bnBtnTv.setVisibility(View.VISIBLE);
-		bnBtnTv.setBackgroundDrawable(null);
-		bnBtnTv.setTextColor(getResources().getColor(Resources.color.security_numpad_font_color));
+		final Button okButton = (Button) this.findViewById(Resources.id.ok);
+		okButton.setText(Resources.string.security_use_pattern);
+		okButton.setVisibility(View.VISIBLE);
+		okButton.setBackgroundDrawable(null);
+		okButton.setTextColor(getResources().getColor(Resources.color.security_numpad_font_color));
 		// 设置"下一步“按钮点击事件
-		bnBtnTv.setOnClickListener(new OnClickListener() {
+		okButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -351,9 +351,9 @@ public class SecuritySetPattern extends ClientActivitySecurity implements OnClic
 						SecuritySetPattern.this.numberStage++;
 						numberDot.setFlag(false);
 						numberDot.clearNumber();
-						bnBtnTv.setText(Resources.string.security_reset_passwd_2_btn);
-						bnBtnTv.setTextColor(getResources().getColor(Resources.color.security_numpad_font_color));
-						bnBtnTv.setBackgroundDrawable(null);
+						okButton.setText(Resources.string.security_reset_passwd_2_btn);
+						okButton.setTextColor(getResources().getColor(Resources.color.security_numpad_font_color));
+						okButton.setBackgroundDrawable(null);
 						((TextView) SecuritySetPattern.this.findViewById(Resources.id.title))
 								.setText(Resources.string.security_set_confirm_password);
 						((TextView) SecuritySetPattern.this.findViewById(Resources.id.tip))
@@ -366,7 +366,7 @@ public class SecuritySetPattern extends ClientActivitySecurity implements OnClic
 					numberDot.setFlag(true);
 					passwordLength = 0;
 					numberDot.clearNumber();
-					bnBtnTv.setText(Resources.string.security_use_pattern);
+					okButton.setText(Resources.string.security_use_pattern);
 					((TextView) SecuritySetPattern.this.findViewById(Resources.id.title))
 							.setText(Resources.string.security_set_password);
 					((TextView) SecuritySetPattern.this.findViewById(Resources.id.tip))
@@ -398,9 +398,9 @@ public class SecuritySetPattern extends ClientActivitySecurity implements OnClic
 						}else {
 							firstStep = true;
 							// 清空 密码重置
-							bnBtnTv.setText(Resources.string.security_use_pattern);
-							bnBtnTv.setBackgroundDrawable(null);
-							bnBtnTv.setTextColor(getResources().getColor(Resources.color.security_numpad_font_color));
+							okButton.setText(Resources.string.security_use_pattern);
+							okButton.setBackgroundDrawable(null);
+							okButton.setTextColor(getResources().getColor(Resources.color.security_numpad_font_color));
 
 						}
 					}
@@ -426,7 +426,7 @@ public class SecuritySetPattern extends ClientActivitySecurity implements OnClic
 									.setText(Resources.string.security_set_password);
 							((TextView) SecuritySetPattern.this.findViewById(Resources.id.tip))
 									.setText(Resources.string.security_set_passwd_tip);
-							bnBtnTv.setText(Resources.string.security_use_pattern);
+							okButton.setText(Resources.string.security_use_pattern);
 						}
 					}
 				});
