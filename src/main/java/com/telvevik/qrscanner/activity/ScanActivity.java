@@ -13,7 +13,8 @@ import android.widget.Toast;
 import com.android.client.AndroidSdk;
 import com.telvevik.qrscanner.R;
 import com.telvevik.qrscanner.util.UriPathResolver;
-import com.uuzuche.lib_zxing.activity.b;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 /**
  * Camera scan screen. Results from the live camera, from the gallery and from images shared in
@@ -24,7 +25,7 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
     private ImageView flashlightView;
     private ImageView galleryView;
 
-    private com.uuzuche.lib_zxing.activity.a_2 scanFragment;
+    private CaptureFragment scanFragment;
 
     /**
      * Holds the torch state the button last sent. Each tap flips it and swaps the icon.
@@ -37,10 +38,10 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ivy_qrsanner_activity_main);
-        scanFragment = new com.uuzuche.lib_zxing.activity.a_2();
-        b.a(scanFragment, R.layout.ivy_qrsanner__camera);
+        scanFragment = new CaptureFragment();
+        CodeUtils.setFragmentArgs(scanFragment, R.layout.ivy_qrsanner__camera);
         // The callback is attached before the fragment is committed into fl_my_container.
-        scanFragment.a(scanCallback);
+        scanFragment.setAnalyzeCallback(scanCallback);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, scanFragment).commit();
 
         AndroidSdk.onCreate(this);
@@ -59,9 +60,9 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
                 // plus tracking events. Exceptions from resolving or decoding are logged and the
                 // screen stays open.
                 if (imageUri != null) {
-                    b.a(UriPathResolver.getPath(this, imageUri), new b.a_2() {
+                    CodeUtils.analyzeBitmap(UriPathResolver.getPath(this, imageUri), new CodeUtils.AnalyzeCallback() {
                         @Override
-                        public void a(Bitmap bitmap, String result) {
+                        public void onAnalyzeSuccess(Bitmap bitmap, String result) {
                             AndroidSdk.track("相册解析二维码成功","","",1);
                             Intent resultIntent = new Intent(ScanActivity.this, ScanResultActivity.class);
                             resultIntent.putExtra("scan_result", result);
@@ -69,7 +70,7 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void a() {
+                        public void onAnalyzeFailed() {
                             AndroidSdk.track("相册解析二维码失败","","",1);
                             Toast.makeText(ScanActivity.this, R.string.not_find_qr_code,Toast.LENGTH_LONG).show();
                         }
@@ -109,9 +110,9 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
     /**
      * 扫描二维码的回调
      */
-    b.a_2 scanCallback = new b.a_2() {
+    CodeUtils.AnalyzeCallback scanCallback = new CodeUtils.AnalyzeCallback() {
         @Override
-        public void a(Bitmap bitmap, String result) {
+        public void onAnalyzeSuccess(Bitmap bitmap, String result) {
             // This key must match the one ScanResultActivity reads with getStringExtra.
             Intent resultIntent = new Intent(ScanActivity.this, ScanResultActivity.class);
             resultIntent.putExtra("scan_result", result);
@@ -119,7 +120,7 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public void a() {
+        public void onAnalyzeFailed() {
             Toast.makeText(ScanActivity.this, R.string.not_find_qr_code,Toast.LENGTH_LONG).show();
         }
     };
@@ -135,11 +136,11 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
             startActivityForResult(innerIntent,112);
         } else if (id == R.id.flashlight) {
             if (!flashlightOn) {
-                b.a(true);
+                CodeUtils.isLightEnable(true);
                 flashlightView.setImageResource(R.mipmap.ivy_qrsanner_flashlight_on);
                 flashlightOn = true;
             } else {
-                b.a(false);
+                CodeUtils.isLightEnable(false);
                 flashlightView.setImageResource(R.mipmap.ivy_qrsanner_flashlight_off);
                 flashlightOn = false;
             }
@@ -156,9 +157,9 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
             Uri uri = data.getData();
             Log.d("scanner", UriPathResolver.getPath(this, uri));
             try {
-                b.a(UriPathResolver.getPath(this, uri), new b.a_2() {
+                CodeUtils.analyzeBitmap(UriPathResolver.getPath(this, uri), new CodeUtils.AnalyzeCallback() {
                     @Override
-                    public void a(Bitmap bitmap, String result) {
+                    public void onAnalyzeSuccess(Bitmap bitmap, String result) {
                         AndroidSdk.track("相册解析二维码成功","","",1);
                         Intent resultIntent = new Intent(ScanActivity.this, ScanResultActivity.class);
                         resultIntent.putExtra("scan_result", result);
@@ -166,7 +167,7 @@ public class ScanActivity extends FragmentActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void a() {
+                    public void onAnalyzeFailed() {
                         AndroidSdk.track("相册解析二维码失败","","",1);
                         Toast.makeText(ScanActivity.this, R.string.not_find_qr_code,Toast.LENGTH_LONG).show();
                     }

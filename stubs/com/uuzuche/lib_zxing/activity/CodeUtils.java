@@ -1,7 +1,7 @@
-// Stand-in for com.uuzuche.lib_zxing.activity.b, the code utilities of the ZXing scanner library
-// (com.uuzuche.lib_zxing, renamed). a(String, a_2) decodes the picture at a path for real through
-// com.google.zxing:core; a(a_2, int) gives the capture fragment its layout; a(boolean) is the torch,
-// a device, so it only remembers the state asked for.
+// Stand-in for com.uuzuche.lib_zxing.activity.CodeUtils, the code utilities of the ZXing scanner
+// library (com.uuzuche.lib_zxing). analyzeBitmap decodes the picture at a path for real through
+// com.google.zxing:core; setFragmentArgs gives the capture fragment its layout; isLightEnable is
+// the torch, a device, so it only remembers the state asked for.
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
@@ -19,31 +19,33 @@ import com.google.zxing.common.HybridBinarizer;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class b {
+public class CodeUtils {
+
+    static final String LAYOUT_ID = "layout_id";
 
     /** Success and failure of a decode. */
-    public interface a_2 {
-        void a(Bitmap bitmap, String result);
+    public interface AnalyzeCallback {
+        void onAnalyzeSuccess(Bitmap bitmap, String result);
 
-        void a();
+        void onAnalyzeFailed();
     }
 
     static boolean torchOn;
 
-    public static void a(com.uuzuche.lib_zxing.activity.a_2 fragment, int layoutId) {
+    public static void setFragmentArgs(CaptureFragment fragment, int layoutId) {
         Bundle args = new Bundle();
-        args.putInt(com.uuzuche.lib_zxing.activity.a_2.LAYOUT_ID, layoutId);
+        args.putInt(LAYOUT_ID, layoutId);
         fragment.setArguments(args);
     }
 
-    public static void a(boolean on) {
+    public static void isLightEnable(boolean on) {
         torchOn = on;
     }
 
-    public static void a(String path, a_2 callback) {
+    public static void analyzeBitmap(String path, AnalyzeCallback callback) {
         Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
         if (bitmap == null) {
-            callback.a();
+            callback.onAnalyzeFailed();
             return;
         }
         int width = bitmap.getWidth();
@@ -56,9 +58,9 @@ public class b {
         try {
             Result result = new MultiFormatReader().decode(
                     new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-            callback.a(bitmap, result.getText());
+            callback.onAnalyzeSuccess(bitmap, result.getText());
         } catch (ReaderException e) {
-            callback.a();
+            callback.onAnalyzeFailed();
         }
     }
 }
