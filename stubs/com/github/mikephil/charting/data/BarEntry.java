@@ -1,6 +1,6 @@
 // Stand-in for com.github.mikephil.charting.data.BarEntry, the chart library's (MPAndroidChart) bar
 // entry: an x, a y and, for a stacked bar, the stacked values, with the members the app's bar
-// buffers (charting.a.b and c) use.
+// buffers (BarBuffer and HorizontalBarBuffer) use.
 package com.github.mikephil.charting.data;
 
 public class BarEntry {
@@ -31,22 +31,22 @@ public class BarEntry {
     }
 
     /** x value. */
-    public float h() {
+    public float getX() {
         return x;
     }
 
     /** y value. */
-    public float b() {
+    public float getY() {
         return y;
     }
 
     /** Stacked values, or null for a plain bar. */
-    public float[] a() {
+    public float[] getYVals() {
         return yVals;
     }
 
     /** Sum of the negative stacked values, as a positive number. */
-    public float f() {
+    public float getNegativeSum() {
         return negativeSum;
     }
 }

@@ -1,47 +1,47 @@
-package com.github.mikephil.charting.a;
+package com.github.mikephil.charting.buffer;
 
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
  * Buffer class for horizontal bar rendering.
  */
-public class c extends b {
+public class HorizontalBarBuffer extends BarBuffer {
 
-    public c(int size, int dataSetCount, boolean containsStacks) {
+    public HorizontalBarBuffer(int size, int dataSetCount, boolean containsStacks) {
         super(size, dataSetCount, containsStacks);
     }
 
     /**
-     * Uses the same bar and stack computation as b. Only the order in which each rect is written
+     * Uses the same bar and stack computation as BarBuffer. Only the order in which each rect is written
      * differs.
      */
     @Override
-    public void a(com.github.mikephil.charting.d.b.a_2 data) {
+    public void feed(IBarDataSet data) {
 
-        float size = data.q()* c;
+        float size = data.getEntryCount()* phaseX;
 
-        float barWidthHalf = k / 2f;
+        float barWidthHalf = mBarWidth / 2f;
 
         for (int i = 0; i < size; i++) {
 
-            BarEntry e = data.c(i);
+            BarEntry e = data.getEntryForIndex(i);
 
             if(e == null)
                 continue;
 
-            float x = e.h();
-            float y = e.b();
+            float x = e.getX();
+            float y = e.getY();
 
-            float[] vals = e.a();
+            float[] vals = e.getYVals();
 
-            // this.i is the field, since the loop counter i shadows it.
-            if (!this.i || vals == null) {
+            if (!mContainsStacks || vals == null) {
 
                 float left = x - barWidthHalf;
                 float right = x + barWidthHalf;
                 float bottom, top;
 
-                if (j) {
+                if (mInverted) {
                     bottom = y >= 0 ? y : 0;
                     top = y <= 0 ? y : 0;
                 } else {
@@ -51,19 +51,19 @@ public class c extends b {
 
                 // scale the height of the rect
                 if (top > 0)
-                    top *= d;
+                    top *= phaseY;
                 else
-                    bottom *= d;
+                    bottom *= phaseY;
 
                 // Value coordinates go into the first and third slots and the x span into the
-                // second and fourth, with right before left. For x 3, width 0.8, y 5 and d 1, b
-                // writes 2.6, 5, 3.4, 0 while this writes 0, 3.4, 5, 2.6.
-                a(bottom, right, top, left);
+                // second and fourth, with right before left. For x 3, width 0.8, y 5 and phaseY 1,
+                // BarBuffer writes 2.6, 5, 3.4, 0 while this writes 0, 3.4, 5, 2.6.
+                addBar(bottom, right, top, left);
 
             } else {
 
                 float posY = 0f;
-                float negY = -e.f();
+                float negY = -e.getNegativeSum();
                 float yStart = 0f;
 
                 // fill the stack
@@ -85,7 +85,7 @@ public class c extends b {
                     float right = x + barWidthHalf;
                     float bottom, top;
 
-                    if (j) {
+                    if (mInverted) {
                         bottom = y >= yStart ? y : yStart;
                         top = y <= yStart ? y : yStart;
                     } else {
@@ -94,15 +94,15 @@ public class c extends b {
                     }
 
                     // scale the height of the rect
-                    top *= d;
-                    bottom *= d;
+                    top *= phaseY;
+                    bottom *= phaseY;
 
                     // Each stack segment uses the same slot mapping as a single bar.
-                    a(bottom, right, top, left);
+                    addBar(bottom, right, top, left);
                 }
             }
         }
 
-        a();
+        reset();
     }
 }
