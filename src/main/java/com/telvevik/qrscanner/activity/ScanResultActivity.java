@@ -64,7 +64,7 @@ public class ScanResultActivity extends FragmentActivity implements View.OnClick
             seeOrCopyView.setText(R.string.see);
             iconView.setImageResource(R.mipmap.ivy_qrsanner_web);
         } else {//不是网页是文本，黑色字体，复制
-            contentView.setTextColor(0xff000000);
+            contentView.setTextColor(Color.BLACK);
             seeOrCopyView.setText(R.string.copy);
             // In text mode this button only closes the screen (see onClick).
             shareView.setText(R.string.cancel);
