@@ -281,9 +281,9 @@ public class BatteryCoolingActivity extends BaseActivity {
     public void animateFlakes() {
         // Centre of coolingLayout, used for both x and y, so the layout is treated as square. The
         // integer division happens before the float conversion.
-        final float grop = coolingLayout.getWidth() / 2;
+        final float center = coolingLayout.getWidth() / 2;
         final float flakeHalfWidth = flake1.getWidth() / 2;
-        Log.e("grop", grop + "===" + flakeHalfWidth);
+        Log.e("grop", center + "===" + flakeHalfWidth);
         final ImageView[] flakes = new ImageView[]{flake1, flake2, flake3, flake4, flake5, flake6, flake7, flake8, flake9, flake10, flake11, flake12, flake13, flake14, flake15, flake16, flake17, flake18, flake19, flake20};
         new Thread(new Runnable() {
             @Override
@@ -300,8 +300,8 @@ public class BatteryCoolingActivity extends BaseActivity {
                         public void run() {
 
                             // 放置到中间
-                            flakes[finalI].setX(grop - flakeHalfWidth);
-                            flakes[finalI].setY(grop - flakeHalfWidth);
+                            flakes[finalI].setX(center - flakeHalfWidth);
+                            flakes[finalI].setY(center - flakeHalfWidth);
                             flakes[finalI].setAlpha(1);
                             flakes[finalI].setScaleX(0.8f);
                             flakes[finalI].setScaleY(0.8f);

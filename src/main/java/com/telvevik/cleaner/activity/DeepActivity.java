@@ -300,9 +300,9 @@ public class DeepActivity extends BaseActivity {
     public void animateJunkItems() {
         // 180dp minus 20dp puts an icon's top-left corner at 160dp, which centres a 40dp-wide view
         // in the 360dp square.
-        final float grop = dp2px(180);
-        final float flake11 = dp2px(20);
-        Log.e("grop", grop + "===" + flake11);
+        final float center = dp2px(180);
+        final float iconHalfWidth = dp2px(20);
+        Log.e("grop", center + "===" + iconHalfWidth);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -323,7 +323,7 @@ public class DeepActivity extends BaseActivity {
                             deepLayout.getChildAt(finalI).setScaleY(flakePositions[finalI][2]);
                             deepLayout.getChildAt(finalI).setVisibility(View.VISIBLE);
                             Tween.to(deepLayout.getChildAt(finalI), 1, 2f)
-                                    .target(grop - flake11, grop - flake11, 0.2f, 0)
+                                    .target(center - iconHalfWidth, center - iconHalfWidth, 0.2f, 0)
                                     .ease(Quad.OUT)
                                     .delay(0).start(tweenManager);
                         }
