@@ -123,7 +123,6 @@ public class WidgetContainer extends FrameLayout implements View.OnClickListener
     {
         // Any key event removes the overlay first, including ones the listener then consumes.
         hide();
-        boolean retValue;
         switch (event.getKeyCode())
         {
             case KeyEvent.KEYCODE_MENU:
@@ -142,8 +141,7 @@ public class WidgetContainer extends FrameLayout implements View.OnClickListener
             default:
                 break;
         }
-        retValue = super.dispatchKeyEvent(event);
-        return retValue;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
