@@ -352,8 +352,7 @@ public class HuojianActivity extends BaseActivity {
 
         // availMemory 是实时的内存大小;
         // 单位都是字节;
-        long freed = availMemoryAfter - availMemoryBefore;
-        return freed;
+        return availMemoryAfter - availMemoryBefore;
     }
 
     @Override
