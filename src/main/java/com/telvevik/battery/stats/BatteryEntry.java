@@ -107,7 +107,7 @@ public class BatteryEntry {
     @Override
     public String toString() {
 
-        String info = "BatteryEntry{" +
+        return "BatteryEntry{" +
                 "status=" + status +
                 ", scale=" + scale +
                 ", level=" + level +
@@ -123,8 +123,6 @@ public class BatteryEntry {
                 ", chargingStep=" + chargeStep +
                 ", disChargingStep=" + dischargeStep +
                 '}';
-
-        return info;
     }
 
     public void sample() {
