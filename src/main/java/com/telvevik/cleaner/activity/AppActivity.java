@@ -93,7 +93,7 @@ public class AppActivity extends BaseActivity implements JunkScanListener {
 
         packageReceiver = new MyReceiver();
         // Without the "package" data scheme the filter would not match package broadcasts.
-        packageFilter = new IntentFilter("android.intent.action.PACKAGE_REMOVED");
+        packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addDataScheme("package");
         registerReceiver(packageReceiver, packageFilter);
     }

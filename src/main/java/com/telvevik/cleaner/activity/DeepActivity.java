@@ -93,7 +93,7 @@ public class DeepActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_power);
         // Unregistered in onDestroy.
-        registerReceiver(closeDialogReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         AndroidSdk.loadFullAd("pause");
         handler = new Handler();
         // Paired with the isDis=true start in onDestroy.

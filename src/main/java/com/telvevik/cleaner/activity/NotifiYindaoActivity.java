@@ -3,6 +3,7 @@ package com.telvevik.cleaner.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -34,7 +35,7 @@ public class NotifiYindaoActivity extends BaseActivity {
                 // Without listener access, this opens the system settings screen; the result
                 // returns under request code 110, which onActivityResult must match.
                 if (!SizeFormatter.hasNotificationAccess(NotifiYindaoActivity.this)) {
-                    startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 110);
+                    startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), 110);
                     // Opens PermissionActivity 1.5 s later, on top of the settings screen.
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -124,7 +124,7 @@ public class NotificationService extends Service {
         builder.setContent(notificationView);
         builder.setAutoCancel(false);
         builder.setOngoing(true);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.drawable.loading_icon);
         notification = builder.build();
