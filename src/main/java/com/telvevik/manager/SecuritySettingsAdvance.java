@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -301,7 +302,7 @@ public class SecuritySettingsAdvance extends ClientActivitySecurity {
     public void openAccessibilitySettings() {
 
         try {
-            startActivityForResult(new Intent("android.settings.ACCESSIBILITY_SETTINGS"), 100);
+            startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 100);
 
         } catch (Exception e) {
             e.printStackTrace();
