@@ -43,10 +43,10 @@ public class KeepService extends Service {
             Method whenMethod = cls.getDeclaredMethod("setWhen", long.class);
             iconMethod.invoke(builder, android.R.drawable.star_on);
             cancelMethod.invoke(builder, true);
-            priorityMethod.invoke(builder, -2);
+            priorityMethod.invoke(builder, Notification.PRIORITY_MIN);
             whenMethod.invoke(builder, 0);
             retNotification = (Notification) notifyMethod.invoke(builder);
-            retNotification.flags = 16;
+            retNotification.flags = Notification.FLAG_AUTO_CANCEL;
         } catch (Exception e) {
 
         }
