@@ -31,7 +31,7 @@ public class BatteryCoolingActivityTest {
         assertTrue(PreferenceStore.getOrPutBoolean(app, "CPU_COOLING", false));
 
         final Intent[] result = new Intent[1];
-        Cleaner5Support.waitFor(() -> (result[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        CleanerTestSupport.waitFor(() -> (result[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(SuccessActivity.class.getName(), result[0].getComponent().getClassName());
         int degrees = result[0].getIntExtra("wendu", 0);
         assertTrue(degrees >= 1 && degrees <= 5);

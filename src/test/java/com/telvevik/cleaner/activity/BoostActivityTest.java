@@ -65,13 +65,13 @@ public class BoostActivityTest {
         // the home-screen shortcut CleanerUtil.init pins
         Intent shortcut = new Intent(app, HuojianActivity.class).setAction(Intent.ACTION_MAIN);
         Robolectric.buildActivity(HuojianActivity.class, shortcut).setup();
-        Cleaner5Support.waitFor(() -> dialogText() != null);
+        CleanerTestSupport.waitFor(() -> dialogText() != null);
         assertEquals("com.example.notes", activityManager.getBackgroundPackage());
         assertTrue(dialogText(), dialogText().startsWith("Memory freed: "));
 
         Robolectric.buildActivity(ShortGboostActivity.class,
                 new Intent(app, ShortGboostActivity.class).setAction(Intent.ACTION_MAIN)).setup();
-        Cleaner5Support.waitFor(() -> dialogText() != null && dialogText().startsWith("Games run faster by 3"));
+        CleanerTestSupport.waitFor(() -> dialogText() != null && dialogText().startsWith("Games run faster by 3"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class BoostActivityTest {
         assertEquals("Add game", ((TextView) grid.getChildAt(1).findViewById(R.id.gboost_item_name)).getText().toString());
         grid.getChildAt(0).performClick();
         final org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
-        Cleaner5Support.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        CleanerTestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertEquals("com.example.game", shadow.getNextStartedActivity().getComponent().getPackageName());
         assertEquals("com.example.notes", activityManager.getBackgroundPackage());
     }

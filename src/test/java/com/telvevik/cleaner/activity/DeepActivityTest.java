@@ -42,8 +42,8 @@ public class DeepActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Cleaner5Support.joinAppScan();
-        Cleaner5Support.runApps(app, SERVICE, 2);
+        CleanerTestSupport.joinAppScan();
+        CleanerTestSupport.runApps(app, SERVICE, 2);
         // the scan MainApplication starts through CleanerManager
         JunkManager.getInstance(app).scan();
     }
@@ -64,8 +64,8 @@ public class DeepActivityTest {
 
         final List<Intent> started = new ArrayList<Intent>();
         final Intent[] success = new Intent[1];
-        Cleaner5Support.waitFor(() -> {
-            for (Intent intent : Cleaner5Support.started(activity)) {
+        CleanerTestSupport.waitFor(() -> {
+            for (Intent intent : CleanerTestSupport.started(activity)) {
                 if (intent.getComponent() != null) {
                     success[0] = intent;
                 } else {
@@ -98,10 +98,10 @@ public class DeepActivityTest {
         DeepActivity activity = controller.get();
         activity.cleanButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        assertEquals(1, Cleaner5Support.started(activity).size());
+        assertEquals(1, CleanerTestSupport.started(activity).size());
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(Cleaner5Support.started(activity).isEmpty());
+        assertTrue(CleanerTestSupport.started(activity).isEmpty());
     }
 
     @Test

@@ -37,8 +37,8 @@ public class IgnoreListActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Cleaner5Support.joinAppScan();
-        Cleaner5Support.runApps(app, BACKGROUND, 3);
+        CleanerTestSupport.joinAppScan();
+        CleanerTestSupport.runApps(app, BACKGROUND, 3);
         CleanDBHelper.getInstance(app).insert(CleanDBHelper.TableType.Ram, "com.example.gamma");
         JunkManager.getInstance(app).scan();
     }

@@ -37,7 +37,7 @@ public class LajiFileActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Cleaner5Support.joinAppScan();
+        CleanerTestSupport.joinAppScan();
         root = Environment.getExternalStorageDirectory();
     }
 
@@ -45,17 +45,17 @@ public class LajiFileActivityTest {
     private LajiFileActivity startFromDashboard() throws Exception {
         Intent intent = new Intent(app, LajiFileActivity.class).putExtra("title", app.getString(R.string.kq));
         final LajiFileActivity activity = Robolectric.buildActivity(LajiFileActivity.class, intent).setup().get();
-        Cleaner5Support.waitFor(() -> activity.totalText.getText().length() > 0);
+        CleanerTestSupport.waitFor(() -> activity.totalText.getText().length() > 0);
         return activity;
     }
 
     @Test
     public void cleansOnlyTheTickedJunkAndShowsItsSize() throws Exception {
-        File temp = Cleaner5Support.write(root, "Download/a.tmp", 1000);
-        File apk = Cleaner5Support.write(root, "Download/b.apk", 2000);
-        File log = Cleaner5Support.write(root, "logs/c.log", 3000);
-        File cache = Cleaner5Support.write(root, "Android/data/com.example.alpha/cache/d.dat", 4000);
-        Cleaner5Support.runApp(app, new ArrayList<ActivityManager.RunningAppProcessInfo>(), "com.example.alpha", "Alpha", 100,
+        File temp = CleanerTestSupport.write(root, "Download/a.tmp", 1000);
+        File apk = CleanerTestSupport.write(root, "Download/b.apk", 2000);
+        File log = CleanerTestSupport.write(root, "logs/c.log", 3000);
+        File cache = CleanerTestSupport.write(root, "Android/data/com.example.alpha/cache/d.dat", 4000);
+        CleanerTestSupport.runApp(app, new ArrayList<ActivityManager.RunningAppProcessInfo>(), "com.example.alpha", "Alpha", 100,
                 ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
         LajiFileActivity activity = startFromDashboard();
         assertEquals(SizeFormatter.formatSize(10000, true), activity.totalText.getText().toString());
@@ -92,7 +92,7 @@ public class LajiFileActivityTest {
 
     @Test
     public void withNothingTickedNothingIsCleaned() throws Exception {
-        File temp = Cleaner5Support.write(root, "Download/a.tmp", 1000);
+        File temp = CleanerTestSupport.write(root, "Download/a.tmp", 1000);
         // the one-tap scan has just scanned and opens the screen without a new scan
         JunkManager.getInstance(app).scan();
         Intent intent = new Intent(app, LajiFileActivity.class).putExtra("title", app.getString(R.string.kq))
@@ -103,7 +103,7 @@ public class LajiFileActivityTest {
         activity.findViewById(R.id.junk_button_clean).performClick();
 
         assertTrue(temp.exists());
-        List<Intent> started = Cleaner5Support.started(activity);
+        List<Intent> started = CleanerTestSupport.started(activity);
         assertTrue(started.toString(), started.isEmpty());
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 /** J8: memory boost kills the ticked running apps, leaves the white list alone, reports the memory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Cleaner5Support.ProcessMemoryShadow.class)
+@Config(shadows = CleanerTestSupport.ProcessMemoryShadow.class)
 public class NeicunAvtivityTest {
     private static final int BACKGROUND = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
     private Application app;
@@ -38,8 +38,8 @@ public class NeicunAvtivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Cleaner5Support.joinAppScan();
-        Cleaner5Support.runApps(app, BACKGROUND, 3);
+        CleanerTestSupport.joinAppScan();
+        CleanerTestSupport.runApps(app, BACKGROUND, 3);
         CleanDBHelper.getInstance(app).insert(CleanDBHelper.TableType.Ram, "com.example.gamma");
     }
 
@@ -47,7 +47,7 @@ public class NeicunAvtivityTest {
     private NeicunAvtivity start() throws Exception {
         final NeicunAvtivity activity = Robolectric.buildActivity(NeicunAvtivity.class,
                 new Intent(app, NeicunAvtivity.class)).setup().get();
-        Cleaner5Support.waitFor(() -> activity.ramAdapter != null);
+        CleanerTestSupport.waitFor(() -> activity.ramAdapter != null);
         return activity;
     }
 
@@ -110,6 +110,6 @@ public class NeicunAvtivityTest {
         tap(activity, "com.example.beta");
         activity.findViewById(R.id.junk_button_clean).performClick();
         assertEquals(3, running(app).size());
-        assertTrue(Cleaner5Support.started(activity).isEmpty());
+        assertTrue(CleanerTestSupport.started(activity).isEmpty());
     }
 }

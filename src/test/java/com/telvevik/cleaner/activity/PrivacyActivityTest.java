@@ -81,7 +81,7 @@ public class PrivacyActivityTest {
                 new Intent(app, PrivacyActivity.class)).setup().get();
         final ListView smsList = activity.findViewById(R.id.sms_list);
         final ListView callList = activity.findViewById(R.id.call_list);
-        Cleaner5Support.waitFor(() -> smsList.getAdapter().getCount() == 2 && callList.getAdapter().getCount() == 2);
+        CleanerTestSupport.waitFor(() -> smsList.getAdapter().getCount() == 2 && callList.getAdapter().getCount() == 2);
         assertEquals("SMS (2)", ((TextView) activity.findViewById(R.id.sms_num)).getText().toString());
         TextView count = smsList.getAdapter().getView(0, null, smsList).findViewById(R.id.cs_num);
         assertEquals("(2)", count.getText().toString());
@@ -106,7 +106,7 @@ public class PrivacyActivityTest {
         Intent giveBack = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.sms", giveBack.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
         shadowOf(activity).receiveResult(giveBack, Activity.RESULT_OK, null);
-        Cleaner5Support.waitFor(() -> activity.isFinishing());
+        CleanerTestSupport.waitFor(() -> activity.isFinishing());
         assertEquals(SuccessActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -122,6 +122,6 @@ public class PrivacyActivityTest {
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.getAction());
         // declined, so there is still no default: the screen goes on to its result
         shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
-        Cleaner5Support.waitFor(() -> activity.isFinishing());
+        CleanerTestSupport.waitFor(() -> activity.isFinishing());
     }
 }

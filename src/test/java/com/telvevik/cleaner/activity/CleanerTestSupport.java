@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What the junk, memory and deep clean tests share: files, apps, running processes, waiting. */
-public class Cleaner5Support {
+public class CleanerTestSupport {
 
     /** The system reports a process's memory; here each pid has pid KB. */
     @Implements(ActivityManager.class)
