@@ -36,7 +36,7 @@ public class CleanerTestSupport {
         }
     }
 
-    static File write(File root, String path, int bytes) throws Exception {
+    public static File write(File root, String path, int bytes) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);

@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Debug;
 import android.os.Environment;
 
+import com.telvevik.cleaner.activity.CleanerTestSupport;
 import com.telvevik.mcleaner.db.CleanDBHelper;
 import com.telvevik.mcleaner.entity.JunkInfo;
 
@@ -17,12 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,19 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JunkManagerTest.ProcessMemoryShadow.class)
+@Config(shadows = CleanerTestSupport.ProcessMemoryShadow.class)
 public class JunkManagerTest {
-
-    /** The framework asks the system for a process's memory; here each pid has pid KB. */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemoryShadow extends ShadowActivityManager {
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo info = new Debug.MemoryInfo();
-            info.dalvikPss = pids[0];
-            return new Debug.MemoryInfo[]{info};
-        }
-    }
 
     private Application app;
     private File root;
@@ -63,12 +48,7 @@ public class JunkManagerTest {
     }
 
     private File write(String path, int bytes) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[bytes]);
-        out.close();
-        return file;
+        return CleanerTestSupport.write(root, path, bytes);
     }
 
     private void install(String pkg, String label, int flags, File apk, long installTime) {
